@@ -1,0 +1,7 @@
+package com.android.jass;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class AssHinting {
+}

@@ -1,0 +1,111 @@
+package com.zenteno.smckihnoapp.Book;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.zenteno.smckihnoapp.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Adapter for a single layout. Type "video" downloads an image from the item's URL. Type "mainImg"
+ * expects each item to be a Uri. Any other type leaves the image unset.
+ */
+public class mainadapter extends BaseAdapter{
+	int layout;
+	private ArrayList<Object> sArrayList = new ArrayList<Object>();
+	Context context;
+	String type;
+	LayoutInflater inf;
+	Bitmap bitmap;
+	int pos_idx;
+	public mainadapter(Context context, int layout,String type,ArrayList<Object> sArrayList) {
+	this.context=context;
+	this.layout=layout;
+	this.sArrayList=sArrayList;
+	this.type=type;
+	inf = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return sArrayList.size();
+	}
+
+	@Override
+	public Object getItem(int pos) {
+		
+		Log.d("@@@@@@@@@@@@@@@@@@@@","@@@@@@@@@@@@@@@@@@@@@@@@@@@@@2"+sArrayList.get(pos).toString());
+		return sArrayList.get(pos);
+	}
+
+	@Override
+	public long getItemId(int pos) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int pos, View view, ViewGroup viewGroup) {
+		
+	
+		if (view == null) {
+
+			 // With a null parent, the layout's root layout params are not applied.
+			 view=inf.inflate(layout, null);
+			
+
+		}
+		 // This runs for new and recycled views alike, so every call rebinds the image.
+		 ImageView mTxv=(ImageView)view.findViewById(R.id.row_iv);
+
+		 if(type.equals("video")){
+		
+
+		// The network call runs off the main thread, but the join makes getView wait until the
+		// download finishes or fails.
+		Thread dThread = new Thread() {
+			
+			public void run(){
+				try {
+					
+							URL imageurl = new URL(getItem(pos).toString());
+							HttpURLConnection conn = (HttpURLConnection) imageurl.openConnection();
+							conn.setDoInput(true);
+							conn.connect();
+							
+							InputStream is = conn.getInputStream();
+							
+							bitmap = BitmapFactory.decodeStream(is);
+					} catch (IOException e) { }
+			}};
+			dThread.start();
+    		 
+			try {
+		        dThread.join();
+		        if(bitmap != null)
+		        	mTxv.setImageBitmap(bitmap);
+		    } catch (Exception e) {
+		    }
+			 }
+		 else if(type.equals("mainImg")){
+			 // In this mode the items must be Uri objects, or the cast fails.
+			 mTxv.setImageURI((Uri)sArrayList.get(pos));
+		 }
+		
+		return view;
+		
+	}
+	
+}

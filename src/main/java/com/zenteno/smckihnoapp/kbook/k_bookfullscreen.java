@@ -1,0 +1,232 @@
+package com.zenteno.smckihnoapp.kbook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.zenteno.loader.ImageLoader;
+import com.zenteno.smckihnoapp.R;
+import com.zenteno.smckihnoapp.adapter.AppArtistInformationLoader;
+import com.zenteno.smckihnoapp.adapter.DbAdapter;
+import com.zenteno.smckihnoapp.data.AppArtistImageData;
+import com.zenteno.smckihnoapp.data.RestoreSongData;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen page-curl book that plays one song per page and turns to the next page as each song
+ * ends.
+ */
+public class k_bookfullscreen extends Activity {
+	public static int book_position=-2;
+	CurlView k_bookfullscreen_curl;
+	AppArtistInformationLoader appLoader;
+	ArrayList<AppArtistImageData> imageData;
+	ImageLoader appImageLoader;
+	MediaPlayer mp3;
+	ArrayList<RestoreSongData> mp3list;
+	int mp3_position;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.k_bookfullscreen);
+		
+		Intent intent = getIntent();
+		int curl_position = intent.getIntExtra("position", 0);
+		// Static so other classes can read the page this screen opened on; mp3position also
+		// compares against it.
+		book_position=curl_position;
+		
+		appLoader = new AppArtistInformationLoader(k_bookfullscreen.this,
+				k_main.APPID);
+		
+		imageData = appLoader.getImage(k_main.select_language+10);//10은 pagenumber 한국어일때는 10
+		
+		appImageLoader = new ImageLoader(k_bookfullscreen.this, false);
+		
+		k_bookfullscreen_curl = (CurlView) findViewById(R.id.k_bookfullscreen_curl);
+		k_bookfullscreen_curl.setPageProvider(new PageProvider());
+		k_bookfullscreen_curl.setSizeChangedObserver(new SizeChangedObserver());
+		k_bookfullscreen_curl.setCurrentIndex(curl_position);
+		k_bookfullscreen_curl.setBackgroundColor(Color.parseColor("#f6c93b"));
+		
+		DbAdapter dbAdapter = new DbAdapter(k_bookfullscreen.this);
+		dbAdapter.open();
+		dbAdapter.begin();
+		// Uses the same key as the image query, so songs and image pairs line up by page.
+		mp3list = dbAdapter.getSongDataType(k_main.APPID, "page", String.valueOf(k_main.select_language+10));
+		dbAdapter.close();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		k_bookfullscreen_curl.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		k_bookfullscreen_curl.onResume();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mp3!=null){
+			mp3.stop();
+			mp3= null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		// The current page survives a configuration change through this return value.
+		return k_bookfullscreen_curl.getCurrentIndex();
+	}
+	
+	/**
+	 * Bitmap provider.
+	 */
+	private class PageProvider implements CurlView.PageProvider {
+
+		@Override
+		public int getPageCount() {
+			// Two images make one page, front and back, so 10 images give 5 pages.
+			return imageData.size()/2;
+		}
+
+
+		private Bitmap loadBitmap(int width, int height, int index) {
+			Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			// The white fill shows through any transparent part of the image.
+			b.eraseColor(0xFFFFFFFF);
+			Canvas c = new Canvas(b);
+			// Odd images are back faces, mirrored about the centre so they read correctly once the
+			// page turns over.
+			if (index%2 == 1) {
+				c.scale(-1, 1, width/2, height/2);
+			}
+			Drawable d = Drawable.createFromPath(imageData.get(index).imageURI);
+			d.setBounds(new Rect(0, 0, width - 0, height - 0));
+
+			d.draw(c);
+
+			return b;
+		}
+
+		@Override
+		public void updatePage(CurlPage page, int width, int height, int index) {
+			for(int i=0; i<imageData.size();i++){
+				if(index == i){
+					// Page index uses images index*2 and index*2+1, so page 3 uses images 6 and 7.
+					Bitmap front = loadBitmap(width, height, index*2);
+					Bitmap back = loadBitmap(width, height, index*2+1);
+					page.setTexture(front, CurlPage.SIDE_FRONT);
+					page.setTexture(back, CurlPage.SIDE_BACK);
+				}
+			}
+			
+		}
+
+		@Override
+		public void mp3position(int position) {
+			Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@","@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ full"+book_position);
+			 Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@","@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ full2"+mp3_position);
+			mp3_position=position;
+			
+			
+			if(mp3!=null){
+				mp3.stop();
+				mp3= null;
+			}
+			
+			// Position 0 and the page count play nothing. Any other position p plays mp3list entry
+			// p-1, so page 2 plays entry 1.
+			if(mp3_position>0){
+				if(mp3_position == imageData.size()/2){
+					if(mp3!=null){
+						mp3.stop();
+						mp3= null;
+					}
+				}else{
+					// When the opening page is one past the position, the position steps up so the
+					// song matches that page.
+					if(book_position-mp3_position==1){
+						mp3_position++;
+					}
+					mp3 = MediaPlayer.create(k_bookfullscreen.this, Uri.parse(mp3list.get(mp3_position-1).getSongUri()));
+					mp3.start();
+					
+					mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							// On the last page the player is released. Otherwise the curl view
+							// moves one page on and playback restarts there.
+							if(mp3_position==imageData.size()/2-1){
+								mp3.stop();
+								mp3.release();
+								mp3=null;
+							}else{
+								k_bookfullscreen_curl.setCurrentIndex(mp3_position+1);
+								mp3_position= mp3_position+1;
+								mp3position(mp3_position);
+								
+							}
+							
+							
+						}
+					});
+				}
+				
+			}else{
+				if(mp3!=null){
+					mp3.stop();
+					mp3= null;
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * CurlView size changed observer.
+	 */
+	private class SizeChangedObserver implements CurlView.SizeChangedObserver {
+		@Override
+		public void onSizeChanged(int w, int h) {
+			if (w > h) {
+				k_bookfullscreen_curl.setViewMode(CurlView.SHOW_TWO_PAGES);
+			} else {
+				k_bookfullscreen_curl.setViewMode(CurlView.SHOW_ONE_PAGE);
+			}
+			
+		}
+	}
+	@Override
+	public void onBackPressed() {
+		if(mp3!=null){
+			mp3.stop();
+			mp3= null;
+		}
+		  Intent backintent = new Intent();
+		  // The caller gets the last playback position, not the curl view's current index.
+		  backintent.putExtra("position", mp3_position);
+
+		  setResult(RESULT_OK, backintent);
+		 
+		
+		Log.d("@@@@@@@@@@@@@@@@@","@@@@@@@@@@@@@@@@@@@@@@ backpress = "+ mp3_position);
+		  finish();
+	}
+}
