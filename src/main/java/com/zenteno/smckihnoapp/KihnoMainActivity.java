@@ -1156,7 +1156,7 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 	 */
 	private void appDel() {
 
-		AppDeleteAsync asy=new AppDeleteAsync() {
+		new AppDeleteAsync() {
 
 			@Override
 			protected void onPreExecute() {

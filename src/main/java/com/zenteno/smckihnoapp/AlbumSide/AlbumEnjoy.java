@@ -236,7 +236,7 @@ public class AlbumEnjoy extends Fragment implements View.OnClickListener, Adapte
 				.getAppColor();
 		String tabColor = ((AlbumTabRootActivity) getActivity()).appLoader
 				.getAppTabColor();
-		String colorType = ((AlbumTabRootActivity) getActivity()).appLoader
+		int colorType = ((AlbumTabRootActivity) getActivity()).appLoader
 				.getAppColorType();
 
 		// Color.parseColor throws IllegalArgumentException on a malformed value, which leaves the

@@ -36,7 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenteno.android.youtube.client.OAuthConfig;
-import com.zenteno.android.youtubeupload.YouTubeUpLoadDiaLog;
+import com.zenteno.smckihnoapp.AlbumSide3.mid_YouTubeUpLoadDiaLog;
 import com.zenteno.smckihnoapp.R;
 import com.zenteno.smckihnoapp.adapter.DbAdapter;
 import com.zenteno.smckihnoapp.data.MySongData;
@@ -390,7 +390,7 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 			cOauthConfig = mConfig;
 			
 			// The dialog opens only when upload is true.
-			new YouTubeUpLoadDiaLog(this,data.getSongUri(),data.getTitle(),cOauthConfig).show();
+			new mid_YouTubeUpLoadDiaLog(this,data.getSongUri(),data.getTitle(),cOauthConfig,data.getCp3ID()).show();
 			
 		
 		}

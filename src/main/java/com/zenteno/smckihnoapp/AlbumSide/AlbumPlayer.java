@@ -51,7 +51,6 @@ import com.zenteno.smckihnoapp.adapter.DbAdapter;
 import com.zenteno.smckihnoapp.data.AppInformationData;
 import com.zenteno.smckihnoapp.data.RestoreSongData;
 import com.zenteno.smckihnoapp.information.SmcInfo;
-import com.zenteno.util.BroadcastsHandler;
 import com.zenteno.util.MainPlayerNotification;
 
 import java.io.File;
@@ -281,7 +280,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 	}
 	
 	public void init(){
-		receiver = new BroadcastsHandler();
+		receiver = new MusicIntentReceiver();
 		registerReceiver(receiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
 		playerView = (LinearLayout) findViewById(R.id.playerView);
 		myReceiver = new MusicIntentReceiver();

@@ -174,7 +174,7 @@ public class AlbumSong extends Fragment implements View.OnClickListener, Adapter
    
    private void loadSong() 
    {
-	    int appObjId = AlbumTabRootActivity.APPID;
+	    String appObjId = AlbumTabRootActivity.APPID;
 	   
 	    m_isMySong = true ;
 	    
@@ -346,7 +346,7 @@ public class AlbumSong extends Fragment implements View.OnClickListener, Adapter
 	}
    
     public void loadMySong() {
-	    int challengeobjid = AlbumTabRootActivity.APPID;
+	    String challengeobjid = AlbumTabRootActivity.APPID;
 	    
 		DbAdapter db = new DbAdapter(getActivity());
 		db.open();

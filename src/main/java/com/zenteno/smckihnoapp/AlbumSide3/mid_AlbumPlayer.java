@@ -228,7 +228,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 	public void init()
 	{
 		
-		receiver = new mid_BroadcastsHandler();
+		receiver = new MusicIntentReceiver();
 		
 		  
 		registerReceiver(receiver, new  

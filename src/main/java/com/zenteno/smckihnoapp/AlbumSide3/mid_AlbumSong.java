@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zenteno.smckihnoapp.AlbumSide.AlbumMyrec;
+import com.zenteno.smckihnoapp.AlbumSide.AlbumMyrecAudio;
 import com.zenteno.smckihnoapp.Async.DataFileDownLoadAsync;
 import com.zenteno.smckihnoapp.R;
 import com.zenteno.smckihnoapp.adapter.DbAdapter;
@@ -220,13 +222,13 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
 			temp = false;
 			if(list1.get(0).getType().equals("mp4"))
 			{
-				Intent intent = new Intent(getActivity(),mid_AlbumMyrec.class);
+				Intent intent = new Intent(getActivity(),AlbumMyrec.class);
 				intent.putExtra("challange", list1.get(0));
 				startActivity(intent);				
 			}
 			else
 			{
-				Intent intent = new Intent(getActivity(),mid_AlbumMyrec.class);
+				Intent intent = new Intent(getActivity(),AlbumMyrecAudio.class);
 				intent.putExtra("challange", list1.get(0));
 				startActivity(intent);				
 			}
@@ -485,13 +487,13 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
 			{
 				if(list1.get(position).getType().equals("mp4"))
 				{
-					Intent intent = new Intent(getActivity(),mid_AlbumMyrec.class);
+					Intent intent = new Intent(getActivity(),AlbumMyrec.class);
 					intent.putExtra("challange", list1.get(position));
 					startActivity(intent);				
 				}
 				else
 				{
-					Intent intent = new Intent(getActivity(),mid_AlbumMyrec.class);
+					Intent intent = new Intent(getActivity(),AlbumMyrecAudio.class);
 					intent.putExtra("challange", list1.get(position));
 					startActivity(intent);				
 				}
@@ -534,13 +536,13 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
 				m_tab_sing02.performClick();
 				if(list1.get(0).getType().equals("mp4"))
 				{
-					Intent intent = new Intent(getActivity(),mid_AlbumMyrec.class);
+					Intent intent = new Intent(getActivity(),AlbumMyrec.class);
 					intent.putExtra("challange", list1.get(0));
 					startActivity(intent);				
 				}
 				else
 				{
-					Intent intent = new Intent(getActivity(),mid_AlbumMyrec.class);
+					Intent intent = new Intent(getActivity(),AlbumMyrecAudio.class);
 					intent.putExtra("challange", list1.get(0));
 					startActivity(intent);				
 				}

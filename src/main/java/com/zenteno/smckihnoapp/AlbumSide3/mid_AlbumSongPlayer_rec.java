@@ -165,7 +165,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
     public void init() {
 
         // Both receivers listen for headset plug events and are unregistered in onDestroy.
-        receiver =  new mid_rec_BroadcastsHandler();
+        receiver =  new MusicIntentReceiver();
         registerReceiver(receiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         playerView = (LinearLayout) findViewById(R.id.playerView);

@@ -22,6 +22,7 @@ import com.google.api.client.json.jackson.JacksonFactory;
 import com.zenteno.android.youtube.client.OAuthConfig;
 import com.zenteno.android.youtube.client.UploadRequestData;
 import com.zenteno.android.youtube.client.YouTubeClient;
+import com.zenteno.smckihnoapp.AlbumSide.AlbumMyrec;
 import com.zenteno.smckihnoapp.R;
 import com.zenteno.smckihnoapp.adapter.DbAdapter;
 import com.zenteno.smckihnoapp.data.RestoreSongData;
@@ -162,7 +163,7 @@ public class mid_YouTubeUpLoadDiaLog extends Dialog implements android.view.View
 	}
 
 	/**
-	 * context must be a mid_AlbumMyrec or the cast below throws. If the server answers false or
+	 * context must be an AlbumMyrec or the cast below throws. If the server answers false or
 	 * the request fails, nothing is dismissed.
 	 */
 	public void setYoutubeInfo(String youtubeId, String title) {
@@ -177,7 +178,7 @@ public class mid_YouTubeUpLoadDiaLog extends Dialog implements android.view.View
 					boolean result = (Boolean)values[0];
 
 					if(result) {
-						((mid_AlbumMyrec)context).setUploadComplete();
+						((AlbumMyrec)context).setUploadComplete();
 						Toast.makeText(getContext(), "Upload complete..", Toast.LENGTH_LONG).show();
 						
 						if(mSpinner != null) mSpinner.dismiss();

@@ -91,7 +91,7 @@ public class UserFileUpLoadAsync extends AsyncTask<String, Object, String> {
             HttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams();
 
-            HttpPost httpPost = new HttpPost("http://203.0.113.10:8090/kihno_app498547823ruyfiwydj/kihno_mp3mp4_mix_Ok.jsp");
+            HttpPost httpPost = new HttpPost(SmcInfo.mp3_mp4_file_act);
             httpPost.setHeader("Accept-Charset", "UTF-8");
             httpPost.setHeader("ENCTYPE", "multipart/form-data");
 

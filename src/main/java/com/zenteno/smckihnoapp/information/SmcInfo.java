@@ -20,7 +20,7 @@ public class SmcInfo {
     public static final String APPTitle = "SMCKihno";
 
     public final static String TEMPCAMERARESULT = "temp.jpg";
-    public final static String mp3_mp4_file_act = "http://203.0.113.10:8090/kihno_app498547823ruyfiwydj/kihno_mp3mp4_mix_Ok.jsp";
+    public final static String mp3_mp4_file_act = "http://" + System.getProperty("smc.upload.host", "203.0.113.10") + ":8090/kihno_app498547823ruyfiwydj/kihno_mp3mp4_mix_Ok.jsp";
 
     private static final String serverpath = "http://appserver.example:8030/kihno_app498547823ruyfiwydj/";
     public static final String JspAppType = "A_KihnoSmc";

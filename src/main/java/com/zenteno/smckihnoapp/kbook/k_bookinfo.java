@@ -195,6 +195,7 @@ public class k_bookinfo extends Activity{
             	// Inner width: a width of 400 with 20 px padding on each side leaves 360 px per
             	// line.
             	int j = width - k_bookInfo.getPaddingLeft() - k_bookInfo.getPaddingRight();
+            	int i1;
             	
             	
                 do{
@@ -211,7 +212,7 @@ public class k_bookinfo extends Activity{
                     
                     // breakText counts how many leading chars fit in j px. It returns 0 once str2
                     // is empty, which ends the loop.
-                    int i1 = localPaint.breakText(str2, true, j, null);
+                    i1 = localPaint.breakText(str2, true, j, null);
                     
                    
                     if (i1 > 0) 
