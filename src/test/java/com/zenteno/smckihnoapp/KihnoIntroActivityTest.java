@@ -23,4 +23,12 @@ public class KihnoIntroActivityTest {
 		Intent next = shadowOf(intro).getNextStartedActivity();
 		assertEquals(KihnoMainActivity.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void albumCardInstallsAndOpensAlbum() throws Exception {
+		Intent next = Cards.install(Cards.ALBUM);
+		assertEquals(com.zenteno.smckihnoapp.AlbumSide.AlbumTabRootActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("A_0001", next.getStringExtra("APPID"));
+		Cards.open(next);
+	}
 }
