@@ -354,9 +354,8 @@ public class CP3File {
 					// The delay is measured in seconds and milliseconds since GetCal stored
 					// firsttime, then scaled to milliseconds. For example, firsttime 12.250 and a
 					// start at 12.900 give 0.65, so m_fSync is 650. Only the second-of-minute
-					// fields are compared, so both reads must fall in the same minute for the
-					// result to stay positive.
-					m_fSync = calc *1000;
+					// fields are compared, so a start in the next minute adds 60 s back.
+					m_fSync = (calc < 0 ? calc + 60 : calc) *1000;
 					
 					// This wait happens after m_fSync is taken, so it does not add to the measured
 					// delay.
@@ -805,6 +804,7 @@ public class CP3File {
 			RecordingFilePath.createNewFile();
 			FileOutputStream output = new FileOutputStream(RecordingFilePath);
 			FileInputStream input = new FileInputStream(mixoutpath);
+			input.skip(44);
 
 			int numChannels = 2;											//채널.
 			int sampleRatel = 44100;

@@ -128,7 +128,7 @@ public class NewHeader {
 				w += 2;
 			}
 			
-			fos.write(write2);
+			fos.write(write2, 0, temp);
 			
 			fos.close();
 			fis.close();

@@ -54,6 +54,7 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 	private long					mMediaMs;
 	private long					mOffsetTime;
 	private Bitmap					renderTempBm;	
+	private String					fontPath;
 	public AssLibrary getAssLibrary() {
 		return mAssLibrary;
 	}
@@ -112,11 +113,11 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 			mAssRenderer.setFontScale(2.0);			
 
 			try {
-				File defFile = new File("/data/data/com.example.dsasstest/files/NanumGothicExtraBold.ttf");
+				File defFile = new File(fontPath);
 				// Falls back to the system font when the app font file is absent or the check
 				// throws.
 				if(defFile.exists()){
-					mAssRenderer.setFonts("/data/data/com.example.dsasstest/files/NanumGothicExtraBold.ttf", "Sans", 0,  null, 0);
+					mAssRenderer.setFonts(fontPath, "Sans", 0,  null, 0);
 				}else{
 					mAssRenderer.setFonts("/system/fonts/DroidSansFallback.ttf", "Sans", 0,  null, 0);	
 				}
@@ -150,6 +151,9 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 			mAssLibrary.dispose();			
 			mAssLibrary = null;			
 		}
+	}
+	public void setFontPath(String path){
+		fontPath = path;
 	}
 	public void setASSOffset(long offset){
 		mOffsetTime = offset;
@@ -353,6 +357,7 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		holder.setFormat(PixelFormat.TRANSPARENT);		
+		mHolder = holder;
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {

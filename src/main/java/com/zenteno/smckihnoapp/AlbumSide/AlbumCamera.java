@@ -103,6 +103,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 	int voiceType=0;
 	boolean mr_view = true;
 	String assPath;
+	com.android.jass.AssRenderView assView;
     String appFontPath;
 	PhoneStateListener phoneStateListener;
 
@@ -230,6 +231,12 @@ public class AlbumCamera extends Activity implements OnClickListener,
 		LinearLayout.LayoutParams mainViewParam = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
 				parentAssViewH, parentAssViewH));
 		mainViewParam.gravity = Gravity.CENTER;
+		assView = new com.android.jass.AssRenderView(this);
+		assView.initWithFrame(parentAssViewH, parentAssViewH);
+		assView.setFontPath(fontPath);
+		assView.setASSPath(getASSFile.getPath());
+		assView.assShow();
+		lyricView.addView(assView, mainViewParam);
 		
 		setPreview();
 		if (mr_view)
@@ -949,7 +956,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			AlbumCamera agCtx = weakRefPH.get();
 			if(agCtx.isRecoding){
-				AlbumPlayer.m_cpFile.GetPosion_StreamManaged_CP3File();
+				agCtx.assView.drawASS((long) (AlbumPlayer.m_cpFile.GetPosion_StreamManaged_CP3File() * 1000));
 
 				long l_nowTime = System.currentTimeMillis();
 				// Elapsed whole seconds since m_lRecTime, shown without padding: 125000 ms gives

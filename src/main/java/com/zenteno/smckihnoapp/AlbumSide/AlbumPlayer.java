@@ -103,6 +103,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 	Intent resultIntent;
 	RestoreSongData data;
 	int assdelaytime = -400;
+	com.android.jass.AssRenderView assView;
 	final boolean AFTERREC = true;
 	final boolean AFTERPLAY = false;
 	ArrayList<RestoreSongData> songlist;
@@ -140,6 +141,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 				int nPosion = (int) (m_cpFile
 						.GetPosion_StreamManaged_CP3File() * 1000);
 				player_bar_musictime.setProgress(nPosion);
+				assView.drawASS(nPosion);
 				String str = showTime(nPosion / 1000, player_bar_musictime
 						.getMax() / 1000);
 				if (playerNoti != null) {
@@ -588,6 +590,13 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					new ViewGroup.LayoutParams(panelW, panelW));
 			lp.gravity = Gravity.CENTER;
+			assView = new com.android.jass.AssRenderView(this);
+			assView.initWithFrame(panelW, panelW);
+			assView.setFontPath(fnt);
+			assView.setASSPath(assPath.getPath());
+			assView.setASSOffset(assdelaytime);
+			assView.assShow();
+			playerView.addView(assView, lp);
 
 			if (dRecording == true) {
 				coachLayout.setVisibility(View.GONE);
@@ -1305,6 +1314,8 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 		if (data.getAssSync() != null && !data.getAssSync().equals("")) {
 			assdelaytime = Integer.valueOf(data.getAssSync());
 		}
+		assView.setASSPath(data.getAssFileUrl());
+		assView.setASSOffset(assdelaytime);
 
 		// Playback of the new song starts 500 ms later through the normal play path, which also
 		// restarts the seek bar thread.

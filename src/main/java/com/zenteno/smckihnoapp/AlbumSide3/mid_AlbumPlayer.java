@@ -147,6 +147,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 	
 	private AudioManager recordingManager;
 	int assdelaytime = -400;
+	com.android.jass.AssRenderView assView;
 	
 	 Intent r;
 
@@ -542,6 +543,13 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 				 
 	    	    LinearLayout.LayoutParams voc_params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(vLen, vLen));
 	    	    voc_params.gravity = Gravity.CENTER;
+			assView = new com.android.jass.AssRenderView(this);
+			assView.initWithFrame(vLen, vLen);
+			assView.setFontPath(data.getSongFont());
+			assView.setASSPath(karaokei.getPath());
+			assView.setASSOffset(assdelaytime);
+			assView.assShow();
+			playerView.addView(assView, voc_params);
 
 	    		// "record" opens the recording choice, "video" shows the mode layout, otherwise
 	    		// playback starts at once.
@@ -1339,6 +1347,8 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 			assdelaytime = Integer.valueOf(data.getAssSync());
 		else
 			assdelaytime =-400;
+		assView.setASSPath(data.getAssFileUrl());
+		assView.setASSOffset(assdelaytime);
 		
 		// start playback half a second later
 		android.os.Handler handler = new android.os.Handler();
@@ -1402,6 +1412,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 						// 12.345 s becomes 12345.
 						int pp = (int)(d*1000);
 						player_bar_musictime.setProgress(pp);
+						assView.drawASS(pp);
 						
 						String msg2 = showTime((int)(pp/1000), player_bar_musictime.getMax()/1000);
 						

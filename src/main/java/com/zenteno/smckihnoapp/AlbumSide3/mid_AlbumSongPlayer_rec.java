@@ -118,6 +118,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
      * Default subtitle sync offset in milliseconds, overridden by a song's own sync value.
      */
     int assdelaytime = -400; // 재생 싱크를 0.4초 뺀다.
+    com.android.jass.AssRenderView assView;
     final boolean AFTERREC = true;
     final boolean AFTERPLAY = false;
 
@@ -150,7 +151,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         vs_layout.setVisibility(View.VISIBLE);
         solo_camera = (ImageView)findViewById(R.id.solo_camera);
         if(getx()) {
-            coachLayout.setVisibility(View.GONE);
+            coachLayout.setVisibility(View.VISIBLE);
         }
         coachImg.setOnClickListener(this);
         coachButton.setOnClickListener(this);
@@ -448,6 +449,13 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(size, size));
             p.gravity = Gravity.CENTER;
+            assView = new com.android.jass.AssRenderView(this);
+            assView.initWithFrame(size, size);
+            assView.setFontPath(mAssSrc);
+            assView.setASSPath(assF.getPath());
+            assView.setASSOffset(assdelaytime);
+            assView.assShow();
+            playerView.addView(assView, p);
 
         } else {
             this.finish();
@@ -1053,6 +1061,8 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
             assdelaytime = Integer.valueOf(data.getAssSync());
         else
             assdelaytime = -400;
+        assView.setASSPath(data.getAssFileUrl());
+        assView.setASSOffset(assdelaytime);
 
         // The new track starts by simulating a playpause click 500 ms after the file is reopened.
         new android.os.Handler().postDelayed(new Runnable() {
@@ -1213,6 +1223,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                         int nCurPos = (int) (m_cpFile.GetPosion_StreamManaged_CP3File() * 1000F);
 
                         player_bar_musictime.setProgress(nCurPos);
+                        assView.drawASS(nCurPos);
                         String showDurationTime = showTime(nCurPos / 1000, player_bar_musictime.getMax() / 1000);
 
                         if (playerNoti != null) {
