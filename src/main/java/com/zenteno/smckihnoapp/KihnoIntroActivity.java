@@ -607,7 +607,9 @@ public class KihnoIntroActivity extends Activity {
 						imageDownloadDialog = null;
 					}
 
-					if (sAppType.equals("album") ) {
+					if (!(Boolean) values[0]) {
+						startMain();
+					} else if (sAppType.equals("album") ) {
 						AlbumTabRootActivity.isRun = true;
 						setTagID(cardTAGID, cardPAYLOAD, appID);
 						startAlbum(appID);
@@ -1146,6 +1148,7 @@ public class KihnoIntroActivity extends Activity {
 				if (info != null) {
 					// The cached array order is id, name, version, serial, type. The use count is
 					// passed as "" so downloadApp never shows the new-device message on this path.
+					sAppType = info[4];
 					checkData(info[0], info[1], info[2], info[3], "", info[4]);
 				} else {
 					isDownLoad = true;

@@ -85,7 +85,7 @@ public class Mqtt_Util {
 		     		sfe.putString("topic", topic_list + "|album/"+bind_org+"/"+bind_tag);        		
 		     		sfe.commit();
                 	//서버에 firebase 토큰을 등록하는 요청
-	        		new StringRequest(StringRequest.Method.POST, "http://api-host.example:8030/kihno_app2017dkjdsjfadjmv2jkds/TongHab_FireBaseToken_Add.jsp", new Response.Listener<String>() {
+	        		com.zenteno.smckihnoapp.DvDSide.AppController.getInstance().addToRequestQueue(new StringRequest(StringRequest.Method.POST, "http://api-host.example:8030/kihno_app2017dkjdsjfadjmv2jkds/TongHab_FireBaseToken_Add.jsp", new Response.Listener<String>() {
                  		@Override
                  		public void onResponse(String response) {
 				               	try {
@@ -122,14 +122,14 @@ public class Mqtt_Util {
         			}
         		return params;
         		}
-        	};
+        	}, "Mqtt_Util");
 		}
 	}
 	else{ //널이거나 빈 값이면
 		sfe.putString("topic", "album/"+bind_org+"/"+bind_tag);
     	sfe.commit();
     	//서버에 firebase 토큰을 등록하는 요청
-		new StringRequest(StringRequest.Method.POST, "http://api-host.example:8030/kihno_app2017dkjdsjfadjmv2jkds/TongHab_FireBaseToken_Add.jsp", new Response.Listener<String>() {
+		com.zenteno.smckihnoapp.DvDSide.AppController.getInstance().addToRequestQueue(new StringRequest(StringRequest.Method.POST, "http://api-host.example:8030/kihno_app2017dkjdsjfadjmv2jkds/TongHab_FireBaseToken_Add.jsp", new Response.Listener<String>() {
      		@Override
      		public void onResponse(String response) {
 	               	try {
@@ -166,7 +166,7 @@ public class Mqtt_Util {
 				}
 			return params;
 				}
-			};
+			}, "Mqtt_Util");
 	} //else
 }
 

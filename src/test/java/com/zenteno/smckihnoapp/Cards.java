@@ -18,10 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zenteno.smckihnoapp.adapter.DbAdapter;
+import com.zenteno.smckihnoapp.data.AppArtistImageData;
+
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -90,6 +96,33 @@ public class Cards {
 			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The local files that an installed content's DB rows name: its images, and its downloaded songs and lyrics. */
+	public static List<File> files(String appID) {
+		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		List<File> files = new ArrayList<File>();
+		for (AppArtistImageData image : db.getImageData(appID)) {
+			files.add(new File(image.imageURI));
+		}
+		for (String[] song : db.getSongCheckInfo(appID)) {
+			if ("download_complete".equals(song[3])) {
+				files.add(new File(song[1]));
+				if (!song[2].equals("empty")) {
+					files.add(new File(song[2]));
+				}
+			}
+		}
+		db.close();
+		return files;
+	}
+
+	/** How many requests for this JSP the stand-in server has had. */
+	public static long requests(String jsp) {
+		synchronized (server.StandInServer.log) {
+			return server.StandInServer.log.stream().filter(r -> r.contains("/" + jsp + " ")).count();
 		}
 	}
 

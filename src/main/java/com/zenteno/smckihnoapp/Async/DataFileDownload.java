@@ -102,7 +102,6 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 			// failure ends the batch, and later files are not attempted.
 			boolean fileFlag = fileDown(fileURL+corruptedFiles.get(i).downloadID, corruptedFiles.get(i).outPath);
 			if(fileFlag == false){
-				 publishProgress(false);
 				 return null;
 			}
 			kiCount++;
