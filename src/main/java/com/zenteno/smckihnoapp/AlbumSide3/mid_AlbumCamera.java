@@ -188,6 +188,7 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
         this.OUTPUT_FILE = intent.getStringExtra("RecPath");
         this.FILE_TYPE = intent.getStringExtra("filetype");
 		this.cp3id = intent.getStringExtra("cp3id");
+		this.TITLE = intent.getStringExtra("songName");
         
         Log.d("", "::::::::::::::::::::::ID::"+ID);
         Log.d("", "::::::::::::::::::::::TITLE::"+TITLE);

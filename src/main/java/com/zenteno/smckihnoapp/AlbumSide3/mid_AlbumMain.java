@@ -39,7 +39,6 @@ import com.zenteno.smckihnoapp.adapter.DbAdapter;
 import com.zenteno.smckihnoapp.adapter.StaggeredAdapter;
 import com.zenteno.smckihnoapp.data.AppArtistImageData;
 import com.zenteno.smckihnoapp.data.RestoreSongData;
-import com.zenteno.util.MainPlayerNotification;
 import com.origamilabs.library.views.StaggeredGridView;
 
 import java.io.File;
@@ -88,7 +87,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
 
     String currentPosID;
 
-    MainPlayerNotification playerNoti;
+    mid_MainPlayerNotification playerNoti;
     BroadcastReceiver playerReceiver;
 
     playerInnerHandler playerHandler = new playerInnerHandler(this);
@@ -179,7 +178,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
             if (playerReceiver == null) {
                 setReciver();
             }
-            playerNoti = new MainPlayerNotification(getActivity());
+            playerNoti = new mid_MainPlayerNotification(getActivity());
             playerNoti.showNotification();
         }
 
@@ -420,7 +419,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
         // already removed, so the index refers to the filtered list. After a removal, i-- rechecks
         // the element that shifted into slot i.
         for (int i= 0; i< songlist.size(); i++) {
-            if (currentPosID.equalsIgnoreCase(songlist.get(i).getCp3id())) {
+            if (songlist.get(i).getCp3id().equalsIgnoreCase(currentPosID)) {
                 playSongIdx = i;
             }
 
@@ -504,6 +503,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
                         i--;
                     }
                 }
+                if (songlist.size() == 0) return;
 
                 m_cpFile.OpenFile(songlist.get(playSongIdx).getSongUri(), false);
                 currentPosID = songlist.get(playSongIdx).getCp3id();

@@ -527,7 +527,7 @@ public class mid_AlbumMixing extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// After a pause, player is null, so onDestroy skips its stop and release block.
+		// The player is prepared again, so play and seek still work after a pause.
 		if (player != null) {
 			isplay = false;
 			player.stop();
@@ -538,8 +538,6 @@ public class mid_AlbumMixing extends Activity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
-			player = null;
 		}
 	}
 

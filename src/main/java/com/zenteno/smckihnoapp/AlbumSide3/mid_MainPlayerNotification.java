@@ -108,11 +108,11 @@ public class mid_MainPlayerNotification {
 
 		Intent contentIntent;
 		// Only KIHNOMAIN opens KihnoMainActivity. Every other value, KIHNOPLAYER included, opens
-		// mid_AlbumPlayer.
+		// the player that posted it.
 		if(callPlayer==KIHNOMAIN)
 			contentIntent = new Intent(context.getApplicationContext(),KihnoMainActivity.class);
 		else
-			contentIntent= new Intent(context.getApplicationContext(),mid_AlbumPlayer.class);
+			contentIntent= new Intent(context.getApplicationContext(),context.getClass());
 		contentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);

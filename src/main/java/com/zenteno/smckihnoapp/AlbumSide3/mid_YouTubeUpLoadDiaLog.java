@@ -163,8 +163,8 @@ public class mid_YouTubeUpLoadDiaLog extends Dialog implements android.view.View
 	}
 
 	/**
-	 * context must be an AlbumMyrec or the cast below throws. If the server answers false or
-	 * the request fails, nothing is dismissed.
+	 * context must be an AlbumMyrec or the cast below throws. The spinner and the dialog close
+	 * when the report ends, whatever the server answers.
 	 */
 	public void setYoutubeInfo(String youtubeId, String title) {
 		mid_YoutubeSendInfoAsync async = new mid_YoutubeSendInfoAsync(context){
@@ -180,13 +180,16 @@ public class mid_YouTubeUpLoadDiaLog extends Dialog implements android.view.View
 					if(result) {
 						((AlbumMyrec)context).setUploadComplete();
 						Toast.makeText(getContext(), "Upload complete..", Toast.LENGTH_LONG).show();
-						
-						if(mSpinner != null) mSpinner.dismiss();
-						dismiss();
-						
 					}
 
 				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				if(mSpinner != null) mSpinner.dismiss();
+				dismiss();
 			}
 		};
 

@@ -123,7 +123,7 @@ public class UserFileUpLoadAsync extends AsyncTask<String, Object, String> {
                 publishProgress(mixingFileName);
                 return contentId;
             } else {
-                publishProgress(false);
+                publishProgress(false, "Upload failed. Please try again.");
             }
             return "";
         } catch (Exception e) {
