@@ -422,7 +422,7 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 		}
 		// The play and next buttons get listeners only inside this branch. When it is skipped they
 		// do nothing.
-		if(songAllList.get(0)!=null && songAllList.get(0).size()>0){
+		if(songAllList.get(appPos)!=null && songAllList.get(appPos).size()>0){
 			m_cpFile.OpenFile(songAllList.get(appPos).get(playSongIdx).getSongUri(), false);
 			currentPosID = songAllList.get(appPos).get(playSongIdx).getCp3id();
 			mainPlayerBottomTitle.setText(songAllList.get(appPos).get(playSongIdx).getTitle());
@@ -1231,6 +1231,13 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 
+								// The saved order holds DB indexes; the deleted one leaves it and the higher ones move down.
+								AlbumPlayList albumSongList = new AlbumPlayList(KihnoMainActivity.this);
+								albumSongList.setSonglist(dataList);
+								short[] songList = albumSongList.getListStr(), newList = new short[dataList.size() - 1];
+								for (int i = 0, j = 0; i < songList.length; i++)
+									if (i != appPos)
+										newList[j++] = (short) (songList[i] > songList[appPos] ? songList[i] - 1 : songList[i]);
 								// The album leaves dataList only after the user confirms. Until
 								// then appPos still points at the deleted entry, which the message
 								// above relies on.
@@ -1244,6 +1251,7 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 								mPager.invalidate();
 								// True when at least one album remains.
 								if(dataList.size()-1 >= 0){
+									albumSongList.setSongList(newList);
 									setInfoText(mPager.getCurrentItem());
 									mainPager.setFragmentImageSize(mPager.getCurrentItem());
 

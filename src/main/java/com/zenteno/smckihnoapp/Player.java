@@ -586,6 +586,8 @@ public class Player extends Activity implements View.OnClickListener{
 		else{
 			Log.i("play", "AFTERPLAY");
 			m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);			
+			m_cpFile.Play();
+			playpause.setImageResource(R.drawable.player_pause_btn);
 			m_TrackBarSeeker1 = new Thread() {
 			    @Override
 			    public synchronized void run()

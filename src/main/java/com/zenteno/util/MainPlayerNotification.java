@@ -31,6 +31,8 @@ public class MainPlayerNotification {
 	private final int uniquePlayer = 35346;
 	private final int uniqueKihnoMain = 35347;
 	int callPlayer = 1;
+	String title = "", time = "00:00";
+	int playImg = R.drawable.main_player_play_img, max = 100, cur = 0;
 	public  MainPlayerNotification(Context context) {
 		this.context = context;
 		playerNoti = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,9 +103,11 @@ public class MainPlayerNotification {
 	
 	public void  setTitle(String title)
 	{
+		this.title = title;
 		RemoteViews rv = new RemoteViews(this.context.getPackageName(),
 	    		  R.layout.noti_main_player);
 	      rv.setTextViewText(R.id.noti_player_title, title);
+	      rv.setImageViewResource(R.id.noti_player_playimg, playImg);
 	      rv.setTextViewText(R.id.noti_player_time, "00:00");
 	      rv.setProgressBar(R.id.noti_player_seekbar, 100, 0, false);
 	      rv.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
@@ -122,7 +126,10 @@ public class MainPlayerNotification {
 	{
 		RemoteViews rv = new RemoteViews(this.context.getPackageName(),
 	    		  R.layout.noti_main_player);
-		rv.setImageViewResource(R.id.noti_player_playimg, resizeId);
+		rv.setImageViewResource(R.id.noti_player_playimg, playImg = resizeId);
+	      rv.setTextViewText(R.id.noti_player_title, title);
+	      rv.setTextViewText(R.id.noti_player_time, time);
+	      rv.setProgressBar(R.id.noti_player_seekbar, max, cur, false);
 	      rv.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
 	      rv.setOnClickPendingIntent(R.id.noti_playrt_next_btn, nextContent);
 	      noti.contentView=rv;
@@ -139,8 +146,10 @@ public class MainPlayerNotification {
 	{
 		RemoteViews rv = new RemoteViews(this.context.getPackageName(),
 	    		  R.layout.noti_main_player);
-	      rv.setTextViewText(R.id.noti_player_time, curmin);
-	      rv.setProgressBar(R.id.noti_player_seekbar, cmax, curtime, false);
+	      rv.setTextViewText(R.id.noti_player_time, time = curmin);
+	      rv.setProgressBar(R.id.noti_player_seekbar, max = cmax, cur = curtime, false);
+	      rv.setTextViewText(R.id.noti_player_title, title);
+	      rv.setImageViewResource(R.id.noti_player_playimg, playImg);
 	      rv.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
 	      rv.setOnClickPendingIntent(R.id.noti_playrt_next_btn, nextContent);
 	      noti.contentView=rv;

@@ -248,6 +248,7 @@ public class AlbumImagePagerAdapter extends FragmentStatePagerAdapter {
 			});
 
 			int sdk = Build.VERSION.SDK_INT;
+			setDragAndDrop(picImage, container);
 
 			// Only the first fragment built at position 0 after the adapter is created is shown
 			// full size. Every later fragment gets the dimmed, weighted size.

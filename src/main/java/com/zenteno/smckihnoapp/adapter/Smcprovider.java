@@ -18,7 +18,7 @@ public class Smcprovider extends ContentProvider {
 	public DbAdapter.DatabaseHelper mDbHelper;
 	private SQLiteDatabase mDb;
 	DbAdapter db;
-	private final Uri CONTENT_URI = Uri.parse("com.zenteno.smcguideapp.adapter.id/my");
+	private final Uri CONTENT_URI = Uri.parse("content://com.zenteno.smcguideapp.adapter.id/my");
 
 	static final UriMatcher Matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
