@@ -341,7 +341,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 				db_mydb.open();
 				db_mydb.begin();
 				db_mydb.createMySongData(TITLE, REC_DATE,
-						"" + mp.getDuration() / 1000, newFileName, FILE_TYPE, AlbumTabRootActivity.APPID, null);
+						"" + mp.getDuration() / 1000, newFileName, FILE_TYPE, AlbumTabRootActivity.APPID, ID);
 				db_mydb.close();
 				if (phonestate_init == 1) {
 					new AlertDialog.Builder(this)

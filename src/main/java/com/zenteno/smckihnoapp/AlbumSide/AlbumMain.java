@@ -73,7 +73,7 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 	int playSongIdx = 0;
 	int thumbETCCount = 0;
 	
-	String currentPosID;
+	String currentPosID = "";
 	ArrayList<AppArtistImageData> imageData;
 	
 	TelephonyManager telephonyManage;
@@ -462,6 +462,7 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 					i--;
 				}
 			}
+			if (songlist.isEmpty()) return;
 
 			m_cpFile.OpenFile(songlist.get(playSongIdx)
 					.getSongUri(), false);

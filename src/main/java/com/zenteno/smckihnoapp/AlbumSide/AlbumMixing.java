@@ -238,7 +238,7 @@ public class AlbumMixing extends Activity implements
 		mProgressHandler.removeMessages(0);
 
 		String path = SmcInfo.APPDIRPATH + "/tmp/mixout.wav";
-		String recpath = SmcInfo.APPDIRPATH + "/tmp/tempRecordFile";
+		String recpath = SmcInfo.APPDIRPATH + "/tmp/tempRecordFile.raw";
 		File mixfile = new File(path);
 		File recfile = new File(recpath);
 
@@ -382,7 +382,7 @@ public class AlbumMixing extends Activity implements
 				// The end time is stored as its string form, next to the date in yyyy.MM.dd
 				// HH:mm:ss form.
 				dbA.createMySongData(filename, AddDate, end + "",
-						convertedSongPath, "", AlbumTabRootActivity.APPID, null);
+						convertedSongPath, "", AlbumTabRootActivity.APPID, getIntent().getStringExtra("id"));
 
 				dbA.close();
 
@@ -474,8 +474,6 @@ public class AlbumMixing extends Activity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
-			player = null;
 		}
 	}
 

@@ -1,5 +1,9 @@
 package com.zenteno.smckihnoapp.AlbumSide;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -481,7 +485,7 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 		case R.id.application_1:
 			{
 				// The notice appears only when the record is already marked uploaded. Otherwise
-				// the tap does nothing.
+				// the tap signs in and opens the upload dialog.
 				if(data.getyoutubeUploaded()!=null && data.getyoutubeUploaded().equals("true"))
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -495,6 +499,22 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 					});
 					builder.create().show();
 				
+				}
+				else
+				{
+					// Sign-in: an upload token of the phone's Google account
+					AccountManager am = AccountManager.get(this);
+					Account[] accounts = am.getAccountsByType("com.google");
+					if (accounts.length > 0)
+						am.getAuthToken(accounts[0], "oauth2:https://www.googleapis.com/auth/youtube.upload", null, this, new AccountManagerCallback<Bundle>() {
+							public void run(AccountManagerFuture<Bundle> future) {
+								try {
+									setOauthConfig(new OAuthConfig(future.getResult().getString(AccountManager.KEY_AUTHTOKEN)), true);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}, null);
 				}
 
 			}

@@ -179,6 +179,9 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 				break;
 			case 65792: // recording finished
 				playpause.setSelected(false);
+				isRecording = false;
+				setEnable(true);
+				setRecVoice(false, mr_view);
 				player_txt_recording.setVisibility(View.INVISIBLE);
 				player_txt_recording.setText("");
 				rec.setSelected(false);
@@ -224,6 +227,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 						if(data!=null){
 							intent.putExtra("RecPath", data.getSongUri());
 							intent.putExtra("songName", data.getTitle());
+							intent.putExtra("id", data.getCp3id());
 						}else{
 							intent.putExtra("RecPath", "");
 							intent.putExtra("songName", "");
@@ -340,7 +344,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 			}
 			assdelaytime = -400;
 			MPlaypath = data.getSongUri();
-			if (data.getAssSync() != null) {
+			if (data.getAssSync() != null && !data.getAssSync().equals("")) {
 				assdelaytime = Integer.parseInt(data.getAssSync());
 			}
 
@@ -654,6 +658,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						isVideoRecording = true;
 						final Intent p = new Intent(AlbumPlayer.this, AlbumCamera.class);
 						p.putExtra("RecPath",data.getSongUri().replace(".cp3", ".mp4"));
 						p.putExtra("songName",data.getTitle()+" Movie");
@@ -1066,6 +1071,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 										p.putExtra("id", data.getCp3id());
 										p.putExtra("ass", data.getAssFileUrl());
 										p.putExtra("appFontPath", data.getSongFont());
+										p.putExtra("mr_view", mr_view);
 										startActivityForResult(p, MIXREQ);
 									}
 								}).show();
@@ -1378,21 +1384,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 			Log.d("play", "AFTERREC");
 		} else {
 			Log.d("play", "AFTERPLAY");
-			m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);
-			m_TrackBarSeeker1 = new Thread() {
-				@Override
-				public synchronized void run() {
-					while (m_cpFile != null) {
-						m_handler.sendEmptyMessage(MSG_PLAYBACK);
-						try {
-							sleep(threadInterval);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			};
-			m_TrackBarSeeker1.start();
+			onClick(playpause);
 		}
 
 	}

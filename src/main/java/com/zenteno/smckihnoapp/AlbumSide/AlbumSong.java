@@ -223,7 +223,7 @@ public class AlbumSong extends Fragment implements View.OnClickListener, Adapter
 			@Override
 			public void onInfo(int position) {
 				SongInfoDialog dialog = new SongInfoDialog(getActivity());
-				dialog.setMessage("");
+				dialog.setMessage(list.get(position).getTitle() + "\n" + list.get(position).getSinger() + "\n" + list.get(position).getAlbum() + "\n" + list.get(position).getPlaytime());
 				dialog.show();
 			}
 
@@ -297,10 +297,10 @@ public class AlbumSong extends Fragment implements View.OnClickListener, Adapter
 			@Override
 			protected void onProgressUpdate(Object... values) {
 				if(values[0] instanceof Boolean){
+					mHandler.sendEmptyMessage(DIALOGOFF);
 					if((Boolean)values[0] == true){
 						String newuri = (String)values[1];
 						String asfnewuri = (String)values[2];
-						 mHandler.sendEmptyMessage(DIALOGOFF);
 						 DbAdapter tmp =new DbAdapter(AlbumSong.this.getActivity());
 						tmp.open();
 						tmp.begin();
@@ -328,6 +328,7 @@ public class AlbumSong extends Fragment implements View.OnClickListener, Adapter
 							msg.arg1 = downMax;
 						}else{
 							msg.what = DIALOGSetTitle;
+							msg.obj = " '" + desc + "' ";
 						}
 						mHandler.sendMessage(msg);
 				}else if(values[0] instanceof Integer){

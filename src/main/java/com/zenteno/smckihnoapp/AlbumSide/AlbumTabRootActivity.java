@@ -241,10 +241,8 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
      * onPreExecute and released in every finishing path.
      */
     private void dataListDownLoad(final AppInformationData appInfo, final ArrayList<AppArtistImageData> imageList, final ArrayList<AppSongData> songList) {
-        // This is set true even when imageList is empty and no download starts. Nothing in this
-        // class sets it back to false, so afterwards onNewIntent always shows the wait dialog.
-        isDownLoad = true;
         if (imageList != null && imageList.size() > 0) {
+            isDownLoad = true;
             afd = new AppDataFileDownLoad(AlbumTabRootActivity.this, appInfo, imageList, songList) {
                 @Override
                 protected void onProgressUpdate(Object... values) {
@@ -372,7 +370,6 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
     }
 
     private void getAPPADDInformation(String appid) {
-        isDownLoad = true;
         if (imageList != null)
             imageList.clear();
         if (songDataList != null)

@@ -48,7 +48,7 @@ public class DataFileDownLoadAsync extends AsyncTask<String,Object,String> {
         cp3_down = fileDown(cp3URL, cp3FullPath);
 
         // The ass file is fetched only after the cp3 succeeds. A failed ass download publishes
-        // nothing after "cp3 complete".
+        // false after "cp3 complete".
         if(cp3_down){
             publishProgress("cp3 complete");
             String assFullPath = directorystr + "/" + name + ".ass";
@@ -58,7 +58,7 @@ public class DataFileDownLoadAsync extends AsyncTask<String,Object,String> {
                 ass_down = fileDown(assURL, assFullPath);
                 if(ass_down){
                     publishProgress(isComplete,cp3FullPath,assFullPath);
-                }
+                }else publishProgress(false);
             }else{
                 assFullPath = "empty";
                 publishProgress(isComplete,cp3FullPath,assFullPath);

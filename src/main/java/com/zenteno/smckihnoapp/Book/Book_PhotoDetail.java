@@ -126,10 +126,11 @@ public class Book_PhotoDetail extends Activity implements View.OnClickListener{
 	public void auto_slidNextImage(){		
 		if(auto_slider){
 			// Each run advances one page and schedules the next, until auto_slider is false when a
-			// run fires.
+			// run fires; a run that fires after that does nothing.
 			new Handler().postDelayed(new Runnable() {				
 			@Override
 			public void run() {
+					if(!auto_slider) return;
 					Log.d("","::::::::::::::::pagerAdapter.getCount()::::::"+pagerAdapter.getCount());
 					Log.d("","::::::::::::::::mPager.getCurrentItem()::::::"+mPager.getCurrentItem());				
 					// Wraps from the last page back to the first: with 4 images, page 3 goes to 0.

@@ -86,6 +86,7 @@ public class Book_fullscreen extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				iv2.setVisibility(View.GONE);
+				pause1.setImageResource(R.drawable.ic_media_pause);
 				vv1.start();
 
 			}

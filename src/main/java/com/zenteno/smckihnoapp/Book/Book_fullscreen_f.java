@@ -43,7 +43,7 @@ import java.util.ArrayList;
       */
      String   videoPath;
 	/**
-	 * Position in ms that onPrepared seeks to. Nothing in this class changes it from 0.
+	 * Position in ms that onPrepared seeks to: where the last pause left off, 0 after the end.
 	 */
 	int currenttime = 0;
 
@@ -87,6 +87,7 @@ import java.util.ArrayList;
 			@Override
 			public void onClick(View arg0) {
 				vv1.setVideoPath(videoPath);
+				pause1.setImageResource(R.drawable.ic_media_pause);
 				iv2.setVisibility(View.GONE);
 				ctl_bg1.setVisibility(View.VISIBLE);
 				vv1.setVisibility(View.VISIBLE);
@@ -98,6 +99,7 @@ import java.util.ArrayList;
 		vv1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				currenttime = 0;
 				iv2.setVisibility(View.VISIBLE);
 			}
 		});
@@ -219,6 +221,7 @@ import java.util.ArrayList;
 				// reloads the video.
 				if (vv1.isPlaying()) {
 					pause1.setImageResource(R.drawable.ic_media_play);
+					currenttime = vv1.getCurrentPosition();
 					vv1.pause();
 					ctl_bg1.setVisibility(View.INVISIBLE);
 					iv2.setVisibility(View.VISIBLE);

@@ -138,6 +138,7 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
         mSwitcher = (StaggeredGridView)findViewById(R.id.staggeredGridView_khino);
         movePhotoDetail = false;
         setImageSide();
+        setCP3Song();
     }
 
     /**

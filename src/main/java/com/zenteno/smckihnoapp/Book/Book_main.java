@@ -516,6 +516,7 @@ public class Book_main extends Activity implements View.OnClickListener {
 		db.begin();
 
 		final int imageCount = db.getAppImageCount(appID);
+		final int cp3Count = db.getSongData(appID).size();
 
 		db.close();
 
@@ -580,7 +581,7 @@ public class Book_main extends Activity implements View.OnClickListener {
 						File fontFile = new File(filePath, appInfoData.albumFont + ".ttf");
 						Log.d("", "======================fontFile.exists():" + fontFile.exists());
 
-						if (!((songDataList.size() <= 0 && imageList.size() <= imageCount) && fontFile.exists())) {
+						if (!((songDataList.size() <= cp3Count && imageList.size() <= imageCount) && fontFile.exists())) {
 							setAddContentsFlag(true, appID);
 						} else {
 							setAddContentsFlag(false, appID);

@@ -164,6 +164,7 @@ public class CustomAdapter2 extends BaseAdapter{
 		
 			// The download runs on its own thread because the platform rejects network calls on
 			// the main thread. The join below still makes getView wait for it.
+			bitmap = null;
 			Thread dThread = new Thread() {
 			
 				public void run(){

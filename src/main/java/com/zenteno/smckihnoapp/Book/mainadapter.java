@@ -75,6 +75,7 @@ public class mainadapter extends BaseAdapter{
 
 		// The network call runs off the main thread, but the join makes getView wait until the
 		// download finishes or fails.
+		bitmap = null;
 		Thread dThread = new Thread() {
 			
 			public void run(){

@@ -55,7 +55,7 @@ public class k_bookfullscreen extends Activity {
 		k_bookfullscreen_curl = (CurlView) findViewById(R.id.k_bookfullscreen_curl);
 		k_bookfullscreen_curl.setPageProvider(new PageProvider());
 		k_bookfullscreen_curl.setSizeChangedObserver(new SizeChangedObserver());
-		k_bookfullscreen_curl.setCurrentIndex(curl_position);
+		k_bookfullscreen_curl.setCurrentIndex(getLastNonConfigurationInstance() == null ? curl_position : (Integer) getLastNonConfigurationInstance());
 		k_bookfullscreen_curl.setBackgroundColor(Color.parseColor("#f6c93b"));
 		
 		DbAdapter dbAdapter = new DbAdapter(k_bookfullscreen.this);

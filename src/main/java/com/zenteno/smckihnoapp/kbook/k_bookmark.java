@@ -68,7 +68,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 		k_bookmark_curl = (CurlView) findViewById(R.id.k_bookmark_curl);
 		k_bookmark_curl.setPageProvider(new PageProvider());
 		k_bookmark_curl.setSizeChangedObserver(new SizeChangedObserver());
-		k_bookmark_curl.setCurrentIndex(0);
+		k_bookmark_curl.setCurrentIndex(getLastNonConfigurationInstance() == null ? 0 : (Integer) getLastNonConfigurationInstance());
 		k_bookmark_curl.setBackgroundColor(Color.parseColor("#f6c93b"));
 
 		bookmark_audio = (ImageView) findViewById(R.id.bookmark_audio);
@@ -387,8 +387,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 				mp3.stop();
 				mp3 =null;
 			}
-			mp3 = MediaPlayer.create(k_bookmark.this, Uri.parse(mp3list.get(mp3_position).getSongUri()));
-			mp3.start();
+			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
 			break;
 
 		case R.id.tab_bg2:
@@ -404,8 +403,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 				mp3.stop();
 				mp3 =null;
 			}
-			mp3 = MediaPlayer.create(k_bookmark.this, Uri.parse(mp3list.get(mp3_position).getSongUri()));
-			mp3.start();
+			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
 			break;
 
 		case R.id.tab_bg3:
@@ -421,8 +419,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 				mp3.stop();
 				mp3 =null;
 			}
-			mp3 = MediaPlayer.create(k_bookmark.this, Uri.parse(mp3list.get(mp3_position).getSongUri()));
-			mp3.start();
+			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
 			break;
 
 		case R.id.tab_bg4:
@@ -439,8 +436,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 				mp3.stop();
 				mp3 =null;
 			}
-			mp3 = MediaPlayer.create(k_bookmark.this, Uri.parse(mp3list.get(mp3_position).getSongUri()));
-			mp3.start();
+			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
 			break;
 
 
@@ -451,10 +447,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 				mp3 = null;
 			}
 				
-			// After a tab, the position passed to the fullscreen screen is one higher than
-			// book_position.
 			if (fullvalue) {
-				book_position = book_position+1;
 				Log.d("@@@@@@@@@@@@@@@@@", "@@@@@@@@@@@@@@@@@@@@@@ fullpos2 = "+book_position);
 						Intent i = new Intent(k_bookmark.this, k_bookfullscreen2.class);
 						i.putExtra("position", book_position);

@@ -69,7 +69,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 		k_bookview_curl = (CurlView) findViewById(R.id.k_bookview_curl);
 		k_bookview_curl.setPageProvider(new PageProvider());
 		k_bookview_curl.setSizeChangedObserver(new SizeChangedObserver());
-		k_bookview_curl.setCurrentIndex(0);
+		k_bookview_curl.setCurrentIndex(getLastNonConfigurationInstance() == null ? 0 : (Integer) getLastNonConfigurationInstance());
 		k_bookview_curl.setBackgroundColor(Color.parseColor("#f6c93b"));
 		
 		bookview_audio = (ImageView) findViewById(R.id.bookview_audio);

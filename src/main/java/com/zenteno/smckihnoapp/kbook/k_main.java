@@ -170,7 +170,7 @@ public class k_main extends Activity implements View.OnClickListener {
 				MODE_PRIVATE);
 		// The selected language is stored per app under APPID + "_language". The language buttons
 		// in onClick write the same key.
-		select_language = setting.getInt(APPID + "_language", 0);
+		select_language = setting.getInt(getIntent().getStringExtra("APPID") + "_language", 0);
 		isAlreadyRun = true;
 
 		boolean isFCM = getIntent().getBooleanExtra("fromNOTI", false);
@@ -408,8 +408,6 @@ public class k_main extends Activity implements View.OnClickListener {
 		songlist = db.getSongDataType(APPID, "background", null);
 		db.close();
 
-		k_main_title_name.setText(songlist.get(0).getTitle());
-
 		k_main_listview = (ListView) findViewById(R.id.k_main_listview);
 
 		k_main_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -477,6 +475,7 @@ public class k_main extends Activity implements View.OnClickListener {
 			m_cpFile.OpenFile(songlist.get(playSongIdx).getSongUri(), false);
 
 			currentPosID = songlist.get(playSongIdx).getCp3id();
+			k_main_title_name.setText(songlist.get(0).getTitle());
 			new_main_player.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -757,8 +756,8 @@ public class k_main extends Activity implements View.OnClickListener {
 					appColorType = appLoader.getAppColorType();
 					appBGURI = appLoader.getAppBG().imageURI;
 					appBGURI2 = appLoader.getAppBG2().imageURI;
-					appBGURI3 = appLoader.getAppBG3().imageURI;
-					appBGURI4 = appLoader.getAppBG4().imageURI;
+					appBGURI3 = appLoader.getImage(6).get(select_language).imageURI;
+					appBGURI4 = appLoader.getImage(7).get(0).imageURI;
 					appPlayerBGURI = appLoader.getAppPlayerBG().imageURI;
 					appPlayerCDURI = appLoader.getAppPlayerCD().imageURI;
 					appMainColor = appLoader.getAppMainBGColor();
@@ -875,7 +874,7 @@ public class k_main extends Activity implements View.OnClickListener {
 						.setNegativeButton("Okay", null).show();
 				return;
 			}
-			mainPlayerImg.setImageResource(R.drawable.k_main_play);
+			mainPlayerImg.setImageResource(R.drawable.k_main_stop);
 			playerNoti.setPlayButtonImage(R.drawable.main_player_pause_img);
 			playerNoti.setTitle(songlist.get(playSongIdx).getTitle());
 		} else {
@@ -883,7 +882,7 @@ public class k_main extends Activity implements View.OnClickListener {
 			velleNexCrrPos = m_cpFile.GetPosion_StreamManaged_CP3File();
 
 			m_cpFile.Pause_CP3File();
-			mainPlayerImg.setImageResource(R.drawable.k_main_stop);
+			mainPlayerImg.setImageResource(R.drawable.k_main_play);
 			if (playerNoti != null) {
 				playerNoti.setPlayButtonImage(R.drawable.main_player_play_img);
 			}
@@ -891,14 +890,8 @@ public class k_main extends Activity implements View.OnClickListener {
 	}
 
 	private void playNextSong() {
-		DbAdapter db = new DbAdapter(k_main.this);
-		db.open();
-		db.begin();
-		songlist = db.getSongDataType(APPID, "background", null);
-		db.close();
 		// The index wraps to the first song once it passes the end. With 4 songs, index 4 becomes
-		// 0. The list is reloaded from the database first, so the bound is the size of the freshly
-		// read list.
+		// 0. The bound is the size of the list without the songs whose files are missing.
 		if (playSongIdx >= songlist.size()) {
 			playSongIdx = 0;
 		}
