@@ -307,7 +307,7 @@ public class NewAlbumTest {
 		enjoy.wordList.performItemClick(null, 0, 0);
 		assertEquals("vnd.youtube:mvN0003x001", next().getDataString());
 		root.findViewById(R.id.tab_vod01).performClick();
-		assertTrue(Cards.waitFor(() -> enjoy.uccListView.getAdapter().getCount() > 0, 10000));
+		assertTrue(Cards.waitFor(() -> enjoy.uccListView.getAdapter() != null && enjoy.uccListView.getAdapter().getCount() > 0, 10000));
 		enjoy.uccListView.performItemClick(null, 0, 0);
 		assertEquals("vnd.youtube:ucN0003x001", next().getDataString());
 	}
