@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,10 +42,15 @@ public class AlbumViewsTest {
 		assertEquals("vnd.youtube:mvA0001x001", shadowOf(root).getNextStartedActivity().getDataString());
 		root.findViewById(R.id.tab_vod01).performClick();
 		ListView ucc = root.findViewById(R.id.smc_ucc_listview);
-		assertTrue(Cards.waitFor(() -> ucc.getAdapter() != null && ucc.getAdapter().getCount() == 3, 10000));
+		assertTrue(Cards.waitFor(() -> ucc.getAdapter() != null && ucc.getAdapter().getCount() == 30, 10000));
 		assertTrue(StandInServer.log.toString().contains("pagenum=1") && StandInServer.log.toString().contains("rowcount=30"));
 		ucc.performItemClick(ucc.getChildAt(1), 1, 0);
 		assertTrue(shadowOf(root).getNextStartedActivity().getDataString().startsWith("vnd.youtube:"));
+		// a touch-scroll to the end of the list loads page 2 (33 rows in all)
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 40; i++)
+			ucc.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, 300 - i * 100, 0));
+		assertTrue(Cards.waitFor(() -> ucc.getCount() == 33, 10000));
 	}
 
 	@Test
