@@ -292,7 +292,7 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
 			public void onInfo(int position)
 			{
 				SongInfoDialog dialog = new SongInfoDialog (getActivity());
-				dialog.setMessage("");
+				dialog.setMessage(list.get(position).getTitle() + "\n" + list.get(position).getSinger() + "\n" + list.get(position).getAlbum() + "\n" + list.get(position).getPlaytime());
 				dialog.show();
 			}
 		});
@@ -369,12 +369,11 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
     			// progress.
     			if(obj[0] instanceof Boolean)
     			{
+    				mHandler.sendEmptyMessage(DIALOGOFF);
     				if((Boolean) obj[0])
     				{
     					String songPath = (String) obj[1];
     					String subtitlePath = (String) obj[2];
-    					
-    					mHandler.sendEmptyMessage(DIALOGOFF);
     					
     					DbAdapter db = new DbAdapter(mid_AlbumSong.this.getActivity());
     					db.open();

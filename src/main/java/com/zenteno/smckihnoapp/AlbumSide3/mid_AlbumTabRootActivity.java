@@ -279,12 +279,8 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 	}
 
 	private void dataListDownLoad (AppInformationData appInfo, ArrayList<AppArtistImageData>imageList, ArrayList<AppSongData>songList) {
-				// isDownLoad is set even when imageList is empty and no download starts. Nothing
-				// in this class sets it back to false, and onNewIntent refuses new intents while
-				// it is true.
-				isDownLoad =true;
-			
 				if (imageList != null && imageList.size() > 0) {
+					isDownLoad =true;
 								 
 					afd = new AppDataFileDownLoad (this, appInfo, imageList, songList) {
 				 
@@ -439,7 +435,6 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 	}
 	
 	private void getAPPADDInformation(String appID) {
-		isDownLoad =true;
 		
 		if(imageList !=null)imageList.clear();
 		if(songDataList !=null)songDataList.clear();

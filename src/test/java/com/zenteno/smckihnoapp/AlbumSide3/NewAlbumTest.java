@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import com.zenteno.smckihnoapp.Cards;
 import com.zenteno.smckihnoapp.R;
 import com.zenteno.smckihnoapp.AlbumSide.AlbumMyrec;
 import com.zenteno.smckihnoapp.AlbumSide.AlbumMyrecAudio;
+import com.zenteno.smckihnoapp.adapter.AppArtistInformationLoader;
 import com.zenteno.smckihnoapp.adapter.DbAdapter;
 import com.zenteno.smckihnoapp.data.MySongData;
 import com.zenteno.smckihnoapp.data.RestoreSongData;
@@ -111,6 +114,43 @@ public class NewAlbumTest {
 		assertTrue(root.isFinishing());
 	}
 
+	/** A newer release is found by the check; a failed add-content download leaves new intents open, a good one stores the new content. */
+	@Test
+	public void n1NewContentIsFoundThenDownloaded() {
+		SharedPreferences prefs = root.getSharedPreferences("NewSMCKihnoZenteno", 0);
+		assertTrue(Cards.waitFor(() -> prefs.contains("N_0003_ADDCONTENT"), 10000));
+		root.finish();
+		try {
+			System.setProperty("standin.release.N_0003", "2.00");
+			root = Cards.open(intent);
+			assertTrue(Cards.waitFor(() -> prefs.getBoolean("N_0003_ADDCONTENT", false), 10000));
+			root.finish();
+			System.setProperty("standin.release.N_0003", "0.00");
+			ActivityController<mid_AlbumTabRootActivity> c = Robolectric.buildActivity(mid_AlbumTabRootActivity.class, intent).setup();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(Cards.waitFor(() -> message().equals("Please check your network connection."), 10000));
+			c.newIntent(new Intent(intent).putExtra("fromNOTI", true));
+			assertEquals("Please check your network connection.", message());
+			c.get().finish();
+			System.setProperty("standin.release.N_0003", "2.00");
+			root = Cards.open(intent);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(Cards.waitFor(() -> message().startsWith("Download Complete."), 30000));
+		} finally {
+			System.clearProperty("standin.release.N_0003");
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Cards.waitFor(() -> false, 100);
+		assertTrue(root.isFinishing());
+		assertFalse(prefs.getBoolean("N_0003_ADDCONTENT", true));
+		assertEquals(2, new AppArtistInformationLoader(root, "N_0003").getAppDetailImage().size());
+	}
+
+	static String message() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+
 	@Test
 	public void n2MiniPlayerPlaysWithNotificationToThisAlbum() {
 		mid_AlbumMain main = (mid_AlbumMain) tab();
@@ -124,12 +164,14 @@ public class NewAlbumTest {
 	}
 
 	@Test
-	public void n9GridOpensPosterPhotosAndVideo() {
+	public void n9GridOpensPosterLyricsPhotosAndVideo() {
 		assertEquals(mid_AlbumPoster.class.getName(), tapGrid(6).getComponent().getClassName());
 		Intent photo = tapGrid(3);
 		assertEquals(mid_PhotoDetail.class.getName(), photo.getComponent().getClassName());
 		assertEquals("vnd.youtube:mvN0003x001", tapGrid(7).getDataString());
 		Cards.open(photo);
+		mid_AlbumGasa gasa = Robolectric.buildActivity(mid_AlbumGasa.class, tapGrid(21)).setup().windowFocusChanged(true).get();
+		assertTrue(Cards.waitFor(() -> gasa.artistInfo.getText().toString().contains("Morning Song\nline one"), 5000));
 	}
 
 	@Test
@@ -151,14 +193,32 @@ public class NewAlbumTest {
 		return shadowOf(root).getNextStartedActivityForResult().intent;
 	}
 
+	/** Taps a song's row that is not yet downloaded and answers the download question. */
+	void download(mid_AlbumSong song, int group) {
+		song.singasonglist.performItemClick(null, group, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Cards.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing(), 20000));
+	}
+
 	@Test
-	public void n3SongRowPlaysAndRecords() {
+	public void n3SongRowDownloadsPlaysRecordsAndInforms() {
+		root.findViewById(R.id.tab_song_btn).performClick();
+		mid_AlbumSong song = (mid_AlbumSong) tab();
+		String url = song.list.get(2).getSongUri();
+		song.list.get(2).setSongUri("http://127.0.0.1:1/song.cp3");
+		download(song, 2);
+		assertFalse(song.list.get(2).getFileExists());
+		song.list.get(2).setSongUri(url);
+		download(song, 2);
+		assertTrue(song.list.get(2).getFileExists());
+		assertEquals("Smart Music Album 'Evening Song' Downloading...\nSubtitles Resource..", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		Intent play = songButton(R.id.singasong_child_play_imgbtn);
 		assertEquals(mid_AlbumPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals("Night Song", ((RestoreSongData) play.getParcelableExtra("resSong")).getTitle());
-		mid_AlbumSong song = (mid_AlbumSong) tab();
 		song.songAdapter.getChildView(0, 0, true, null, song.singasonglist).findViewById(R.id.singasong_child_record_imgbtn).performClick();
 		assertEquals(mid_AlbumSongPlayer_rec.class.getName(), shadowOf(root).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		song.songAdapter.getChildView(0, 0, true, null, song.singasonglist).findViewById(R.id.singasong_child_info_imgbtn).performClick();
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("Night Song\nNew Band"));
 	}
 
 	@Test
@@ -193,7 +253,7 @@ public class NewAlbumTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(Cards.waitFor(() -> mid_AlbumSongPlayer_rec.m_cpFile.IsRecording() && mid_AlbumSongPlayer_rec.m_cpFile.GetPosion_StreamManaged_CP3File() > 1f, 10000));
 		rec.findViewById(R.id.rec).performClick();
-		assertTrue(Cards.waitFor(() -> shadowOf(rec).peekNextStartedActivityForResult() != null, 10000));
+		assertTrue(Cards.waitFor(() -> mid_AlbumMixing.class.getName().equals(shadowOf(rec).peekNextStartedActivityForResult().intent.getComponent().getClassName()), 10000));
 		mixIntent = shadowOf(rec).getNextStartedActivityForResult().intent;
 		assertEquals("Night Song", mixIntent.getStringExtra("songName"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SmcInfo.APPDIRPATH + "/tmp/mixout.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -221,7 +281,7 @@ public class NewAlbumTest {
 	}
 
 	@Test
-	public void n6VideoOverMyVoiceIsMixedByTheServerAndListed() throws Exception {
+	public void n6VideoOverMyVoiceIsMixedByTheServerListedAndDeleted() throws Exception {
 		ActivityController<mid_AlbumMixing> mixer = recordAndMix();
 		mixer.get().onClickRecord(null);
 		Intent[] camIntent = new Intent[1];
@@ -241,6 +301,12 @@ public class NewAlbumTest {
 		mid_AlbumSong song = (mid_AlbumSong) tab();
 		song.onClick(root.findViewById(R.id.tab_sing02));
 		assertEquals(video.getRecid(), ((MySongData) song.restore_list.getAdapter().getItem(0)).getRecid());
+		song.restore_list.getOnItemLongClickListener().onItemLongClick(song.restore_list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, myRec().size());
+		assertEquals(1, song.restore_list.getAdapter().getCount());
+		assertFalse(new File(video.getSongUri()).exists());
 	}
 
 	/** Stores a recorded video as the camera does and opens it from the My REC list. */
