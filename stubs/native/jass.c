@@ -269,22 +269,6 @@ F(void, processForceStyle)(JNIEnv *e, jclass c, jint t)
 		ass_process_force_style(GET(t));
 }
 
-/* libass's process calls take subtitle data in, which these natives have no argument for: nothing to give back */
-F(jbyteArray, processData)(JNIEnv *e, jclass c, jint t, jint cp)
-{
-	return NULL;
-}
-
-F(jbyteArray, processCodecPrivate)(JNIEnv *e, jclass c, jint t, jint max)
-{
-	return NULL;
-}
-
-F(jbyteArray, processChunk)(JNIEnv *e, jclass c, jint t, jint max, jlong tm, jlong dur)
-{
-	return NULL;
-}
-
 F(jint, newStyle)(JNIEnv *e, jclass c, jint t)
 {
 	ASS_Track *tr = GET(t);

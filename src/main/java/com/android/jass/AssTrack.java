@@ -184,9 +184,9 @@ public class AssTrack {
 					0);
 
 			String str =  "&H%s&";
-			// The top byte is dropped. For example, 0xFF112233 becomes "FF112233", then "112233",
-			// then "&H112233&".
-			str = String.format(str, "" + String.format("%08X", color).substring(2));
+			// The alpha byte is dropped and RRGGBB is written in ASS order, BBGGRR. For example,
+			// 0xFF112233 becomes "&H332211&".
+			str = String.format(str, "" + String.format("%02X%02X%02X", color & 0xFF, (color >> 8) & 0xFF, (color >> 16) & 0xFF));
 			style[0].setPrimaryColor(str);
 			style[1].setPrimaryColor(str);
 		}

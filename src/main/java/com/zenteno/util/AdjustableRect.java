@@ -423,7 +423,7 @@ public class AdjustableRect extends View {
 	private String loadIDINFO() { //저장된 유저아이디를 읽어온다.
 
        	SharedPreferences setup =context.getSharedPreferences("NewSMCKihnoZenteno", 0);
-       	String t = setup.getString("ID", "");
+       	String t = setup.getString("UID", "");
        	return t;
 	}
 	

@@ -85,7 +85,7 @@ public class ChoiceTypeDialog extends Dialog implements View.OnClickListener {
 	
 	private String loadIDINFO() {
 		SharedPreferences pref = mContext.getSharedPreferences("NewSMCKihnoZenteno", 0);
-		return pref.getString("ID", "");
+		return pref.getString("UID", "");
 	}
 		
 	@Override

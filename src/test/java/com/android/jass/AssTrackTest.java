@@ -26,11 +26,16 @@ public class AssTrackTest {
 		renderer.setFrameSize(160, 90);
 		renderer.setFonts(new File("stubs/server/data/files/font.ttf").getAbsolutePath(), "Sans", 0, null, 0);
 		AssTrack track = AssTrack.readMemory(renderer, "[Script Info]\nScriptType: v4.00+\nPlayResX: 160\nPlayResY: 90\n\n"
-				+ "[V4+ Styles]\nFormat: Name, Fontname, Fontsize, PrimaryColour\nStyle: Default,Sans,20,&H00FFFFFF\n\n"
-				+ "[Events]\nFormat: Layer, Start, End, Style, Text\nDialogue: 0,0:00:01.00,0:00:02.00,Default,Hello\n");
+				+ "[V4+ Styles]\nFormat: Name, Fontname, Fontsize, PrimaryColour\nStyle: lyr1,Sans,20,&H00FFFFFF\n\n"
+				+ "[Events]\nFormat: Layer, Start, End, Style, Text\nDialogue: 0,0:00:01.00,0:00:02.00,lyr1,Hello\n");
 		assertTrue(lit(track, 1500) > 0);
 		assertEquals(0, lit(track, 500));
 		assertEquals(0, lit(track, 2500));
+		// the lyrics' colour asked for is the colour drawn: red, not blue
+		track.ChangePrimaryColorWithStyle(true, 0xFFFF0000);
+		int[] argb = new int[160 * 90];
+		track.renderFrame(argb, 1500, 160, 90);
+		assertTrue(Arrays.stream(argb).anyMatch(p -> (p >> 16 & 0xFF) > 200 && (p & 0xFF) < 60));
 		track.dispose();
 		renderer.dispose();
 		library.dispose();

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.zenteno.smckihnoapp.Cards;
+import com.zenteno.smckihnoapp.KihnoIntroActivity;
 import com.zenteno.smckihnoapp.R;
 
 import org.junit.Test;
@@ -72,15 +74,17 @@ public class ProfilePhotoTest {
 		Activity host = Robolectric.buildActivity(Activity.class).get();
 		File pictures = host.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		Files.copy(Paths.get("stubs/server/data/files/bg.jpg"), new File(pictures, "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		// the user id under which the crop is saved, as a login would store it
-		host.getSharedPreferences("NewSMCKihnoZenteno", 0).edit().putString("ID", "user1").commit();
+		// a card tap stores the install's user id, under which the crop is saved
+		Robolectric.buildActivity(KihnoIntroActivity.class, Cards.tap(Cards.ALBUM)).create();
+		String id = host.getSharedPreferences("NewSMCKihnoZenteno", 0).getString("UID", "");
+		assertTrue(id.length() > 0);
 		PictureScaling scaling = Robolectric.buildActivity(PictureScaling.class).setup().get();
 		scaling.cropImageBtn.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(scaling).getResultCode());
 		assertTrue(scaling.isFinishing());
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(new File(pictures, "user1.jpg").getPath(), o);
+		BitmapFactory.decodeFile(new File(pictures, id + ".jpg").getPath(), o);
 		assertTrue(o.outWidth > 0);
 		assertEquals(o.outWidth, o.outHeight);
 	}
