@@ -11,16 +11,8 @@ import android.widget.ImageView;
  */
 public class ScaleImageView extends ImageView {
 
-	public ScaleImageView(Context context) {
-		super(context);
-	}
-
 	public ScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScaleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -10,16 +10,8 @@ import android.widget.ImageView;
  */
 public class ScaleMainImageView extends ImageView {
 
-	public ScaleMainImageView(Context context) {
-		super(context);
-	}
-
 	public ScaleMainImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScaleMainImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -11,16 +11,8 @@ import android.widget.FrameLayout;
  */
 public class SlideScroller extends FrameLayout {
 
-	public SlideScroller(Context context) {
-		super(context);
-	}
-
 	public SlideScroller(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SlideScroller(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	private boolean shown = true;

@@ -9,16 +9,8 @@ import android.widget.ImageButton;
  */
 public class SquareImageButton extends ImageButton {
 
-	public SquareImageButton(Context context) {
-		super(context);
-	}
-
 	public SquareImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SquareImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override
