@@ -394,7 +394,7 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 			cOauthConfig = mConfig;
 			
 			// The dialog opens only when upload is true.
-			new mid_YouTubeUpLoadDiaLog(this,data.getSongUri(),data.getTitle(),cOauthConfig,data.getCp3ID()).show();
+			new mid_YouTubeUpLoadDiaLog(this,data.getSongUri(),title.getText().toString(),cOauthConfig,data.getCp3ID()).show();
 			
 		
 		}

@@ -55,11 +55,6 @@ public class AlbumMyRecTest {
 		return list;
 	}
 
-	@Test
-	public void videoIsRecordedOverTheSong() throws Exception {
-		recordVideo(new AlbumTabRootActivity[1]);
-	}
-
 	/** Records a video from the song tab's video button and checks it in My REC's rows. */
 	static void recordVideo(AlbumTabRootActivity[] root) throws Exception {
 		AlbumPlayer player = Cards.open(AlbumPlayerTest.playerIntent(R.id.singasong_child_record_video_imgbtn, root));
@@ -92,7 +87,9 @@ public class AlbumMyRecTest {
 		Cards.waitFor(() -> false, 100);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Cards.waitFor(() -> false, 100);
-		assertTrue(shadowOf(player).getNextStartedActivityForResult().intent.hasExtra("mr_view"));
+		// the camera records with the vocal muted, as the player's menu asked
+		AlbumCamera camera = Cards.open(shadowOf(player).getNextStartedActivityForResult().intent);
+		assertEquals(0, camera.player_bar_vocalvolume.getProgress());
 	}
 
 	@Test
@@ -127,10 +124,10 @@ public class AlbumMyRecTest {
 		Cards.waitFor(() -> false, 200);
 		Dialog upload = ShadowDialog.getLatestDialog();
 		assertTrue(upload instanceof mid_YouTubeUpLoadDiaLog);
-		assertEquals("[KIHNO] Song One - Song One Movie", ((TextView) upload.findViewById(R.id.new_youtube_title)).getText().toString());
+		assertEquals("[KIHNO] Song One - My video", ((TextView) upload.findViewById(R.id.new_youtube_title)).getText().toString());
 		upload.findViewById(R.id.upload_ok).performClick();
 		assertTrue(Cards.waitFor(() -> "true".equals(myRec(root).get(0).getyoutubeUploaded()), 20000));
-		assertTrue(StandInServer.log.toString().contains("YouTube_OK.jsp"));
+		assertTrue(StandInServer.log.stream().anyMatch(l -> l.contains("YouTube_OK.jsp") && l.contains("title=My video") && l.contains("apptype=A_0001")));
 
 		song.restore_list.getOnItemLongClickListener().onItemLongClick(song.restore_list, song.restore_list.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
