@@ -114,6 +114,23 @@ public class KihnoIntroActivityTest {
 		assertEquals("Install limit has been exceeded.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	/** C2: a tap while the server can't be reached shows the notice and goes on to the main screen. */
+	@Test
+	public void cardTappedWithoutNetworkShowsNoticeAndOpensMain() throws Exception {
+		Intent tap = Cards.tap(Cards.ALBUM);
+		server.StandInServer.stop();
+		try {
+			Robolectric.buildActivity(KihnoIntroActivity.class, tap).setup();
+			assertTrue(Cards.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		} finally {
+			server.StandInServer.start();
+		}
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Please try again after the application exits.", shadowOf(notice).getMessage().toString());
+		notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(KihnoMainActivity.class.getName(), Cards.follow(5000).getComponent().getClassName());
+	}
+
 	static void installsAndOpens(String tag, Class<?> screen, String appID, String appType) throws Exception {
 		Intent next = Cards.install(tag);
 		assertEquals(screen.getName(), next.getComponent().getClassName());

@@ -106,6 +106,12 @@ public class KihnoMainActivityTest {
 			new File(s.getSongUri()).delete();
 		KihnoMainActivity main = openMain();
 		assertEquals(2, main.mainPager.getCount());
+		// the pager spans the screen, so the covers inside its padding show at a visible size
+		assertTrue(Cards.waitFor(() -> main.mainPager.registeredFragments.get(1) != null, 2000));
+		for (int i = 0; i < 2; i++) {
+			View cover = main.mainPager.registeredFragments.get(i).picImage;
+			assertTrue(cover.getWidth() > 100 && cover.getHeight() > 100);
+		}
 		assertEquals("Test Artist", main.artistName.getText().toString());
 		main.rightBtn.performClick();
 		Cards.waitFor(() -> false, 500);
@@ -243,17 +249,22 @@ public class KihnoMainActivityTest {
 	public void infoDialogKeepsEmptyTermsAndFaqWhenServerIsUnreachable() throws Exception {
 		KihnoMainActivity main = openMain();
 		server.StandInServer.stop();
+		KhinoAlbumInfoDiaLog dlg = openInfo(main);
+		String terms = dlg.textView1.getText().toString(), count = dlg.faqCount.getText().toString();
 		try {
-			KhinoAlbumInfoDiaLog dlg = openInfo(main);
-			String terms = dlg.textView1.getText().toString(), count = dlg.faqCount.getText().toString();
 			dlg.menu2.performClick();
+			dlg.menu3.performClick();
 			Cards.waitFor(() -> false, 2000);
-			assertEquals(terms, dlg.textView1.getText().toString());
-			assertEquals(count, dlg.faqCount.getText().toString());
-			assertTrue(dlg.faqList.isEmpty());
 		} finally {
 			server.StandInServer.start();
 		}
+		assertEquals(View.VISIBLE, dlg.menuLayout3.getVisibility());
+		assertEquals(count, dlg.faqCount.getText().toString());
+		assertTrue(dlg.faqList.isEmpty());
+		assertEquals(terms, dlg.textView1.getText().toString());
+		// back online, the terms tab asks again and shows what the stand-in served
+		dlg.menu2.performClick();
+		assertTrue(Cards.waitFor(() -> dlg.textView1.getText().toString().startsWith("Usage guide"), 5000));
 	}
 
 	@Test

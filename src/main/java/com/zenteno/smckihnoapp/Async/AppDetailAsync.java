@@ -68,6 +68,8 @@ public class AppDetailAsync extends AsyncTask<String, Object, String> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			publishProgress(false);
 		}
 		return null;
 	}

@@ -66,6 +66,8 @@ public class SMCTagIDCheckAsync extends AsyncTask<String, Object, String> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            publishProgress(false, this.errorMessage);
         }
         return null;
     }

@@ -79,6 +79,8 @@ public class kbookDetailAsync extends AsyncTask<String, Object, String> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			publishProgress(false);
 		}
 		
 		return null;
