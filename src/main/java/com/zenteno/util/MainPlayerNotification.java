@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.zenteno.smckihnoapp.AlbumSide.AlbumPlayer;
-import com.zenteno.smckihnoapp.AlbumSide.AlbumTabRootActivity;
 import com.zenteno.smckihnoapp.KihnoMainActivity;
 import com.zenteno.smckihnoapp.R;
 
@@ -46,7 +45,7 @@ public class MainPlayerNotification {
 		  Intent next = new Intent("mainPlayer");
 		  next.putExtra("notibtn", NEXT);
 		  next.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-	      Intent i = new Intent(this.context.getApplicationContext(), AlbumTabRootActivity.class);
+	      Intent i = new Intent(this.context.getApplicationContext(), this.context.getClass());
 	      i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	      i.putExtra("fromNOTI", true);
 	      content = PendingIntent.getActivity(this.context.getApplicationContext(),0, i,PendingIntent.FLAG_UPDATE_CURRENT); 

@@ -235,6 +235,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 		assView.initWithFrame(parentAssViewH, parentAssViewH);
 		assView.setFontPath(fontPath);
 		assView.setASSPath(getASSFile.getPath());
+		assView.setASSOffset(assdelaytime);
 		assView.assShow();
 		lyricView.addView(assView, mainViewParam);
 		

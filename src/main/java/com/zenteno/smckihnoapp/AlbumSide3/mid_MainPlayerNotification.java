@@ -38,6 +38,8 @@ public class mid_MainPlayerNotification {
 	 * The one-argument constructor keeps this default, so it posts under uniqueF.
 	 */
 	int callPlayer = KIHNOALBUMMAIN;
+	String title = "", time = "00:00";
+	int playImg = R.drawable.main_player_play_img, max = 100, cur = 0;
 
 	public mid_MainPlayerNotification(Context con) {
 		context = con;
@@ -138,11 +140,13 @@ public class mid_MainPlayerNotification {
 	}
 
 	public void setTitle(String title) {
+		this.title = title;
 		// A new RemoteViews starts from the layout, so the click intents must be attached again on
 		// every rebuild or the buttons stop responding.
 		RemoteViews notiview = new RemoteViews(context.getPackageName(),
 				R.layout.noti_main_player);
 		notiview.setTextViewText(R.id.noti_player_title, title);
+		notiview.setImageViewResource(R.id.noti_player_playimg, playImg);
 		// A new title also resets the time to "00:00" and the bar to 0 of 100.
 		notiview.setTextViewText(R.id.noti_player_time, "00:00");
 		notiview.setProgressBar(R.id.noti_player_seekbar, 100, 0, false);
@@ -162,7 +166,10 @@ public class mid_MainPlayerNotification {
 	public void setPlayButtonImage(int id) {
 		RemoteViews notiview = new RemoteViews(context.getPackageName(),
 				R.layout.noti_main_player);
-		notiview.setImageViewResource(R.id.noti_player_playimg, id);
+		notiview.setImageViewResource(R.id.noti_player_playimg, playImg = id);
+		notiview.setTextViewText(R.id.noti_player_title, title);
+		notiview.setTextViewText(R.id.noti_player_time, time);
+		notiview.setProgressBar(R.id.noti_player_seekbar, max, cur, false);
 
 		notiview.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
 		notiview.setOnClickPendingIntent(R.id.noti_playrt_next_btn, nextContent);
@@ -179,8 +186,10 @@ public class mid_MainPlayerNotification {
 	public void setProgessState(String time, int pro, int max) {
 		RemoteViews notiview = new RemoteViews(context.getPackageName(),
 				R.layout.noti_main_player);
-		notiview.setTextViewText(R.id.noti_player_time, time);
-		notiview.setProgressBar(R.id.noti_player_seekbar, pro, max, false);
+		notiview.setTextViewText(R.id.noti_player_time, this.time = time);
+		notiview.setProgressBar(R.id.noti_player_seekbar, this.max = pro, cur = max, false);
+		notiview.setTextViewText(R.id.noti_player_title, title);
+		notiview.setImageViewResource(R.id.noti_player_playimg, playImg);
 
 		notiview.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
 		notiview.setOnClickPendingIntent(R.id.noti_playrt_next_btn, nextContent);

@@ -2,14 +2,11 @@ package com.zenteno.smckihnoapp.AlbumSide;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.android.jass.AssRenderView;
 import com.zenteno.smckihnoapp.Cards;
 import com.zenteno.smckihnoapp.R;
-import com.zenteno.smckihnoapp.adapter.DbAdapter;
-import com.zenteno.smckihnoapp.data.RestoreSongData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +22,7 @@ public class AlbumPlayerLyricsTest {
 	/** song1's .ass has events over its whole 2 s, so every tick while it plays must draw lyrics inside the panel. */
 	@Test
 	public void lyricsDrawnInPanelWhileSongPlays() throws Exception {
-		AlbumTabRootActivity root = Cards.open(Cards.install(Cards.ALBUM));
-		DbAdapter db = new DbAdapter(root);
-		db.open();
-		RestoreSongData song = db.getSongData(AlbumTabRootActivity.APPID).get(0);
-		db.close();
-		Intent intent = new Intent(root, AlbumPlayer.class).putExtra("resSong", song).putExtra("APPID", AlbumTabRootActivity.APPID)
-				.putExtra("BG", root.appPlayerBGURI).putExtra("CD", root.appPlayerCDURI);
-		ActivityController<AlbumPlayer> player = Robolectric.buildActivity(AlbumPlayer.class, intent).setup();
+		ActivityController<AlbumPlayer> player = Robolectric.buildActivity(AlbumPlayer.class, AlbumPlayerTest.playerIntent(R.id.singasong_child_play_imgbtn, null)).setup();
 		AssRenderView lyrics = (AssRenderView) ((LinearLayout) player.get().findViewById(R.id.playerView)).getChildAt(0);
 		Field f = AssRenderView.class.getDeclaredField("mBitmapData");
 		f.setAccessible(true);

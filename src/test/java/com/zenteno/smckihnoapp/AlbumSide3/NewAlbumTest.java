@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -159,6 +160,9 @@ public class NewAlbumTest {
 		assertTrue(Cards.waitFor(() -> main.m_cpFile.GetPosion_StreamManaged_CP3File() > 0.3f, 5000));
 		Notification n = shadowOf((NotificationManager) root.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(35345);
 		assertEquals(mid_AlbumTabRootActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		View noti = n.contentView.apply(root, null);
+		assertEquals(main.songlist.get(main.playSongIdx).getTitle(), ((TextView) noti.findViewById(R.id.noti_player_title)).getText().toString());
+		assertEquals(R.drawable.main_player_pause_img, shadowOf(((ImageView) noti.findViewById(R.id.noti_player_playimg)).getDrawable()).getCreatedFromResId());
 		root.sendBroadcast(new Intent("mainPlayer").putExtra("notibtn", mid_MainPlayerNotification.PLAY));
 		assertTrue(Cards.waitFor(() -> !main.m_cpFile.IsPlay(), 2000));
 	}
@@ -280,19 +284,28 @@ public class NewAlbumTest {
 		assertEquals(saved.getRecid(), ((MySongData) open.getParcelableExtra("challange")).getRecid());
 	}
 
-	@Test
-	public void n6VideoOverMyVoiceIsMixedByTheServerListedAndDeleted() throws Exception {
-		ActivityController<mid_AlbumMixing> mixer = recordAndMix();
-		mixer.get().onClickRecord(null);
+	/** Records a voice, saves it from the mixer for a video and returns the camera as the mixer starts it. */
+	Intent cameraIntent() {
+		recordAndMix().get().onClickRecord(null);
 		Intent[] camIntent = new Intent[1];
 		assertTrue(Cards.waitFor(() -> {
 			for (Intent i; (i = next()) != null;)
 				if (mid_AlbumCamera.class.getName().equals(i.getComponent().getClassName())) camIntent[0] = i;
 			return camIntent[0] != null;
 		}, 10000));
-		mid_AlbumCamera camera = shoot(camIntent[0]);
+		return camIntent[0];
+	}
+
+	/** Shoots a video over a recorded voice and returns its My REC row once the server has mixed it. */
+	MySongData recordVideo() {
+		mid_AlbumCamera camera = shoot(cameraIntent());
 		assertTrue(Cards.waitFor(() -> camera.isFinishing(), 10000));
-		MySongData video = myRec().get(0);
+		return myRec().get(0);
+	}
+
+	@Test
+	public void n6VideoOverMyVoiceIsMixedByTheServerListedAndDeleted() throws Exception {
+		MySongData video = recordVideo();
 		assertEquals("mp4", video.getType());
 		assertEquals("Night Song Movie", video.getTitle());
 		assertEquals("video", new String(Files.readAllBytes(new File(video.getSongUri()).toPath())));
@@ -309,21 +322,15 @@ public class NewAlbumTest {
 		assertFalse(new File(video.getSongUri()).exists());
 	}
 
-	/** Stores a recorded video as the camera does and opens it from the My REC list. */
-	AlbumMyrec openVideo() throws IOException {
-		File video = new File(SmcInfo.APPDIRPATH + "/ucc/mixing12345");
-		Files.write(video.toPath(), "video".getBytes());
-		DbAdapter db = new DbAdapter(root);
-		db.open();
-		db.begin();
-		db.createMySongData("Night Song Movie", "2026-12-17 10:00:00", "1", video.getPath(), "mp4", "N_0003", "3101");
-		db.close();
+	/** Records a video and opens it from the My REC list. */
+	AlbumMyrec openVideo() {
+		String video = recordVideo().getSongUri();
 		root.findViewById(R.id.tab_song_btn).performClick();
 		mid_AlbumSong song = (mid_AlbumSong) tab();
 		song.onClick(root.findViewById(R.id.tab_sing02));
 		song.restore_list.performItemClick(null, 0, 0);
 		AlbumMyrec myrec = Cards.open(next());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		myrec.surfaceCreated(((SurfaceView) myrec.findViewById(R.id.movie_view_id)).getHolder());
 		return myrec;
 	}
@@ -412,17 +419,14 @@ public class NewAlbumTest {
 
 	@Test
 	public void refusedMixShowsNoticeAndKeepsCamera() throws Exception {
-		File voice = new File(SmcInfo.APPDIRPATH + "/ucc/voice.rec");
-		Files.write(voice.toPath(), "mp3".getBytes());
-		Intent camIntent = new Intent(root, mid_AlbumCamera.class).putExtra("RecPath", SmcInfo.APPDIRPATH + "/ucc/voice.mp4").putExtra("songName", "Night Song Movie")
-				.putExtra("filetype", "mp4").putExtra("ID", voice.getPath()).putExtra("cp3id", "3101");
+		Intent camIntent = cameraIntent();
 		withServer(() -> {
 			mid_AlbumCamera camera = shoot(camIntent);
 			assertTrue(Cards.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
 			assertEquals("Upload failed. Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			assertFalse(camera.isFinishing());
 		}, 8090, "{\"ErrorMSG\":\"NO\",\"content_id\":\"\"}");
-		assertTrue(myRec().isEmpty());
+		assertEquals(1, myRec().size());
 	}
 
 	@Test

@@ -69,7 +69,8 @@ public class BookScreensTest {
 		assertEquals(2, shadowOf(img).getNextStartedActivity().getIntExtra("num", -1));
 		img.findViewById(R.id.main_playrt_play_btn).performClick();
 		assertTrue(img.m_cpFile.IsPlay());
-		assertNotNull(shadowOf((NotificationManager) img.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(35345));
+		// a tap on the notification brings back this player
+		assertEquals(Book_img.class.getName(), shadowOf(shadowOf((NotificationManager) img.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(35345).contentIntent).getSavedIntent().getComponent().getClassName());
 		img.findViewById(R.id.main_playrt_next_btn).performClick();
 		assertEquals("Book Song Two", text(img, R.id.main_player_title));
 		// the song ends: the next one (wrapping to the first) plays
