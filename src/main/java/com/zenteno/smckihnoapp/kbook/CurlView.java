@@ -12,8 +12,9 @@ import android.view.View;
  * Book view over the leaves of a PageProvider. One page mode shows the front of the current leaf;
  * two page mode shows the back of the leaf before it on the left and the current front on the
  * right. Index pageCount means every leaf is turned. A horizontal swipe turns one leaf (to the left:
- * forward) and reports the new index through PageProvider.mp3position; the first size reports the
- * opening index. Pages are drawn flat on a Canvas, with no curl animation.
+ * forward) and reports the new index through PageProvider.mp3position; the first size, and each
+ * resume once laid out (as a GL surface is made again), report the index shown. Pages are drawn flat
+ * on a Canvas, with no curl animation.
  */
 public class CurlView extends View {
 
@@ -72,6 +73,9 @@ public class CurlView extends View {
 
 	public void onResume() {
 		invalidate();
+		if (getWidth() > 0 && mPageProvider != null) {
+			reportIndex();
+		}
 	}
 
 	@Override
@@ -82,13 +86,17 @@ public class CurlView extends View {
 			mSizeChangedObserver.onSizeChanged(w, h);
 		}
 		if (oldw == 0 && oldh == 0 && mPageProvider != null) {
-			// After layout, so the provider may start its sound and turn pages
-			post(new Runnable() {
-				public void run() {
-					mPageProvider.mp3position(mCurrentIndex);
-				}
-			});
+			reportIndex();
 		}
+	}
+
+	private void reportIndex() {
+		// After layout, so the provider may start its sound and turn pages
+		post(new Runnable() {
+			public void run() {
+				mPageProvider.mp3position(mCurrentIndex);
+			}
+		});
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class k_bookfullscreen2 extends Activity {
 		
 		Intent intent = getIntent();
 		int curl_position = intent.getIntExtra("position", 0);
-		// Static so other classes can read the page this screen opened on; mp3position also
-		// compares against it.
+		// The page this screen opened on; the first mp3position compares against it and clears it.
 		book_position2=curl_position;
 		
 		
@@ -197,6 +196,7 @@ public class k_bookfullscreen2 extends Activity {
 					mp3= null;
 				}
 			}
+			book_position2 = 0;
 		}
 
 	}

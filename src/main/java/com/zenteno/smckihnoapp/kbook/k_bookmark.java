@@ -43,7 +43,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 	private int book_position = 0;
 	/**
 	 * Static, so it outlives this instance. It is -2 until the fullscreen screen returns a
-	 * position, and 0 if the result lacks one.
+	 * position, and 0 if the result lacks one; the next mp3position uses it and sets it back to -2.
 	 */
 	public static int full_position_mark  = -2;
 	public static boolean fullvalue;
@@ -358,6 +358,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 					mp3 = null;
 				}
 			}
+			full_position_mark = -2;
 
 
 

@@ -45,8 +45,8 @@ public class k_bookview extends Activity implements View.OnClickListener{
 	 */
 	boolean audio = false;
 	/**
-	 * Page index returned by k_bookfullscreen. It stays -2 until a result arrives, and it is
-	 * compared with mp3_position to pick the next track.
+	 * Page index returned by k_bookfullscreen. It is -2 until a result arrives; the next
+	 * mp3position compares it with mp3_position to pick the next track and sets it back to -2.
 	 */
 	public static int full_position = -2;
 
@@ -349,6 +349,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 					mp3 = null;
 				}
 			}
+			full_position = -2;
 		}
 	}
 	

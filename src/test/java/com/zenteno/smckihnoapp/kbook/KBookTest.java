@@ -91,11 +91,25 @@ public class KBookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		k_bookfullscreen full = fc.get();
 		assertEquals(page(4402), playing(full.mp3));
-		swipe(full.findViewById(R.id.k_bookfullscreen_curl), -100);
+		View fullCurl = full.findViewById(R.id.k_bookfullscreen_curl);
+		swipe(fullCurl, 100);
+		assertEquals(page(4401), playing(full.mp3));
+		swipe(fullCurl, -100);
+		swipe(fullCurl, -100);
 		assertEquals(page(4403), playing(full.mp3));
+		c.pause();
 		full.onBackPressed();
 		shadowOf(v).receiveResult(fullIntent, Activity.RESULT_OK, shadowOf(full).getResultIntent());
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, curl.getCurrentIndex());
+		assertEquals(page(4403), playing(v.mp3));
+		swipe(curl, 100);
+		assertEquals(2, curl.getCurrentIndex());
+		assertEquals(page(4402), playing(v.mp3));
+		swipe(curl, -100);
+		assertEquals(3, curl.getCurrentIndex());
+		assertEquals(page(4403), playing(v.mp3));
 		c.recreate();
 		assertEquals(3, ((CurlView) c.get().findViewById(R.id.k_bookview_curl)).getCurrentIndex());
 	}
