@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -370,5 +371,20 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	public void assHide(){
 		isDrawAble = false;
+	}
+
+	/**
+	 * A player's lyrics panel: a size x size view of the .ass file at assPath, in the font at fontPath,
+	 * shifted by offset ms, shown and added to parent with params.
+	 */
+	public static AssRenderView addTo(ViewGroup parent, ViewGroup.LayoutParams params, int size, String fontPath, String assPath, long offset){
+		AssRenderView view = new AssRenderView(parent.getContext());
+		view.initWithFrame(size, size);
+		view.setFontPath(fontPath);
+		view.setASSPath(assPath);
+		view.setASSOffset(offset);
+		view.assShow();
+		parent.addView(view, params);
+		return view;
 	}
 }

@@ -231,13 +231,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 		LinearLayout.LayoutParams mainViewParam = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
 				parentAssViewH, parentAssViewH));
 		mainViewParam.gravity = Gravity.CENTER;
-		assView = new com.android.jass.AssRenderView(this);
-		assView.initWithFrame(parentAssViewH, parentAssViewH);
-		assView.setFontPath(fontPath);
-		assView.setASSPath(getASSFile.getPath());
-		assView.setASSOffset(assdelaytime);
-		assView.assShow();
-		lyricView.addView(assView, mainViewParam);
+		assView = com.android.jass.AssRenderView.addTo(lyricView, mainViewParam, parentAssViewH, fontPath, getASSFile.getPath(), assdelaytime);
 		
 		setPreview();
 		if (mr_view)

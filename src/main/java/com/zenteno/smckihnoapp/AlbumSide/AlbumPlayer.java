@@ -594,13 +594,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					new ViewGroup.LayoutParams(panelW, panelW));
 			lp.gravity = Gravity.CENTER;
-			assView = new com.android.jass.AssRenderView(this);
-			assView.initWithFrame(panelW, panelW);
-			assView.setFontPath(fnt);
-			assView.setASSPath(assPath.getPath());
-			assView.setASSOffset(assdelaytime);
-			assView.assShow();
-			playerView.addView(assView, lp);
+			assView = com.android.jass.AssRenderView.addTo(playerView, lp, panelW, fnt, assPath.getPath(), assdelaytime);
 
 			if (dRecording == true) {
 				coachLayout.setVisibility(View.GONE);

@@ -543,13 +543,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 				 
 	    	    LinearLayout.LayoutParams voc_params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(vLen, vLen));
 	    	    voc_params.gravity = Gravity.CENTER;
-			assView = new com.android.jass.AssRenderView(this);
-			assView.initWithFrame(vLen, vLen);
-			assView.setFontPath(data.getSongFont());
-			assView.setASSPath(karaokei.getPath());
-			assView.setASSOffset(assdelaytime);
-			assView.assShow();
-			playerView.addView(assView, voc_params);
+			assView = com.android.jass.AssRenderView.addTo(playerView, voc_params, vLen, data.getSongFont(), karaokei.getPath(), assdelaytime);
 
 	    		// "record" opens the recording choice, "video" shows the mode layout, otherwise
 	    		// playback starts at once.

@@ -449,13 +449,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(size, size));
             p.gravity = Gravity.CENTER;
-            assView = new com.android.jass.AssRenderView(this);
-            assView.initWithFrame(size, size);
-            assView.setFontPath(mAssSrc);
-            assView.setASSPath(assF.getPath());
-            assView.setASSOffset(assdelaytime);
-            assView.assShow();
-            playerView.addView(assView, p);
+            assView = com.android.jass.AssRenderView.addTo(playerView, p, size, mAssSrc, assF.getPath(), assdelaytime);
 
         } else {
             this.finish();
