@@ -16,6 +16,7 @@ import android.util.Log;
 import com.zenteno.smckihnoapp.information.SmcInfo;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -278,6 +280,15 @@ public class CP3File {
 		StartRecord(objptrVal, bStart);
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void releaseNoiseSuppressor() {
 	    if (ns!= null ) {
 	        ns.release();
@@ -289,6 +300,7 @@ public class CP3File {
 		if(NoiseSuppressor.isAvailable()){
 			Log.i("", "NoiseSuppressor.isAvailable()");
 			ns = NoiseSuppressor.create(m_arec.getAudioSessionId());
+			if (ns == null) return;
 			ns.setEnableStatusListener(new AudioEffect.OnEnableStatusChangeListener() {
 				
 			@Override
@@ -322,6 +334,7 @@ public class CP3File {
 				int minBufferSize = AudioRecord.getMinBufferSize(SAMPLING_RATE,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				
+				if (m_arec != null) m_arec.release();
 				m_arec = new AudioRecord(AudioSource.VOICE_RECOGNITION, SAMPLING_RATE,
 						AudioFormat.CHANNEL_IN_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, minBufferSize *10);
@@ -340,10 +353,11 @@ public class CP3File {
 			        voiceRecordedFile.delete();
 			    }
 				
+				DataOutputStream dataOutputStream = null;
 				try {
 					voiceRecordedFile.createNewFile();
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream( new FileOutputStream( voiceRecordedFile ) );
-					DataOutputStream dataOutputStream = new DataOutputStream( bufferedOutputStream );
+					dataOutputStream = new DataOutputStream( bufferedOutputStream );
 
 					m_arec.startRecording();
 					
@@ -381,8 +395,8 @@ public class CP3File {
 						}
 
 					}
-					// The streams are flushed and closed only on the normal exit path. An
-					// exception leaves the file as written so far.
+					// The streams are flushed here on the normal exit path. An exception leaves
+					// the file as written so far, and the finally block closes it.
 					dataOutputStream.flush();
 					bufferedOutputStream.close();
 				} catch (FileNotFoundException e) {
@@ -391,6 +405,11 @@ public class CP3File {
 					e.printStackTrace();
 				}catch (Exception  e){
 					e.printStackTrace();
+				} finally {
+					if (IsRecording()) {
+						m_arec.stop();
+					}
+					closeQuietly(dataOutputStream);
 				}
 			}
 		};
@@ -416,6 +435,7 @@ public class CP3File {
 					rawfs = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				}
 
 				// Fields are not zero-padded; for example, 7 s and 45 ms are written as ".7.45".
@@ -698,10 +718,13 @@ public class CP3File {
 			RecordingFilePath.delete();
 		}
 
+		FileOutputStream output = null;
+		FileInputStream input = null;
 		try {
 			RecordingFilePath.createNewFile();
-			FileOutputStream output = new FileOutputStream(RecordingFilePath);
-			FileInputStream input = new FileInputStream(mixoutpath);
+			output = new FileOutputStream(RecordingFilePath);
+			input = new FileInputStream(mixoutpath);
+			input.skip(44);
 
 			int numChannels = 2;
 			int sampleRatel = 44100;
@@ -714,6 +737,7 @@ public class CP3File {
 
 				bytes_read = input.read( inbuffer, 0, samplee);
 				if(bytes_read > 0){
+					Arrays.fill(inbuffer, bytes_read, samplee, (byte) 0);
 					bytes_written = Mp3EncfromJNI(inbuffer,outbuffer);
 					output.write(outbuffer, 0, bytes_written); 
 				}
@@ -723,6 +747,8 @@ public class CP3File {
 			output.close();
 
 		} catch (Exception e) {
+			closeQuietly(input);
+			closeQuietly(output);
 			return null;
 		}
 
@@ -800,10 +826,12 @@ public class CP3File {
 			RecordingFilePath.delete();
 		}
 
+		FileOutputStream output = null;
+		FileInputStream input = null;
 		try {
 			RecordingFilePath.createNewFile();
-			FileOutputStream output = new FileOutputStream(RecordingFilePath);
-			FileInputStream input = new FileInputStream(mixoutpath);
+			output = new FileOutputStream(RecordingFilePath);
+			input = new FileInputStream(mixoutpath);
 			input.skip(44);
 
 			int numChannels = 2;											//채널.
@@ -815,6 +843,7 @@ public class CP3File {
 
 				bytes_read = input.read( inbuffer, 0, samplee);
 				if(bytes_read > 0){
+					Arrays.fill(inbuffer, bytes_read, samplee, (byte) 0);
 					bytes_written = Mp3EncfromJNI(inbuffer,outbuffer);
 					output.write(outbuffer, 0, bytes_written); 
 				}
@@ -824,6 +853,8 @@ public class CP3File {
 			output.close();
 
 		} catch (Exception e) {
+			closeQuietly(input);
+			closeQuietly(output);
 			return null;
 		}
 
