@@ -15,16 +15,18 @@ public class NewHeader {
 	 * 536,870,912 bytes for these sizes to fit an int.
 	 */
 	static public void AttachWaveHeader(String inputFilePath, String outputFilePath) {
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try{
 			File file = new File(inputFilePath);
 			int inputSize = (int)file.length();
 			int outputSize = inputSize * 4;
 			WaveHeader waveHeader = null;
 			
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			file = new File(outputFilePath);
 			
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			waveHeader = new WaveHeader();
 			
 			fos.write(waveHeader.parentChunkID);
@@ -136,6 +138,9 @@ public class NewHeader {
 			// Errors are printed, not thrown, so the caller cannot tell that the output is
 			// incomplete.
 			e.printStackTrace();
+		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception ex) { }
+			try { if (fis != null) fis.close(); } catch (Exception ex) { }
 		}		
 	}
 	
