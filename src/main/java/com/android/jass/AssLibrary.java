@@ -2,6 +2,8 @@ package com.android.jass;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Owns one native library handle. Every method except the test ones throws NullPointerException
  * once the handle is 0.
@@ -71,14 +73,14 @@ public class AssLibrary {
 
 		for(int i = 0; i < styles.length; i++) {
 			// Entry i*12+k holds field k of style i; for example, the second style's Bold sits at
-			// index 19. %f uses the default locale and prints six decimals, such as "100.000000".
+			// index 19. %f uses Locale.US and prints six decimals, such as "100.000000".
 			args[i * 12 + 0] = AssLib.toByteArray(String.format("%s.Fontsize=%d", styles[i].getName(), styles[i].getFontSize()));
 			args[i * 12 + 1] = AssLib.toByteArray(String.format("%s.PrimaryColour=%s", styles[i].getName(), styles[i].getPrimaryColor()));
 			args[i * 12 + 2] = AssLib.toByteArray(String.format("%s.SecondaryColour=%s", styles[i].getName(), styles[i].getSecondaryColor()));
 			args[i * 12 + 3] = AssLib.toByteArray(String.format("%s.OutlineColour=%s", styles[i].getName(), styles[i].getOutlineColor()));
 			args[i * 12 + 4] = AssLib.toByteArray(String.format("%s.BackColour=%s", styles[i].getName(), styles[i].getBackColor()));
-			args[i * 12 + 5] = AssLib.toByteArray(String.format("%s.ScaleX=%f", styles[i].getName(), styles[i].getScaleX()));
-			args[i * 12 + 6] = AssLib.toByteArray(String.format("%s.ScaleY=%f", styles[i].getName(), styles[i].getScaleY()));
+			args[i * 12 + 5] = AssLib.toByteArray(String.format(Locale.US, "%s.ScaleX=%f", styles[i].getName(), styles[i].getScaleX()));
+			args[i * 12 + 6] = AssLib.toByteArray(String.format(Locale.US, "%s.ScaleY=%f", styles[i].getName(), styles[i].getScaleY()));
 			args[i * 12 + 7] = AssLib.toByteArray(String.format("%s.Bold=%d", styles[i].getName(), styles[i].getBold()));
 			args[i * 12 + 8] = AssLib.toByteArray(String.format("%s.Italic=%d", styles[i].getName(), styles[i].getItalic()));
 			args[i * 12 + 9] = AssLib.toByteArray(String.format("%s.Outline=%d", styles[i].getName(), styles[i].getOutline()));
