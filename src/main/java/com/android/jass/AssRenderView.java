@@ -200,6 +200,7 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 					mAssTrack.processForceStyle();  					
 				}
 				catch (Exception e){
+					Log.e("error", "ass style error"+e);
 				}	
 
 				style[0] = null;
@@ -248,6 +249,7 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 				mAssTrack.processForceStyle();  					
 			}
 			catch (Exception e){
+				Log.e("error", "ass style error"+e);
 			}	
 
 			style[0] = null;
@@ -256,17 +258,17 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * The pixel buffers hold w*h ints and are allocated on the first call only. isThread enables
+	 * The pixel buffers hold w*h ints and are allocated when absent or when the size changes. isThread enables
 	 * drawing in drawASS.
 	 */
 	public void initWithFrame(int w, int h){
 		try{
 			mFrameWidth = w;
 			mFrameHeight = h;			
-			if(mBitmapData==null)
+			if(mBitmapData==null || mBitmapData.length != mFrameWidth*mFrameHeight)
 				mBitmapData = new int[mFrameWidth*mFrameHeight];
 			
-			if(mBitmapDataTemp==null)
+			if(mBitmapDataTemp==null || mBitmapDataTemp.length != mFrameWidth*mFrameHeight)
 				mBitmapDataTemp = new int[mFrameWidth * mFrameHeight];
 		}catch(Exception err){}	
 		System.gc();
@@ -325,7 +327,7 @@ public class AssRenderView extends SurfaceView implements SurfaceHolder.Callback
 			Log.d("Exception", "Exception: " + e.toString());	 
 		}
 		finally {
-			if(canvas!=null && mAssLibrary!=null)
+			if(canvas!=null && mHolder!=null)
 				mHolder.unlockCanvasAndPost(canvas);
 		}
 	}	
