@@ -291,13 +291,13 @@ public class AlbumCamera extends Activity implements OnClickListener,
 					// caught so the camera is still relocked and the entry still saved.
 					try {
 						recorder.stop();
-						recorder.release();
-						recorder = null;
 					}catch (RuntimeException stopException) {
 						stopException.printStackTrace();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
+					recorder.release();
+					recorder = null;
 					mCamera.lock();
 				}
 				Date d=new Date();
@@ -338,6 +338,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 				db_mydb.createMySongData(TITLE, REC_DATE,
 						"" + mp.getDuration() / 1000, newFileName, FILE_TYPE, AlbumTabRootActivity.APPID, ID);
 				db_mydb.close();
+				mp.release();
 				if (phonestate_init == 1) {
 					new AlertDialog.Builder(this)
 							.setTitle("Notice")
@@ -620,6 +621,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 		// Opens the back camera and sets a size for the full display; the preview itself starts in
 		// surfaceChanged. If open returns null, the activity finishes.
 		mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);	
+		cameraid = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		Log.d("Camera_Jin_Back", "surfaceCreated");
 		if (mCamera != null){
 			Camera.Parameters param = mCamera.getParameters();
@@ -876,12 +878,12 @@ public class AlbumCamera extends Activity implements OnClickListener,
 				Size tempTemp = sizes.get(i);
 				for(int j = 0 ; j < oldSizes.size() ; j++){
 					if(optimalSize.height == tempTemp.height && optimalSize.width == tempTemp.width){
-						temp.remove(i);
+						temp.remove(tempTemp);
 					}else if(optimalSize.height < tempTemp.height || optimalSize.width < tempTemp.width)
-						temp.remove(i);
+						temp.remove(tempTemp);
 				}
 			}
-			Camera.Size optimalSize2 = temp.get(0);
+			Camera.Size optimalSize2 = temp.isEmpty() ? optimalSize : temp.get(0);
 			return optimalSize2;
 		}
 		return optimalSize;
