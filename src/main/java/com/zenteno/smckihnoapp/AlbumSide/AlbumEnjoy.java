@@ -59,9 +59,11 @@ public class AlbumEnjoy extends Fragment implements View.OnClickListener, Adapte
 	ListView uccListView;
 	/**
 	 * Only the first finished UCC page builds uccAdapter and its listeners. Later pages only
-	 * append and notify. Nothing here resets this flag.
+	 * append and notify. init resets this flag.
 	 */
 	boolean firstFlag = true;
+
+	int requestGen = 0;
 
 	/**
 	 * Stays -1 until the server reports a total. Since onScroll needs uccTotalCount >
@@ -207,6 +209,9 @@ public class AlbumEnjoy extends Fragment implements View.OnClickListener, Adapte
 		sudList.clear();
 		mvList.clear();
 		listCount = 0;
+		requestGen++;
+		if (adapter != null) adapter.notifyDataSetChanged();
+		if (uccAdapter != null) uccAdapter.notifyDataSetChanged();
 	}
 
 	public void init() {
@@ -214,6 +219,7 @@ public class AlbumEnjoy extends Fragment implements View.OnClickListener, Adapte
 		sudList = new ArrayList<SmcUccData>();
 		mvList = new ArrayList<SMCMusicVideo>();
 		listCount = 0;
+		firstFlag = true;
 
 		// Initial state matches tab_vod02 and the getList call below.
 		m_tab_vod01.setSelected(false);
@@ -270,15 +276,18 @@ public class AlbumEnjoy extends Fragment implements View.OnClickListener, Adapte
 	}
 
 	private void getList() {
+		final int gen = requestGen;
 		new SMCMusicVideoAsync() {
 
 			@Override
 			protected void onProgressUpdate(Object... progress) {
+				if (gen != requestGen) return;
 				// Each SMCMusicVideo is appended as it arrives. A Boolean marks the end and binds
 				// the adapter.
 				if (progress[0] instanceof SMCMusicVideo) {
 					smv = (SMCMusicVideo) progress[0];
 					mvList.add(smv);
+					if (adapter != null) adapter.notifyDataSetChanged();
 				} else if (progress[0] instanceof Boolean) {
 
 					setLayoutList(mvList);
@@ -306,11 +315,13 @@ public class AlbumEnjoy extends Fragment implements View.OnClickListener, Adapte
 	private void getSmcList() {
 		// Set before the request starts, so scroll events during the load are ignored.
 		pageLoading = true;
+		final int gen = requestGen;
 		new UserUpLoadedContentsAsync(getActivity(),
 				UserUpLoadedContentsAsync.YouTubeType.APPALL) {
 
 			@Override
 			protected void onProgressUpdate(Object... progress) {
+				if (gen != requestGen) return;
 
 				if (progress[0] instanceof SmcUccData) {
 
@@ -320,6 +331,7 @@ public class AlbumEnjoy extends Fragment implements View.OnClickListener, Adapte
 					sud.idx = listCount;
 					listCount++;
 					sudList.add(sud);
+					if (uccAdapter != null) uccAdapter.notifyDataSetChanged();
 					Log.d("", "sudList add");
 
 				} else if (progress[0] instanceof Integer) {
