@@ -164,8 +164,8 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 		}		
 		if (!m_cpFile.IsPlay()) {
 			Log.i("play", "play");
-			// Playback resumes from the position saved at the last pause; this is 0 after a skip
-			// to the next song.
+			// Playback resumes from the position saved at the last pause or seek; this is 0 after a
+			// skip to the next song.
 			m_cpFile.SetPosion_StreamManaged_CP3File(velleNexCrrPos);
 			boolean playBool = m_cpFile.Play();
 			if (!playBool) {
@@ -186,7 +186,8 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 			new Thread() {
 				@Override
 				public synchronized void run() {
-					while (null != m_cpFile && m_cpFile.IsPlay()) {
+					CP3File cpFile;
+					while (null != (cpFile = m_cpFile) && cpFile.IsPlay()) {
 						playerHandler.sendEmptyMessage(65536);
 						try {
 							Thread.sleep(200);
@@ -303,6 +304,9 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 			adapter.imageLoaderClear();
 			adapter.clear();
 		}
+		if (albumMainContext == this) {
+			albumMainContext = null;
+		}
 		super.onDestroy();
 		Log.i("", "AlbumMain onDestroy");
 	}
@@ -394,6 +398,9 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 				i--;
 			}
 		}
+		if (playSongIdx >= songlist.size()) {
+			playSongIdx = 0;
+		}
 	}
 
 	@Override
@@ -467,7 +474,7 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 			m_cpFile.OpenFile(songlist.get(playSongIdx)
 					.getSongUri(), false);
 			currentPosID = songlist.get(playSongIdx).getCp3id();
-			mainPlayerTitle.setText(songlist.get(0).getTitle());
+			mainPlayerTitle.setText(songlist.get(playSongIdx).getTitle());
 			playSongDuration = (int) (m_cpFile
 					.GetPlayLength_StreamManaged_CP3File() * 1000);
 			mainPlayerSeekBar.setMax(playSongDuration);
@@ -499,6 +506,8 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 						if (((currentPos - seekPos) > 5)
 								|| ((m_cpFile.GetPosion_StreamManaged_CP3File() - seekPos) < -5)) {
 							m_cpFile.SetPosion_StreamManaged_CP3File(seekPos);
+							if (fromUser)
+								velleNexCrrPos = seekPos;
 						}
 
 					}
@@ -604,6 +613,8 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 					
 	                		startActivityForResult(intent,AlbumTabRootActivity.MOVE);
                 		} catch (ActivityNotFoundException ex) {
+                			Toast toast = Toast.makeText(getActivity(), "No app found to play this video", Toast.LENGTH_LONG);
+                			toast.show();
                 			
                 		}
         			}
