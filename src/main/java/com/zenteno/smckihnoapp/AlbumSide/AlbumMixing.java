@@ -47,6 +47,7 @@ public class AlbumMixing extends Activity implements
 
 	private MediaPlayer player;
 	private boolean isplay = false;
+	private boolean mDestroyed = false;
 
 	ImageView mixingBg;
 	StateListDrawable thumbDrawable;
@@ -207,6 +208,8 @@ public class AlbumMixing extends Activity implements
 
 		switch (id) {
 		case R.id.chal_checkplay:
+			if (player == null)
+				break;
 
 			if (isplay == false) {
 				player.start();
@@ -227,6 +230,7 @@ public class AlbumMixing extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// The player is stopped and released before the temp files it may be reading are deleted.
 		if (player != null) {
 			player.stop();
@@ -267,8 +271,8 @@ public class AlbumMixing extends Activity implements
 	}
 
 	/**
-	 * Any earlier player is released before a new one is opened. Errors in setDataSource or
-	 * prepare are only printed; the duration is read either way.
+	 * Any earlier player is released before a new one is opened. If setDataSource or prepare
+	 * fails, the error is printed and the player is released and left null.
 	 */
 	public void setPlayerSide() {
 		if (player != null) {
@@ -277,10 +281,13 @@ public class AlbumMixing extends Activity implements
 			player = null;
 		}
 		player = new MediaPlayer();
+		player.setOnErrorListener(mOnError);
 
+		boolean prepared = false;
 		try {
 			player.setDataSource(SmcInfo.APPDIRPATH + "/tmp/mixout.wav");
 			player.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -290,6 +297,12 @@ public class AlbumMixing extends Activity implements
 		}
 		player.setOnCompletionListener(onCom);
 		mProgress.setProgress(0);
+		if (!prepared) {
+			player.release();
+			player = null;
+			mProgress.setMax(0);
+			return;
+		}
 		// The seek bar range is the duration in milliseconds, so a bar position can be passed
 		// straight to seekTo.
 		mDuration = player.getDuration();
@@ -325,8 +338,13 @@ public class AlbumMixing extends Activity implements
 				// 30 means no change.
 				int bVol = m_seekVolume.getProgress() - 30;
 
+				// A new CP3File holds no recording, so there is nothing to mix; the dialog is
+				// closed and the player reloaded as after a conversion.
 				if (AlbumPlayer.m_cpFile == null) {
 					Log.i("", "mixing Player.m_cpFile==null");
+					musicInactive.sendEmptyMessage(2);
+					musicInactive.sendEmptyMessage(4);
+					return;
 				}
 				AlbumPlayer.m_cpFile.getInputPath(path);
 				AlbumPlayer.m_cpFile.getRectimeEnd(end);
@@ -544,7 +562,8 @@ public class AlbumMixing extends Activity implements
 				break;
 
 			case 4: {
-				ref.setPlayerSide();
+				if (!ref.mDestroyed)
+					ref.setPlayerSide();
 				
 				break;
 			}
