@@ -512,6 +512,11 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 									setOauthConfig(new OAuthConfig(future.getResult().getString(AccountManager.KEY_AUTHTOKEN)), true);
 								} catch (Exception e) {
 									e.printStackTrace();
+									new AlertDialog.Builder(AlbumMyrec.this)
+									.setTitle("Notice")
+									.setMessage("Sign-in failed.")
+									.setPositiveButton("Okay", null)
+									.show();
 								}
 							}
 						}, null);
@@ -527,6 +532,8 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 			finish();
 			break;
 		case R.id.bplay:
+			if(player==null)
+				break;
 			if(!isplay)
 			{
 								
@@ -603,6 +610,7 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
     	db.begin();
     	db.delMySongRecord(data.getRecid());
     	db.commit();
+    	db.close();
 	}
 	public void PutEmail()
 	{
@@ -718,11 +726,14 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 			date.setText(data.getRecDate());
 			player = new MediaPlayer();
 			player.setOnVideoSizeChangedListener(onVideoSizeChangedListener);
+			player.setOnErrorListener(mOnError);
+			boolean prepared = false;
 			try
 			{
 				player.setDataSource(data.getSongUri());
 				player.setDisplay(holder);
 				player.prepare();
+				prepared = true;
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -739,7 +750,14 @@ public class AlbumMyrec extends Activity implements View.OnClickListener,Surface
 			player.setOnCompletionListener(onCom);
 			// Progress is in player milliseconds, so a seek bar value can be passed straight to
 			// seekTo.
-			mProgress.setMax(player.getDuration());
+			if (prepared)
+				mProgress.setMax(player.getDuration());
+			else {
+				mOnError.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				player.release();
+				player = null;
+				mProgress.setMax(0);
+			}
 			
 		}
 		
