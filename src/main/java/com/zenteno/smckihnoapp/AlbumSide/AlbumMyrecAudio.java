@@ -164,9 +164,11 @@ public class AlbumMyrecAudio extends Activity implements View.OnClickListener{
 			date.setText(data.getRecDate());
 
 			player = new MediaPlayer();
+			boolean prepared = false;
 			try {
 				player.setDataSource(data.getSongUri());
 				player.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -182,7 +184,14 @@ public class AlbumMyrecAudio extends Activity implements View.OnClickListener{
 			mProgress.setOnSeekBarChangeListener(mOnSeek);
 			// The seek bar max is the duration in milliseconds, so progress values are player
 			// positions and can be passed straight to seekTo.
-			mProgress.setMax(player.getDuration());
+			if (prepared)
+				mProgress.setMax(player.getDuration());
+			else {
+				mOnError.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				player.release();
+				player = null;
+				mProgress.setMax(0);
+			}
 
 		}
 	}
@@ -253,6 +262,8 @@ public class AlbumMyrecAudio extends Activity implements View.OnClickListener{
 				}
 				break;
 			case R.id.chal_checkplay:
+				if(player==null)
+					break;
 				if(!isplay){
 					player.start();
 					isplay = true;
@@ -311,7 +322,8 @@ public class AlbumMyrecAudio extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			if(msg.what==1004){
 				String filepath = (String) msg.obj;
-				activity.PutEmail(filepath);
+				if(new File(filepath).exists())
+					activity.PutEmail(filepath);
 			}
 		}
 	}
@@ -322,6 +334,8 @@ public class AlbumMyrecAudio extends Activity implements View.OnClickListener{
 		// rather than "a_null.mp3".
 		String ringtonPath = data.getSongUri().replace(SmcInfo.APPDIRPATH+"/ucc", SmcInfo.sdPATH+"/media/audio/ringtones").replace("_null.rec", ".mp3").replace(".rec", ".mp3");
 		copyFile(data.getSongUri(), ringtonPath);
+		if(!new File(ringtonPath).exists())
+			return;
 
 		File k = new File(ringtonPath); // copy under media/audio/ringtones
 		ContentValues values = new ContentValues();
@@ -374,7 +388,10 @@ public class AlbumMyrecAudio extends Activity implements View.OnClickListener{
 				fs.write(buffer, 0, byteread);
 			}
 		} catch (IOException e) {
-			// copy failure is ignored; streams are closed below
+			// a partly written copy is removed; streams are closed below
+			e.printStackTrace();
+			if(fs!=null)
+				new File(newPath).delete();
 		}finally{
 			// Each stream is closed on its own, so a failing close on one still lets the other
 			// close.
@@ -403,6 +420,7 @@ public class AlbumMyrecAudio extends Activity implements View.OnClickListener{
 		db.begin();
 		db.delMySongRecord(data.getRecid());
 		db.commit();
+		db.close();
 	}
 
 		public void PutEmail(String path){
