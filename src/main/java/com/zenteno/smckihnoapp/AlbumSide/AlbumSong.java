@@ -375,6 +375,7 @@ public class AlbumSong extends Fragment implements View.OnClickListener, Adapter
                 		db.begin();
                 		db.delMySongRecord(list1.get(position).getRecid());
                 		db.commit();
+                		db.close();
                 		
                 		list1.remove(position);
                 		adapter.notifyDataSetChanged();
