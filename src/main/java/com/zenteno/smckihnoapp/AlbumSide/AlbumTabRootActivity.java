@@ -133,8 +133,8 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
         appTabColor = appLoader.getAppTabColor();
 
 
-        // finish() does not return from onCreate, so the views and first fragment below are still
-        // set up before the activity closes.
+        // finish() does not return from onCreate, so onCreate returns by itself after the
+        // notification check below when no tag session is running.
         if (!isRun) {
             Toast.makeText(getApplicationContext(), "Please try to NFC TAG.", Toast.LENGTH_LONG).show();
             finish();
@@ -157,6 +157,10 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
             }
         }
 
+
+        if (!isRun) {
+            return;
+        }
 
         homeBtn = (SquareImageButton) findViewById(R.id.tab_home_btn);
         songBtn = (ImageButton) findViewById(R.id.tab_song_btn);
@@ -435,8 +439,8 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
         imageList = null;
         songDataList = null;
 
-        imageList = new ArrayList<>();
-        songDataList = new ArrayList<>();
+        final ArrayList<AppArtistImageData> imageList = new ArrayList<>();
+        final ArrayList<AppSongData> songDataList = new ArrayList<>();
         new AppDetailCheckAsync() {
             @Override
             protected void onProgressUpdate(Object... values) {
@@ -446,6 +450,7 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
                 if (values[0] instanceof Boolean) {
                     if ((boolean) values[0]) {
                         Log.i("", "return true");
+                        setAddContentsFlag(false, appid);
                         appMainColor = appLoader.getAppMainBGColor();
                         appDetailColor = appLoader.getAppDetailColor();
                         appTabColor = appLoader.getAppTabColor();
@@ -464,10 +469,7 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
                         // count, more images than the local image count, or the album font file is
                         // missing. For example, with 12 local cp3 rows and 13 songs reported, the
                         // flag is stored as true.
-                        if (songDataList.size() <= cp3count && !(imageList.size() > imageCount) && font.exists()) {
-
-                            setAddContentsFlag(false, appid);
-                        } else {
+                        if (!(songDataList.size() <= cp3count && !(imageList.size() > imageCount) && font.exists())) {
                             setAddContentsFlag(true, appid);
                         }
                     }
@@ -735,7 +737,10 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
             // Reloads the loader and image fields for the APPID in the new intent, then rebuilds
             // the tab area on the main tab.
             APPID = intent.getStringExtra("APPID");
+            cardTAGID = intent.getStringExtra("cardTAGID");
             appLoader = new AppArtistInformationLoader(AlbumTabRootActivity.this, APPID);
+            appType = appLoader.getAppType();
+            mrView = appLoader.getMrView();
             appImageLoader = new ImageLoader(AlbumTabRootActivity.this, false);
             appColor = appLoader.getAppColor();
             appColorType = appLoader.getAppColorType();
@@ -746,6 +751,8 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
             appPlayerBGURI = appLoader.getAppPlayerBG().imageURI;
             appPlayerCDURI = appLoader.getAppPlayerCD().imageURI;
             appMainColor = appLoader.getAppMainBGColor();
+            appDetailColor = appLoader.getAppDetailColor();
+            appTabColor = appLoader.getAppTabColor();
             setAppColor();
             List<Fragment> fl = getSupportFragmentManager().getFragments();
             // commitAllowingStateLoss is used because onNewIntent can arrive after the state has
@@ -759,6 +766,8 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
 
             fragmentTransaction.commitAllowingStateLoss();
 
+            songBtn.setSelected(false);
+            enjoyBtn.setSelected(false);
             homeBtn.setSelected(true);
         }
         super.onNewIntent(intent);
