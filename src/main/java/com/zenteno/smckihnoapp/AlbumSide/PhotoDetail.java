@@ -47,6 +47,7 @@ public class PhotoDetail extends Activity implements View.OnClickListener {
 	LinearLayout photoBack;
 
 	boolean auto_slider=true;
+	private final Handler slideHandler = new Handler();
 	
 	AppArtistInformationLoader subImageLoader;
 	PagerAdapterClass pagerAdapter;
@@ -170,7 +171,7 @@ public class PhotoDetail extends Activity implements View.OnClickListener {
 		// Each run advances one page and then reposts itself only while auto_slider is true.
 		// Clearing the flag stops the chain after the step already posted, which still advances.
 		if(auto_slider){
-			Handler handler = new Handler();
+			Handler handler = slideHandler;
 			Runnable r = new Runnable(){
 				public void run(){
 					Log.d("","::::::::::::::::pagerAdapter.getCount()::::::"+pagerAdapter.getCount());
@@ -353,6 +354,8 @@ public class PhotoDetail extends Activity implements View.OnClickListener {
 			btn_auto_slide.setVisibility(View.GONE);
 			if(auto_slider){
 				auto_slider=false;
+				leftBtn.setVisibility(mPager.getCurrentItem()==0?View.GONE:View.VISIBLE);
+				rightBtn.setVisibility(mPager.getCurrentItem()>=pagerAdapter.getCount()-1?View.GONE:View.VISIBLE);
 			}
 			else{
 				auto_slider=true;
@@ -389,6 +392,7 @@ public class PhotoDetail extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.i("","PhotoDetail onDestroy");
+		slideHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
