@@ -233,6 +233,7 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				recordHandler.removeMessages(0);
 				if(recorder != null){
 					recorder.stop();
 					recorder.release();
@@ -312,6 +313,7 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
 						// released after it. The recorder is left for onPause to reset.
 						mid_AlbumCamera.this.onClick(close_camera);
 						dialog.dismiss();
+						recordHandler.removeMessages(0);
 						mp.stop();
 						mp.release();
 						mp = null;
@@ -504,6 +506,10 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
     	if(mgr != null) {
     		mgr.listen(phoneStateListener,PhoneStateListener.LISTEN_NONE );
     	}
+    	if (mp != null) {
+    		mp.release();
+    		mp = null;
+    	}
     }
 
     private void setSurfaceSize() {
@@ -536,6 +542,7 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
     	// Camera 0 is always opened when the surface appears, whatever cameraid holds. If it is
     	// null the activity closes.
     	this.mCamera = Camera.open(0);
+    	cameraid = 1;
 		Log.d("Camera_Jin_Back", "surfaceCreated");
 		
 		if(this.mCamera != null){
@@ -604,6 +611,9 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
     }
 
 	public void startSong(){
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		Log.d("@@@@@@@@@@","@@@@@@@@22222 : "+ID);
     	try
@@ -617,14 +627,17 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
     	catch(IllegalArgumentException e)
     	{
     		e.printStackTrace();
+    		finish();
     	}
     	catch(IllegalStateException e)
     	{
     		e.printStackTrace();
+    		finish();
     	}
     	catch(IOException e)
     	{
     		e.printStackTrace();
+    		finish();
     	}
     	
     	// 곡 재생이 끝나면 녹화를 멈추고 업로드한다
@@ -651,6 +664,8 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
         				}
         				catch(RuntimeException e){
         					e.printStackTrace();
+        					recorder.release();
+        					recorder = null;
         				}
         				catch(Exception e){
         					e.printStackTrace();
@@ -824,7 +839,8 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
 						}
 
 						player_txt_Lmusictime.setText("0 : 0");
-						setErrState(w, h);
+						Size cur = mCamera.getParameters().getPreviewSize();
+						setErrState(cur.width, cur.height);
 						beginRecording(mVideoView.getHolder());
 						
 						m_lRecTime = System.currentTimeMillis();
@@ -854,7 +870,7 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
 			// Option 0 records with QUALITY_720P and option 1 with QUALITY_HIGH. The choice is
 			// read only here, so a toggle made after recording starts has no effect on the file
 			// being written.
-			if (encoding_option == 0)
+			if (encoding_option == 0 && CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P))
 			{
 				recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
 			} else {
@@ -872,6 +888,7 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			this.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.finish();
@@ -949,13 +966,13 @@ public class mid_AlbumCamera extends Activity implements View.OnClickListener,Su
             	 
             	for (int j=0; j<oldSizes.size(); j++) {
             		if ((optimalSize.height == lresult.height) && (optimalSize.width == lresult.width)) {
-            			lsize2.remove(i);
+            			lsize2.remove(lresult);
             		} else if(optimalSize.height < lresult.height || optimalSize.width < lresult.width){
-            			lsize2.remove(i);
+            			lsize2.remove(lresult);
             		}
             	}
             }
-            return (Size) lsize2.get(0);
+            return lsize2.isEmpty() ? optimalSize : (Size) lsize2.get(0);
         } else {
         	 return optimalSize;
         }
