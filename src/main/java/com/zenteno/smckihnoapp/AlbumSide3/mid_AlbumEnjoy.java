@@ -64,9 +64,11 @@ public class mid_AlbumEnjoy extends Fragment implements AdapterView.OnItemClickL
 	
 	/**
 	 * Only the first page that finishes loading builds uccAdapter. Later pages reuse it and only
-	 * notify it. clearData does not reset this flag.
+	 * notify it. init resets this flag.
 	 */
 	boolean firstFlag = true;
+
+	int requestGen = 0;
 	
 	/**
 	 * Stays -1 until the server reports a total. While it is -1, the uccTotalCount >
@@ -218,7 +220,14 @@ public class mid_AlbumEnjoy extends Fragment implements AdapterView.OnItemClickL
 		
 		sudList.clear();
 		mvList.clear();
+		if (uccAdapter != null) {
+			uccAdapter.notifyDataSetChanged();
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		listCount = 0;
+		requestGen++;
 	}
 
 	public void init() {
@@ -227,6 +236,7 @@ public class mid_AlbumEnjoy extends Fragment implements AdapterView.OnItemClickL
 		sudList = new ArrayList<SmcUccData>();
 		mvList = new ArrayList<SMCMusicVideo>();
 		listCount = 0;
+		firstFlag = true;
 		
 		m_tab_vod01.setSelected(false);
 		m_tab_vod02.setSelected(true);
@@ -284,15 +294,17 @@ public class mid_AlbumEnjoy extends Fragment implements AdapterView.OnItemClickL
 	 * built only when the Boolean end marker arrives; its value is not checked.
 	 */
 	private void getList() {
-		
+		final int gen = requestGen;
 		new SMCMusicVideoAsync() {
 			
 			@Override
 			protected void onProgressUpdate(Object... values) {
+				if (gen != requestGen) return;
 				if (values[0] instanceof SMCMusicVideo) {
 					
 					smv = (SMCMusicVideo) values[0];
 					mvList.add(smv);
+					if (adapter != null) adapter.notifyDataSetChanged();
 					
 				} else if (values[0] instanceof Boolean) {
 
@@ -321,16 +333,18 @@ public class mid_AlbumEnjoy extends Fragment implements AdapterView.OnItemClickL
 	 */
 	private void getSmcList(){
 		pageLoading = true;
-		
+		final int gen = requestGen;
 		new UserUpLoadedContentsAsync(getActivity(),UserUpLoadedContentsAsync.YouTubeType.APPALL){
 			
 			@Override
 			protected void onProgressUpdate(Object... values) {
+				if (gen != requestGen) return;
 				if(values[0] instanceof SmcUccData){
 					sud = (SmcUccData)values[0];
 					sud.idx = listCount;
 					listCount++;
 					sudList.add(sud);
+					if (uccAdapter != null) uccAdapter.notifyDataSetChanged();
 					Log.d("","sudList add");
 				}else if(values[0] instanceof Integer){
 					uccTotalCount = (Integer)values[0];
