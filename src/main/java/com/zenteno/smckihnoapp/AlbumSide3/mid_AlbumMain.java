@@ -209,8 +209,9 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
             // starts a new one.
             Thread m_TrackBarSeeker = new Thread() {
                 public synchronized void run() {
-                    while (m_cpFile != null) {
-                        if (!m_cpFile.IsPlay())
+                    CP3File cp;
+                    while ((cp = m_cpFile) != null) {
+                        if (!cp.IsPlay())
                             break;
 
                         playerHandler.sendEmptyMessage(65536);
@@ -333,6 +334,10 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
 
         super.onDestroy();
 
+        if (albumMainContext == this) {
+            albumMainContext = null;
+        }
+
         Log.i("", "AlbumMain onDestroy");
     }
 
@@ -429,6 +434,9 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
                 i--;
             }
         }
+        if (playSongIdx >= songlist.size()) {
+            playSongIdx = 0;
+        }
 
     }
 
@@ -508,7 +516,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
                 m_cpFile.OpenFile(songlist.get(playSongIdx).getSongUri(), false);
                 currentPosID = songlist.get(playSongIdx).getCp3id();
 
-                mainPlayerTitle.setText(songlist.get(0).getTitle());
+                mainPlayerTitle.setText(songlist.get(playSongIdx).getTitle());
 
                 playSongDuration = (int) (m_cpFile.GetPlayLength_StreamManaged_CP3File() * 1000);
 
@@ -537,6 +545,9 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
 
                                 if (currentPos - chkPos > 5 || m_cpFile.GetPosion_StreamManaged_CP3File() - chkPos < -5) {
                                     m_cpFile.SetPosion_StreamManaged_CP3File(chkPos);
+                                    if (fromUser) {
+                                        velleNexCrrPos = chkPos;
+                                    }
                                 }
                             }
                         }
@@ -648,8 +659,8 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
 
                         } else if (imageData.get(position).imageType == 31) {
 
-                            // Opens the link as video/mp4. If no app can handle it, nothing is
-                            // shown.
+                            // Opens the link as video/mp4. If no app can handle it, a toast says
+                            // so.
                             closeCP3();
 
                             try {
@@ -662,6 +673,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
                                 intent.setDataAndType(data, "video/mp4");
                                 startActivityForResult(intent, mid_AlbumTabRootActivity.MOVE);
                             } catch (ActivityNotFoundException ex) {
+                                Toast.makeText(getActivity(), "No app found to play this video", Toast.LENGTH_LONG).show();
                             }
 
                         } else if (imageData.get(position).imageType == 6) {
