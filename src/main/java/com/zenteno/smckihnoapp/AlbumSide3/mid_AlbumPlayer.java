@@ -482,12 +482,16 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
     					// only seek when the bar is more than 5 seconds away from playback
     					float curPos = m_cpFile.GetPosion_StreamManaged_CP3File();
     					// Bar progress is in milliseconds and the integer division drops the
-    					// fraction, so 12345 seeks to 12 s. fromUser is not checked here. The 5 s
-    					// gap is what tells a drag apart from the 100 ms progress updates, which
-    					// stay close to the playing position.
+    					// fraction, so 12345 seeks to 12 s. fromUser is checked only to keep a user's
+    					// target as the resume point. The 5 s gap is what tells a drag apart from
+    					// the 100 ms progress updates, which stay close to the playing position.
     					float tPos = progress/1000;
     					if(curPos-tPos>5 || m_cpFile.GetPosion_StreamManaged_CP3File()-tPos<-5)
+    					{
     						m_cpFile.SetPosion_StreamManaged_CP3File(tPos);
+    						if(fromUser)
+    							PausePotion = tPos;
+    					}
     				}
     			}
     		});
@@ -625,13 +629,15 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 		phoneStateListener = new PhoneStateListener() {
 			    @Override
 			    public void onCallStateChanged(int state, String incomingNumber) {
-			       // A ringing call pauses and sets phonestate_init. On idle, playback handling
-			       // restarts only if this listener paused it, so the idle state reported at
-			       // registration does nothing.
+			       // A ringing call during playback or recording pauses and sets phonestate_init. On
+			       // idle, playback handling restarts only if this listener paused it, so the idle
+			       // state reported at registration and a ring while paused do nothing.
 			       if (state == TelephonyManager.CALL_STATE_RINGING) {
 			            //Incoming call: Pause music
-			    	   switch_pause1();
-			    	   phonestate_init = 1;
+			    	   if (m_cpFile != null && (m_cpFile.IsPlay() || m_cpFile.IsRecording())) {
+			    		   switch_pause1();
+			    		   phonestate_init = 1;
+			    	   }
 			            
 			       } else if(state == TelephonyManager.CALL_STATE_IDLE) {
 			    	   //Not in call: Play music
@@ -748,7 +754,9 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
     	Log.d("","player onDestroy");
     	
     	unregisterReceiver(myReceiver);
+    	handler_rec.removeCallbacksAndMessages(null);
     	
+		if(thumbDrawable!=null) {
 		DrawableContainer.DrawableContainerState dcState = (DrawableContainer.DrawableContainerState) thumbDrawable.getConstantState();
 		Drawable[] children = dcState.getChildren();
 		
@@ -756,8 +764,10 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 			  Drawable child = children[i];
 			  recycleBitmap(child);
 		}
+		}
     	
-    	appImageLoader.clearCache();
+    	if(appImageLoader!=null)
+    		appImageLoader.clearCache();
 		
 		releaseNoti(); 
 		
@@ -979,8 +989,8 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 						setNoti();
 					}
 					
-					// Playback resumes from PausePotion. That is the saved pause point, or 0 after
-					// a song change or the end of a song.
+					// Playback resumes from PausePotion. That is the saved pause point or seek
+					// target, or 0 after a song change or the end of a song.
 					m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);
 					
 					
@@ -1017,7 +1027,8 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 						@Override
 						public synchronized void run()
 						{
-							while (m_cpFile !=null && m_cpFile.IsPlay()) {
+							CP3File cpFile;
+							while ((cpFile = m_cpFile) !=null && cpFile.IsPlay()) {
 								
 								m_handler.sendEmptyMessage(MSG_PLAYBACK);
 								
@@ -1562,15 +1573,20 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 		
 			Log.d("play", "AFTERPLAY");
 		m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);
+		if (m_cpFile.Play()) {
+			playpause.setSelected(true);
+			if(playerNoti!=null)
+				playerNoti.setPlayButtonImage(R.drawable.main_player_pause_img);
+		}
 		
-		// This loop checks only that m_cpFile is non-null, so it keeps posting MSG_PLAYBACK until
-		// onDestroy nulls the field, whether or not playback runs.
+		// This loop posts MSG_PLAYBACK until playback stops or onDestroy nulls the field.
 		m_TrackBarSeeker1 = new Thread()
 		{
 			@Override
 			public synchronized void run()
 			{
-				while (m_cpFile !=null) {
+				CP3File cpFile;
+				while ((cpFile = m_cpFile) !=null && cpFile.IsPlay()) {
 					
 					m_handler.sendEmptyMessage(MSG_PLAYBACK);
 					
@@ -1595,6 +1611,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
     	
     	// A successful mix closes this player too and passes GoToMyRec back to the caller.
     	if (requestCode == MIXREQ) {
+    		isRecording = false;
     		if(resultCode == RESULT_OK){
     			
     			Bundle extras = new Bundle();
