@@ -227,7 +227,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
 
             /** 재생할 음악 설정 */
             MPlaypath = data.getSongUri(); // 처음 재생할 음악 설정.
-            if (data.getAssSync() != null) { // ass싱크가 설정된경우
+            if (data.getAssSync() != null && !data.getAssSync().equals("")) { // ass싱크가 설정된경우
                 assdelaytime = Integer.parseInt(data.getAssSync());
             }
 
@@ -382,8 +382,11 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                         // Playback only seeks when the bar is more than 5 seconds away from the
                         // playing position. The MSG_PLAYBACK updates call setProgress every
                         // interval, and this gap keeps those updates from re-seeking the stream.
-                        if (tmp - tmp2 > 5 || m_cpFile.GetPosion_StreamManaged_CP3File() - tmp2 < -5)
+                        if (tmp - tmp2 > 5 || m_cpFile.GetPosion_StreamManaged_CP3File() - tmp2 < -5) {
                             m_cpFile.SetPosion_StreamManaged_CP3File(tmp2);
+                            if (fromUser)
+                                PausePotion = tmp2;
+                        }
                     }
 
                 }
@@ -462,12 +465,14 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
-                    // A ringing call pauses playback and remembers the pause. During recording it
-                    // finishes the activity instead.
+                    // A ringing call during playback pauses it and remembers the pause. During
+                    // recording it finishes the activity instead. A ring while paused does nothing.
                     case TelephonyManager.CALL_STATE_RINGING:
 
-                        switch_pause1();
-                        phonestate_init = 1;
+                        if (m_cpFile != null && (m_cpFile.IsPlay() || m_cpFile.IsRecording())) {
+                            switch_pause1();
+                            phonestate_init = 1;
+                        }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
 
@@ -571,18 +576,22 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         super.onDestroy();
         Log.d("", "player onDestroy");
         unregisterReceiver(myReceiver);
+        handler_rec.removeCallbacksAndMessages(null);
 
 
         // Only the vocal bar thumb bitmaps are recycled here.
-        DrawableContainer.DrawableContainerState drawableCon = (DrawableContainer.DrawableContainerState) thumbDrawable
-                .getConstantState();
-        Drawable[] drawableItems = drawableCon.getChildren();
+        if (thumbDrawable != null) {
+            DrawableContainer.DrawableContainerState drawableCon = (DrawableContainer.DrawableContainerState) thumbDrawable
+                    .getConstantState();
+            Drawable[] drawableItems = drawableCon.getChildren();
 
-        for (Drawable item : drawableItems) {
-            recycleBitmap(item);
+            for (Drawable item : drawableItems) {
+                recycleBitmap(item);
+            }
         }
 
-        appImageLoader.clearCache();
+        if (appImageLoader != null)
+            appImageLoader.clearCache();
         releaseNoti();
 
         if (mgr != null) {
@@ -592,11 +601,13 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         // With song data, the CP3File is torn down and the shared static is cleared. Otherwise any
         // AudioRecord is stopped, its thread joined, and then it is released.
         if (data != null) { // 녹음용이 아닌경우에만 cp파일 해제한다.
-            m_cpFile.SetHandler(null);
-            m_cpFile.Stop();
-            m_cpFile.Release();
-            m_cpFile.DestroyCP3File();
-            m_cpFile = null;
+            synchronized (mid_AlbumSongPlayer_rec.class) {
+                m_cpFile.SetHandler(null);
+                m_cpFile.Stop();
+                m_cpFile.Release();
+                m_cpFile.DestroyCP3File();
+                m_cpFile = null;
+            }
         } else {
             if (m_arec != null) {
                 m_arec.stop();
@@ -690,8 +701,8 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                     if (!isRecording)
                         setNoti();
 
-                    // Play resumes from the last pause position, which is 0 after a stop, a track
-                    // end or a track change.
+                    // Play resumes from the last pause position or seek target, which is 0 after a
+                    // stop, a track end or a track change.
                     m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);
 
                     if (!m_cpFile.Play()) {
@@ -712,7 +723,11 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                     // exits on its own once playback stops.
                     m_TrackBarSeeker = new Thread() {
                         public synchronized void run() {
-                            while (m_cpFile != null && m_cpFile.IsPlay()) {
+                            while (true) {
+                                synchronized (mid_AlbumSongPlayer_rec.class) {
+                                    if (m_cpFile == null || !m_cpFile.IsPlay())
+                                        break;
+                                }
                                 m_handler.sendEmptyMessage(MSG_PLAYBACK);
                                 try {
                                     Thread.sleep(threadInterval);
@@ -1126,6 +1141,8 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         public void handleMessage(Message msg) {
 
             mid_AlbumSongPlayer_rec p = weakRefPH.get();
+            if (p == null)
+                return;
             switch (msg.what) {
                 case 0:
                     sendEmptyMessageDelayed(1, 100);
@@ -1334,11 +1351,20 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         } else { // AFTERPLAY
             Log.d("play", "AFTERPLAY");
             m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);
+            if (m_cpFile.Play()) {
+                playpause.setSelected(true);
+                if (playerNoti != null)
+                    playerNoti.setPlayButtonImage(R.drawable.main_player_pause_img);
+            }
             m_TrackBarSeeker1 = new Thread() {
                 public synchronized void run() {
-                    // This updater loops until m_cpFile becomes null in onDestroy, not just while
-                    // playing.
-                    while (m_cpFile != null) {
+                    // This updater loops while playing, until playback stops or m_cpFile becomes
+                    // null in onDestroy.
+                    while (true) {
+                        synchronized (mid_AlbumSongPlayer_rec.class) {
+                            if (m_cpFile == null || !m_cpFile.IsPlay())
+                                break;
+                        }
                         m_handler.sendEmptyMessage(MSG_PLAYBACK);
                         try {
                             Thread.sleep(threadInterval);
