@@ -191,6 +191,8 @@ public class mid_PhotoDetail extends Activity implements View.OnClickListener {
 			btn_auto_slide.setVisibility(View.GONE);
 			if(auto_slider){
 				auto_slider=false;
+				leftBtn.setVisibility(mPager.getCurrentItem()==0?View.GONE:View.VISIBLE);
+				rightBtn.setVisibility(mPager.getCurrentItem()>=pagerAdapter.getCount()-1?View.GONE:View.VISIBLE);
 			}	else{
 				auto_slider=true;
 				auto_slidNextImage();
@@ -213,6 +215,7 @@ public class mid_PhotoDetail extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.i("", "PhotoDetail onDestroy");
+		auto_slider = false;
 
 		super.onDestroy();
 	}
