@@ -96,8 +96,9 @@ public class mid_UserRecAdapter extends BaseAdapter {
 			dbAdapter.close();
 
 			// Rows with a cp3 ID show the matching song title, plus " - " and the recording title
-			// when that is not empty. If no song matches, song_name keeps its previous text.
+			// when that is not empty. If no song matches, song_name shows the recording title.
 			if(data.getCp3ID() != null) {
+				holder.song_name.setText(data.getTitle());
 				for(int i =0; i < songdata.size(); i++) {
 					if(songdata.get(i).getCp3id().contentEquals(data.getCp3ID())) {
 						String siteTitle = songdata.get(i).getTitle();
