@@ -63,8 +63,11 @@ extends AsyncTask<String, Object, String>{
 			e.printStackTrace();
 		}
 		
-		// When the request fails nothing is published, so the caller's onProgressUpdate never
-		// runs.
+		// When the request fails an error message is returned, so onPostExecute shows it.
+		if(resEntity == null) {
+			httpclient.getConnectionManager().shutdown();
+			return "Network error";
+		}
 		if(resEntity != null){
 			try {
 				//서버에서 받은 값을 모두 받아온다  
@@ -84,6 +87,7 @@ extends AsyncTask<String, Object, String>{
 			}
 		}
 		
+		httpclient.getConnectionManager().shutdown();
 		// Returning null means onPostExecute only closes the progress dialog.
 		return null;
 	}
