@@ -52,8 +52,7 @@ public class AppAddDetailAsync extends AsyncTask<String, Object, String> {
         try {
             HttpGet get = new HttpGet(url);
             HttpResponse res = client.execute(get);
-            // If the request fails, ent stays null. Then nothing is published and the task just
-            // ends, so callers get neither true nor false.
+            // If the request fails, ent stays null. Then false is published and the task ends.
             ent = res.getEntity();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -67,7 +66,7 @@ public class AppAddDetailAsync extends AsyncTask<String, Object, String> {
             try {
                 // By the time this Boolean is sent, parserJSON has already published the songs,
                 // the app info and the image list, so the Boolean always arrives last. If reading
-                // the body throws, nothing is published.
+                // the body throws, false is published.
                 if (parserJSON(EntityUtils.toString(ent))) {
                     publishProgress(true);
                 } else {
@@ -75,13 +74,19 @@ public class AppAddDetailAsync extends AsyncTask<String, Object, String> {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishProgress(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                publishProgress(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                publishProgress(false);
             }
+        } else {
+            publishProgress(false);
         }
 
+        client.getConnectionManager().shutdown();
         return null;
     }
 
