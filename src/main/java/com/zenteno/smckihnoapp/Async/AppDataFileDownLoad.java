@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -55,6 +56,10 @@ public class AppDataFileDownLoad extends AsyncTask<String, Object, String> {
      */
     HttpClient client;
     boolean isCancel = false;
+    /**
+     * While true, fileDown does not publish a non-cancel failure, since the task goes on.
+     */
+    boolean quietFail = false;
     String tagID;
     String deviceID;
 
@@ -179,8 +184,19 @@ public class AppDataFileDownLoad extends AsyncTask<String, Object, String> {
         if (isFileName(appData.albumFont + ".ttf")) {
             myFile = new File(ExternalAlbumFontPath, appData.albumFont + ".ttf");
             albumFontPath = myFile.getAbsolutePath();
-            if (!myFile.exists() && fileDown(appData.albumFontURI, albumFontPath)) {
-                Log.i("", "download file outPath : " + albumFontPath);
+            if (!myFile.exists()) {
+                quietFail = true;
+                boolean fontDone = fileDown(appData.albumFontURI, albumFontPath);
+                quietFail = false;
+                if (fontDone) {
+                    Log.i("", "download file outPath : " + albumFontPath);
+                } else {
+                    myFile.delete();
+                    if (isCancel) {
+                        db.close();
+                        return null;
+                    }
+                }
             }
         }
 
@@ -366,6 +382,10 @@ public class AppDataFileDownLoad extends AsyncTask<String, Object, String> {
             HttpConnectionParams.setSoTimeout(params, 15000);
             HttpGet getRequest = new HttpGet(url);
             HttpResponse response = client.execute(getRequest);
+            int status = response.getStatusLine().getStatusCode();
+            if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                throw new IOException("HTTP status " + status);
+            }
             HttpEntity entity = response.getEntity();
             long len = entity.getContentLength();
 
@@ -412,7 +432,7 @@ public class AppDataFileDownLoad extends AsyncTask<String, Object, String> {
             Log.i("", "Exception error counting  : " + counting);
             if (isCancel) {
                 publishProgress(false, "cancel");
-            } else {
+            } else if (!quietFail) {
                 publishProgress(false);
             }
 
@@ -428,12 +448,17 @@ public class AppDataFileDownLoad extends AsyncTask<String, Object, String> {
                 Log.i("", "IOException error counting  : " + counting);
                 if (isCancel) {
                     publishProgress(false, "cancel");
-                } else {
+                } else if (!quietFail) {
                     publishProgress(false);
                 }
 
             }
             return false;
+        } finally {
+            HttpClient c = client;
+            if (c != null) {
+                c.getConnectionManager().shutdown();
+            }
         }
     }
 }
