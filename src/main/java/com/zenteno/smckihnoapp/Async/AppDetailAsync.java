@@ -63,14 +63,18 @@ public class AppDetailAsync extends AsyncTask<String, Object, String> {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				publishProgress(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				publishProgress(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				publishProgress(false);
 			}
 		} else {
 			publishProgress(false);
 		}
+		client.getConnectionManager().shutdown();
 		return null;
 	}
 	@Override
