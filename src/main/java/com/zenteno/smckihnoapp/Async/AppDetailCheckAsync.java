@@ -60,8 +60,7 @@ public class AppDetailCheckAsync extends AsyncTask<String, Object, String>{
         }
 
 
-        // A null entity means the request failed or had no body. In that case nothing is published
-        // at all, not even false.
+        // A null entity means the request failed or had no body. In that case false is published.
         if(entity != null){
             try {
                 // Without a charset in the response Content-Type, EntityUtils decodes as
@@ -76,11 +75,20 @@ public class AppDetailCheckAsync extends AsyncTask<String, Object, String>{
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishProgress(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                publishProgress(false);
             }catch(Exception e){
                 e.printStackTrace();
+                publishProgress(false);
             }
+        }else{
+            publishProgress(false);
+        }
+
+        if(client != null){
+            client.getConnectionManager().shutdown();
         }
 
         return null;
