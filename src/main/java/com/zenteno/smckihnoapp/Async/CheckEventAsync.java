@@ -82,6 +82,10 @@ public class CheckEventAsync extends AsyncTask<String, Object, String> {
             }
         }
 
+        if(client != null){
+            client.getConnectionManager().shutdown();
+        }
+
         return null;
     }
 
