@@ -99,6 +99,7 @@ public class DataFileDownLoadAsync extends AsyncTask<String,Object,String> {
         InputStream input = null;
         FileOutputStream fos = null;
         BufferedOutputStream bo = null;
+        HttpClient client = null;
 
         // 파일 생성
         try {
@@ -115,7 +116,7 @@ public class DataFileDownLoadAsync extends AsyncTask<String,Object,String> {
             bo = new BufferedOutputStream(fos);
 
         // DefaultHttpClient 생성
-        HttpClient client = new DefaultHttpClient();
+        client = new DefaultHttpClient();
 
         HttpParams httpParameters = client.getParams();
         // Both connect and read time out after 15000 ms.
@@ -133,6 +134,10 @@ public class DataFileDownLoadAsync extends AsyncTask<String,Object,String> {
 
         // HttpResponse 얻기
         HttpResponse response = client.execute(get);
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode < 200 || statusCode >= 300) {
+            throw new IOException("HTTP status " + statusCode);
+        }
         // 응답 본문 얻기
         entity = response.getEntity();
         long len = entity.getContentLength();
@@ -195,6 +200,10 @@ public class DataFileDownLoadAsync extends AsyncTask<String,Object,String> {
             Log.i("file", "e.getStackTrace() " + e.getMessage());
 
             return false;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return true;
