@@ -93,6 +93,10 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 		
 		
 		for(int i = 0; corruptedFiles.size() > i ; i++){
+			if(isCancel){
+				publishProgress(false);
+				return null;
+			}
 			
 			// The counter is 1-based. For 3 files it publishes "1"/"3", "2"/"3", "3"/"3", each
 			// before that file starts.
@@ -156,7 +160,6 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 			try {
 				json = EntityUtils.toString(httpEntity);
 				json = getFileServerURL(json);
-				return json;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -166,7 +169,11 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 			}
 
 		}
-		return null;
+		HttpClient c = client;
+		if(c != null){
+			c.getConnectionManager().shutdown();
+		}
+		return json;
 	}
     public String setAddURL(String appID) {
     	
@@ -287,6 +294,10 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 	        HttpGet httpget = new HttpGet(fileURL);
 	        HttpResponse response = client.execute(httpget);
 	        if(response != null){
+	        	int statusCode = response.getStatusLine().getStatusCode();
+	        	if(statusCode < 200 || statusCode >= 300){
+	        		throw new IOException("HTTP status " + statusCode);
+	        	}
 	        	httpEntity  = response.getEntity();
 	        }
 			
@@ -343,6 +354,11 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 			
 			publishProgress(false);
 			return false;
+		} finally {
+			HttpClient c = client;
+			if(c != null){
+				c.getConnectionManager().shutdown();
+			}
 		}
 
 		return true;
