@@ -188,6 +188,7 @@ public class FileDownLoadAsync extends AsyncTask<String, Object, String>{
 		InputStream is = null;
 		long fileLen = 0;
 		boolean takeOver = false;
+		DefaultHttpClient httpclient = null;
 		try {
 
 			long len = 0;
@@ -232,7 +233,7 @@ public class FileDownLoadAsync extends AsyncTask<String, Object, String>{
 
 			 
 		
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 15000);
 			HttpConnectionParams.setSoTimeout(params, 15000);
@@ -246,6 +247,15 @@ public class FileDownLoadAsync extends AsyncTask<String, Object, String>{
 			}
 			
 			 HttpResponse httpResponse = httpclient.execute(httpget);
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300)
+				throw new IOException("HTTP status " + statusCode);
+			if (takeOver && statusCode != 206) {
+				// The range was not honoured, so the full body is written from the start.
+				randomAccessFile.setLength(0);
+				randomAccessFile.seek(0);
+				fileLen = 0;
+			}
 			 httpEntity = httpResponse.getEntity();
 			len = httpEntity.getContentLength();
 			
@@ -332,6 +342,9 @@ public class FileDownLoadAsync extends AsyncTask<String, Object, String>{
 			}
 			
 			return false;
+		}finally{
+			if(httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		return true;
