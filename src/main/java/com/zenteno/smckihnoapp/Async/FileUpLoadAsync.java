@@ -99,8 +99,8 @@ public class FileUpLoadAsync extends AsyncTask<String, Object, Long> {
     }
 
     public String multiPartUpload(Map<String, Object> params, Map<String, File> files) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             client.getParams();
 
             HttpPost postMethod = new HttpPost("fileupload url");
@@ -119,7 +119,7 @@ public class FileUpLoadAsync extends AsyncTask<String, Object, Long> {
 
             for (String key : params.keySet()) {
                 // A null value here throws. The catch below then turns the whole upload into an
-                // empty result with no progress published.
+                // empty result and publishes false.
                 entity.addPart(key, new StringBody(params.get(key).toString(),
                         Charset.forName("UTF-8")));
             }
@@ -137,8 +137,7 @@ public class FileUpLoadAsync extends AsyncTask<String, Object, Long> {
             Log.i("", "upload result  :\n" + htmlBodyText);
 
             // Listeners receive progress in this order: "complete" (once each for toast and raw),
-            // then contentId, then true. On failure they receive false. After an exception nothing
-            // is published.
+            // then contentId, then true. On failure they receive false, also after an exception.
             if (parserJSON(htmlBodyText) == true) {
                 if (this.toast == true) {
                     publishProgress("complete");
@@ -157,6 +156,9 @@ public class FileUpLoadAsync extends AsyncTask<String, Object, Long> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            publishProgress(false);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // Returns an empty string for a rejected upload and for any exception.
         return "";
@@ -221,10 +223,10 @@ public class FileUpLoadAsync extends AsyncTask<String, Object, Long> {
             return false;
         } finally {
             try {
-                toChannel.close();
-                fromChannel.close();
-                fos.close();
-                fis.close();
+                if (toChannel != null) toChannel.close();
+                if (fromChannel != null) fromChannel.close();
+                if (fos != null) fos.close();
+                if (fis != null) fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -261,9 +263,9 @@ public class FileUpLoadAsync extends AsyncTask<String, Object, Long> {
                     prefs.commit();
                     //업로드하고 나서 자신의 디렉토리에 복사하는 작업.
                     File directory = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                    File dest = new File(directory, "");
-                    // No copy is made when fileUri already ends with the app's picture directory
-                    // path.
+                    File dest = new File(directory, new File(fileUri).getName());
+                    // No copy is made when fileUri already ends with the destination file path in
+                    // the app's picture directory.
                     if (fileUri.endsWith(dest.getAbsolutePath()))
                         ;
                     else
