@@ -69,6 +69,7 @@ public class KihnoFAQAsync extends AsyncTask<String, Object, String>{
 		}
 		
 		
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 
