@@ -51,8 +51,7 @@ public class KihnoFAQDetailAsync extends AsyncTask<String, Object, String> {
         }
 
 
-        // When the request threw, the entity stays null and listeners receive nothing, neither
-        // true nor false.
+        // When the request threw, the entity stays null and listeners receive false.
         if (httpEntity != null) {
             try {
                 String entityContentsStr = EntityUtils.toString(httpEntity);
@@ -72,8 +71,11 @@ public class KihnoFAQDetailAsync extends AsyncTask<String, Object, String> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            publishProgress(false);
         }
 
+        httpClient.getConnectionManager().shutdown();
 
         return null;
     }
