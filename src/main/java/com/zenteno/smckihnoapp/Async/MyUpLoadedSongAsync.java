@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -50,7 +51,7 @@ public class MyUpLoadedSongAsync extends AsyncTask<String, Object, String> {
     @Override
     protected String doInBackground(String... data) {
 
-        // data[0] is the user's email. It is appended to the query without encoding.
+        // data[0] is the user's email. It is URL-encoded before being appended to the query.
         String httpUrl = setAddURL(data[0]);
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -70,6 +71,11 @@ public class MyUpLoadedSongAsync extends AsyncTask<String, Object, String> {
         }
 
 
+        if (httpEntity == null) {
+            httpClient.getConnectionManager().shutdown();
+            return "Unable to reach the server.";
+        }
+
         if (httpEntity != null) {
             try {
                 String entityContentsStr = EntityUtils.toString(httpEntity);
@@ -87,6 +93,7 @@ public class MyUpLoadedSongAsync extends AsyncTask<String, Object, String> {
             }
         }
 
+        httpClient.getConnectionManager().shutdown();
 
         return null;
 
@@ -98,7 +105,7 @@ public class MyUpLoadedSongAsync extends AsyncTask<String, Object, String> {
 
         //파라메타.
         httpUrlBuffer.append("?");
-        httpUrlBuffer.append("email").append("=").append(userID);
+        httpUrlBuffer.append("email").append("=").append(Uri.encode(userID));
         httpUrlBuffer.append("&");
         httpUrlBuffer.append("apptype").append("=").append("APP_TYPE_PLACEHOLDER");
 
