@@ -87,8 +87,9 @@ public class UserFileUpLoadAsync extends AsyncTask<String, Object, String> {
     }
 
     public String multiPartUpload(Map<String, Object> data, Map<String, File> files) {
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             httpclient.getParams();
 
             HttpPost httpPost = new HttpPost(SmcInfo.mp3_mp4_file_act);
@@ -120,6 +121,9 @@ public class UserFileUpLoadAsync extends AsyncTask<String, Object, String> {
             // 응답을 문자열로 가져와서 결과값 받음
             if (parserJSON(t)) {
                 publishProgress(true);
+                // The mixed video is fetched here, off the main thread, before listeners get its
+                // file name and save it.
+                downloadMixingFile();
                 publishProgress(mixingFileName);
                 return contentId;
             } else {
@@ -129,6 +133,10 @@ public class UserFileUpLoadAsync extends AsyncTask<String, Object, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -142,50 +150,53 @@ public class UserFileUpLoadAsync extends AsyncTask<String, Object, String> {
 
     }
 
-    @Override
-    protected void onPostExecute(String result) {
-        super.onPostExecute(result);
-
+    private void downloadMixingFile() {
         final String mp4downloadfilePath =
                 SmcInfo.APPDIRPATH + "/ucc/" + mixingFileName;
 
-        Thread thread = new Thread() {
-            public void run() {
-                int Read;
-                try {
-                    URL url = new URL(contentId);
-
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    int len = conn.getContentLength();
-                    // length is -1 when the server does not report it
-                    byte[] tmpByte = new byte[len >= 0 ? len : 8192];
-
-                    InputStream is = conn.getInputStream();
-
-                    File file = new File(
-                            mp4downloadfilePath);
-                    FileOutputStream fos = new FileOutputStream(file);
-
-                    for (; ; ) {
-                        Read = is.read(tmpByte);
-                        if (Read <= 0) {
-                            break;
-                        }
-                        fos.write(tmpByte, 0, Read);
-                    }
-                    is.close();
-                    fos.close();
-                    conn.disconnect();
-
-                } catch (IOException e) {
-                }
-            }
-        };
-        thread.start();
+        int Read;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            thread.join();
-        } catch (Exception e) {
+            URL url = new URL(contentId);
+
+            conn = (HttpURLConnection) url.openConnection();
+            byte[] tmpByte = new byte[8192];
+
+            is = conn.getInputStream();
+
+            File file = new File(
+                    mp4downloadfilePath);
+            fos = new FileOutputStream(file);
+
+            for (; ; ) {
+                Read = is.read(tmpByte);
+                if (Read <= 0) {
+                    break;
+                }
+                fos.write(tmpByte, 0, Read);
+            }
+
+        } catch (IOException e) {
+            Log.e("UserFileUpLoadAsync", "mp4 download failed", e);
+            new File(mp4downloadfilePath).delete();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
+            if (conn != null) conn.disconnect();
         }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
         if (m_pDialog != null && m_pDialog.isShowing()) {
             m_pDialog.dismiss();
