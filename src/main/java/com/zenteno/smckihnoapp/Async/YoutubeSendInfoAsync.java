@@ -43,6 +43,7 @@ public class YoutubeSendInfoAsync extends AsyncTask<String, Object, String> {
         HttpClient client = new DefaultHttpClient();
         HttpEntity resEntity = null;
         HttpResponse response = null;
+        String errorMsg = "Failed to register the upload.";
         try {
             HttpGet getRequest = new HttpGet(addURL);
             response = client.execute(getRequest);
@@ -61,6 +62,7 @@ public class YoutubeSendInfoAsync extends AsyncTask<String, Object, String> {
                 boolean parserflag = parserJSON(result);
                 if (parserflag) {
                     publishProgress(true);
+                    errorMsg = null;
                 } else {
                     publishProgress(false);
                 }
@@ -72,7 +74,8 @@ public class YoutubeSendInfoAsync extends AsyncTask<String, Object, String> {
                 e.printStackTrace();
             }
         }
-        return null;
+        client.getConnectionManager().shutdown();
+        return errorMsg;
     }
 
     @Override
@@ -120,7 +123,11 @@ public class YoutubeSendInfoAsync extends AsyncTask<String, Object, String> {
     public String setAddURL(String email, String id, String title) {
         StringBuffer sb = new StringBuffer();
         String encodingTitle = "";
+        String encodingEmail = email;
+        String encodingId = id;
         try {
+            encodingEmail = URLEncoder.encode(email, "UTF-8");
+            encodingId = URLEncoder.encode(id, "UTF-8");
             encodingTitle = URLEncoder.encode(title, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -130,11 +137,11 @@ public class YoutubeSendInfoAsync extends AsyncTask<String, Object, String> {
         sb.append("?");
         sb.append("email");
         sb.append("=");
-        sb.append(email);
+        sb.append(encodingEmail);
         sb.append("&");
         sb.append("id");
         sb.append("=");
-        sb.append(id);
+        sb.append(encodingId);
         sb.append("&");
         sb.append("title");
         sb.append("=");
@@ -170,10 +177,10 @@ public class YoutubeSendInfoAsync extends AsyncTask<String, Object, String> {
                 return false;
             }
         } catch (JSONException e) {
-            e.getStackTrace();
+            e.printStackTrace();
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
 
