@@ -76,12 +76,14 @@ public class kbookDetailAsync extends AsyncTask<String, Object, String> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				publishProgress(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			publishProgress(false);
 		}
+		_pClient.getConnectionManager().shutdown();
 		
 		return null;
 	}
