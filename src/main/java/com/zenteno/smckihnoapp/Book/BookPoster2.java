@@ -33,6 +33,7 @@ import java.util.ArrayList;
 public class BookPoster2 extends Activity implements View.OnClickListener{
 	TextView artistName, artistSongTitle, artistInfo;
 	boolean isInfoTextLoading = false;
+	Paint infoPaint;
 	String infoText="";
 	AppArtistInformationLoader subImageLoader;
 	ArrayList<AppArtistImageData> appSubImageList;
@@ -137,6 +138,7 @@ public class BookPoster2 extends Activity implements View.OnClickListener{
 		// The flag is read and set on the main thread only, so the guard holds even though the
 		// thread is started first.
 		if(!isInfoTextLoading){
+			infoPaint = new Paint(artistInfo.getPaint());
 			new Thread(new Runnable() {					
 				@Override
 				public void run() {
@@ -158,9 +160,9 @@ public class BookPoster2 extends Activity implements View.OnClickListener{
 		if(source.length() > 0){
 			Log.i("","setTextInfo");
 			StringBuilder sb = new StringBuilder();		
-			// Measuring with the view's own paint keeps the breaks consistent with how the text is
+			// Measuring with a copy of the view's paint keeps the breaks consistent with how the text is
 			// drawn.
-			Paint p = artistInfo.getPaint();
+			Paint p = infoPaint;
 			p.setColor(artistInfo.getTextColors().getDefaultColor());
 			p.setTextSize(artistInfo.getTextSize());
 			if(width>0){
