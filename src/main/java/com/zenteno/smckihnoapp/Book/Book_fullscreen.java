@@ -284,4 +284,11 @@ public class Book_fullscreen extends Activity {
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		seeb.removeCallbacks(onEverySecond);
+		vv1.removeCallbacks(onEverySecond);
+		super.onDestroy();
+	}
 }
