@@ -287,6 +287,17 @@ import java.util.ArrayList;
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (seeb != null) {
+			seeb.removeCallbacks(onEverySecond);
+		}
+		if (vv1 != null) {
+			vv1.removeCallbacks(onEverySecond);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 	}
