@@ -55,7 +55,8 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
     BroadcastReceiver playerReceiver;
     MainPlayerNotification playerNoti;
     /**
-     * Static handle to the most recently created instance, assigned in onCreate.
+     * Static handle to the most recently created instance, assigned in onCreate and cleared in
+     * onDestroy.
      */
     public static Book_img albumMainContext;
 
@@ -155,7 +156,7 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
         }
         if (!m_cpFile.IsPlay()) {
             Log.i("play", "play");
-            // Resume from the position saved at the last pause, or 0 after a track change.
+            // Resume from the position saved at the last pause or seek, or 0 after a track change.
             m_cpFile.SetPosion_StreamManaged_CP3File(velleNexCrrPos);
             if (!m_cpFile.Play()) {
                 new AlertDialog.Builder(Book_img.this).setTitle("Error").
@@ -170,7 +171,7 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
                 // Posts a progress update every 200 ms while playback runs
                 new Thread() {
                     public synchronized void run() {
-                        while (m_cpFile != null && m_cpFile.IsPlay()) {
+                        while (isSongPlaying()) {
                             playerHandler.sendEmptyMessage(65536);
                             try {
                                 Thread.sleep(200);
@@ -193,6 +194,10 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
                 playerNoti.setPlayButtonImage(R.drawable.main_player_play_img);
             }
         }
+    }
+
+    private synchronized boolean isSongPlaying() {
+        return m_cpFile != null && m_cpFile.IsPlay();
     }
 
     /**
@@ -247,13 +252,15 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
             recycleBitmap(d);
         }
 
-        if (m_cpFile != null) {
-            // The handler is detached before the player is stopped and released.
-            m_cpFile.SetHandler(null);
-            m_cpFile.Stop();
-            m_cpFile.Release();
-            m_cpFile.DestroyCP3File();
-            m_cpFile = null;
+        synchronized (this) {
+            if (m_cpFile != null) {
+                // The handler is detached before the player is stopped and released.
+                m_cpFile.SetHandler(null);
+                m_cpFile.Stop();
+                m_cpFile.Release();
+                m_cpFile.DestroyCP3File();
+                m_cpFile = null;
+            }
         }
         if (phoneStateListener != null && telephonyManage != null) {
             // LISTEN_NONE unregisters the call-state listener added in setCP3Song.
@@ -273,6 +280,9 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
         if (adapter != null) {
             adapter.imageLoaderClear();
             adapter.clear();
+        }
+        if (albumMainContext == this) {
+            albumMainContext = null;
         }
         super.onDestroy();
         Log.i("", "AlbumMain onDestroy");
@@ -386,6 +396,9 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
                     i--;
                 }
             }
+            if (songlist.isEmpty()) {
+                return;
+            }
 
             m_cpFile.OpenFile(songlist.get(playSongIdx).getSongUri(), false);
             currentPosID = songlist.get(playSongIdx).getCp3id();
@@ -406,6 +419,7 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
                             float seekSec = progress / 1000;
                             if ((currentPos - seekSec) > 5 || (m_cpFile.GetPosion_StreamManaged_CP3File() - seekSec) < -5) {
                                 m_cpFile.SetPosion_StreamManaged_CP3File(seekSec);
+                                velleNexCrrPos = seekSec;
                             }
                         }
                     }
