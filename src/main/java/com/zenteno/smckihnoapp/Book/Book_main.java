@@ -466,6 +466,8 @@ public class Book_main extends Activity implements View.OnClickListener {
 				}
 			};
 			afd.execute(cardTAGID, getID());
+		} else {
+			isDownLoad = false;
 		}
 	}
 
@@ -494,6 +496,7 @@ public class Book_main extends Activity implements View.OnClickListener {
 								dialog.dismiss();
 							}
 						}).create().show();
+						isDownLoad = false;
 						Log.i("", "return false");
 					}
 				} else if (values[0] instanceof AppInformationData) {
@@ -538,6 +541,7 @@ public class Book_main extends Activity implements View.OnClickListener {
 				if (value[0] instanceof Boolean) {
 					if ((Boolean) value[0]) {
 						Log.i("", "return true");
+						setAddContentsFlag(false, appID);
 
 						appMainColor = appLoader.getAppMainBGColor();
 						appDetailColor = appLoader.getAppDetailColor();
@@ -583,7 +587,7 @@ public class Book_main extends Activity implements View.OnClickListener {
 
 						if (!((songDataList.size() <= cp3Count && imageList.size() <= imageCount) && fontFile.exists())) {
 							setAddContentsFlag(true, appID);
-						} else {
+						} else if (!getUpdateCheck(appID)) {
 							setAddContentsFlag(false, appID);
 						}
 
