@@ -393,10 +393,8 @@ final int REQUEST_CODE = 5000;
 	 			time_current.setText(cresult+"");
 	 			}
 	 				
-	 			if ( vv.isPlaying() )
-	 				vv.postDelayed( onEverySecond, 1000 );
-	 				else 
-	 				vv.postDelayed( onEverySecond, 1000 );
+	 			if ( vv.getVisibility() == View.VISIBLE )
+	 				vv.postDelayed( this, 1000 );
 
 	 		}
 	 	   	 };
@@ -551,5 +549,13 @@ final int REQUEST_CODE = 5000;
  
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 }
