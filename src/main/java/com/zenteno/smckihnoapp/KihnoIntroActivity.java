@@ -1032,6 +1032,15 @@ public class KihnoIntroActivity extends Activity {
 			// The task gets the scanned tag ID and the device UID, in that order.
 			ifd.execute(new String[] { cardTAGID, getID() });
 
+		} else {
+			isDownLoad = false;
+			new AlertDialog.Builder(KihnoIntroActivity.this).setTitle("Notice").setMessage("An error occurred while downloading the resource file.").setCancelable(false).setNegativeButton("OK", new OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+					startMain();
+				}
+			}).create().show();
 		}
 
 	}
