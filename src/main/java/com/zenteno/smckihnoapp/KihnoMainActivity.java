@@ -454,6 +454,8 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 							// moves playback.
 							if (cp3PlayPos-progressToTime > 5 || m_cpFile.GetPosion_StreamManaged_CP3File()-progressToTime < -5) {
 								m_cpFile.SetPosion_StreamManaged_CP3File(progressToTime);
+								if (fromUser)
+									velleNexCrrPos = progressToTime;
 							}
 						}
 				}
@@ -498,7 +500,10 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 
 		if (!m_cpFile.IsPlay()) {
 			Log.i("play", "play");
-			// Resumes from the position saved on the last pause, or from 0 after a track change.
+			if (songAllList.get(appPos).size() == 0) {
+				return;
+			}
+			// Resumes from the position saved on the last pause or seek, or from 0 after a track change.
 			m_cpFile.SetPosion_StreamManaged_CP3File(velleNexCrrPos);
 			if (m_cpFile.Play() == true) {
 				mainBottomPlay.setSelected(true);
@@ -508,7 +513,8 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 				new Thread() {
 					@Override
 					public synchronized void run() {
-						while (m_cpFile != null && m_cpFile.IsPlay() == true) {
+						CP3File cpFile;
+						while ((cpFile = m_cpFile) != null && cpFile.IsPlay() == true) {
 							playerHandler.sendEmptyMessage(65536);
 							try {
 								Thread.sleep(200);
@@ -549,7 +555,11 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 			if(appPos>=songAllList.size()){// 앨범을 다돌았습니다.!
 				appPos =0;
 			}
-			mPager.setCurrentItem(appPos,true);
+			if (mPager.getCurrentItem() == appPos) {
+				setNextAlbum(appPos);
+			} else {
+				mPager.setCurrentItem(appPos,true);
+			}
 		} else {
 			mainPlayerBottomTitle.setText(songAllList.get(appPos).get(playSongIdx).getTitle());
 			currentPosID = songAllList.get(appPos).get(playSongIdx).getCp3id();
@@ -730,6 +740,7 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 		if(handler!=null){
 			handler.removeCallbacks(runnable);
 		}
+		loadingHandler.removeMessages(0);
 
 		// Recycles the two scaled thumb bitmaps built in onCreate.
 		Drawable[] drawables = ((DrawableContainer.DrawableContainerState)thumbDrawable.getConstantState()).getChildren();
@@ -963,10 +974,12 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 					AlbumPlayList albumSongList = new AlbumPlayList(KihnoMainActivity.this);
 					albumSongList.setSonglist(dataList);
 					short[] songList = albumSongList.getListStr();
-					short s = songList[startBtnNum];
-					songList[startBtnNum] = songList[currentImage];
-					songList[currentImage] = s;
-					albumSongList.setSongList(songList);
+					if (songList != null) {
+						short s = songList[startBtnNum];
+						songList[startBtnNum] = songList[currentImage];
+						songList[currentImage] = s;
+						albumSongList.setSongList(songList);
+					}
 				}
 			});
 			mPager.setAdapter(mainPager);
@@ -1235,7 +1248,7 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 								AlbumPlayList albumSongList = new AlbumPlayList(KihnoMainActivity.this);
 								albumSongList.setSonglist(dataList);
 								short[] songList = albumSongList.getListStr(), newList = new short[dataList.size() - 1];
-								for (int i = 0, j = 0; i < songList.length; i++)
+								for (int i = 0, j = 0; songList != null && i < songList.length; i++)
 									if (i != appPos)
 										newList[j++] = (short) (songList[i] > songList[appPos] ? songList[i] - 1 : songList[i]);
 								// The album leaves dataList only after the user confirms. Until
@@ -1251,7 +1264,8 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 								mPager.invalidate();
 								// True when at least one album remains.
 								if(dataList.size()-1 >= 0){
-									albumSongList.setSongList(newList);
+									if (songList != null)
+										albumSongList.setSongList(newList);
 									setInfoText(mPager.getCurrentItem());
 									mainPager.setFragmentImageSize(mPager.getCurrentItem());
 
