@@ -200,6 +200,7 @@ public class Player extends Activity implements View.OnClickListener{
 		}else{
 			Toast.makeText(Player.this, "data is null",Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}		
 
 		backBtn = (ImageButton)findViewById(R.id.cp_player_back);
@@ -259,8 +260,10 @@ public class Player extends Activity implements View.OnClickListener{
 				if( m_cpFile != null && fromUser){
 					float pos = m_cpFile.GetPosion_StreamManaged_CP3File();
 					float xx = progress/1000;
-					if( pos - xx >5 || m_cpFile.GetPosion_StreamManaged_CP3File() - xx < -5)
+					if( pos - xx >5 || m_cpFile.GetPosion_StreamManaged_CP3File() - xx < -5){
 						m_cpFile.SetPosion_StreamManaged_CP3File(xx);
+						PausePotion = xx;
+					}
 				}
 			}
 		});
@@ -323,8 +326,10 @@ public class Player extends Activity implements View.OnClickListener{
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) { // 電話響起時
-					switch_pause1();
-					phonestate_init = 1;
+					if (m_cpFile != null && m_cpFile.IsPlay()) {
+						switch_pause1();
+						phonestate_init = 1;
+					}
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) { // 電話閒置時
 					// Playback resumes on idle only if a ringing call paused it, so an idle event
 					// with no earlier ring does nothing.
@@ -348,9 +353,11 @@ public class Player extends Activity implements View.OnClickListener{
 	{
 		super.onDestroy();
 		// Recycles the scaled thumb bitmaps created in init.
+		if(thumbDrawable != null){
 		Drawable[] array = ((DrawableContainer.DrawableContainerState) thumbDrawable.getConstantState()).getChildren(); 
 		for(Drawable item:array){ 
 			recycleBitmap(item);
+		}
 		}
 		if (mgr != null) {
 			// LISTEN_NONE unregisters the call listener so it gets no callbacks after destroy.
@@ -473,7 +480,7 @@ public class Player extends Activity implements View.OnClickListener{
 			if(data == null) return;
 			  if (!m_cpFile.IsPlay()) {
 				  Log.i("play", "play");
-				  // Resume starts from the position saved at the last pause, or 0 after
+				  // Resume starts from the position saved at the last pause or seek, or 0 after
 				  // completion, a stop or a song change.
 				  m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);			
 					if(!m_cpFile.Play())
@@ -490,7 +497,8 @@ public class Player extends Activity implements View.OnClickListener{
 					    {
 					        // Polls every 200 ms and stops by itself once IsPlay turns false, for
 					        // example after a pause.
-					        while(null != m_cpFile && m_cpFile.IsPlay())
+					        CP3File cpFile;
+					        while(null != (cpFile = m_cpFile) && cpFile.IsPlay())
 					        {
 					                m_handler.sendEmptyMessage(MSG_PLAYBACK);
 					                try {
@@ -592,8 +600,9 @@ public class Player extends Activity implements View.OnClickListener{
 			    @Override
 			    public synchronized void run()
 			    {
-			        // This poll loop ends only when m_cpFile becomes null, which onDestroy does.
-			        while(null != m_cpFile)
+			        // This poll loop ends once IsPlay turns false or m_cpFile becomes null.
+			        CP3File cpFile;
+			        while(null != (cpFile = m_cpFile) && cpFile.IsPlay())
 			        {
 			                m_handler.sendEmptyMessage(MSG_PLAYBACK);
 			                try {
