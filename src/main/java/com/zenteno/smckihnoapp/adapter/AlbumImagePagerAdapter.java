@@ -295,7 +295,7 @@ public class AlbumImagePagerAdapter extends FragmentStatePagerAdapter {
 	public static boolean loading = false;
 
 	/**
-	 * Filled by getItem and emptied by destroyItem. clearItem sets it to null, after which the
+	 * Filled by getItem and instantiateItem and emptied by destroyItem. clearItem sets it to null, after which the
 	 * adapter must not be used.
 	 */
 	public SparseArray<AlbumIamgeFragment> registeredFragments = new SparseArray<AlbumIamgeFragment>();
@@ -453,16 +453,51 @@ public class AlbumImagePagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		AlbumIamgeFragment fragment = (AlbumIamgeFragment) super.instantiateItem(container, position);
+		registeredFragments.put(position, fragment);
+		fragment.setOnImageButtonFunc(new AlbumIamgeFragment.ImageButtonFunc() {
+			@Override
+			public void imageClick(int pos) {
+				if (userimageButtonFunc != null)
+					userimageButtonFunc.imageClick(pos);
+			}
+		});
+		fragment.setOnDragOnImage(new AlbumIamgeFragment.DragOnImage() {
+			@Override
+			public void inImage(int sTag, int tTag) {
+				if (dragFunc != null)
+					dragFunc.inImage(sTag, tTag);
+			}
+
+			@Override
+			public void dropImage(int sTag, int tTag) {
+				if (dragFunc != null)
+					dragFunc.dropImage(sTag, tTag);
+			}
+
+			@Override
+			public void outImage() {
+				if (dragFunc != null)
+					dragFunc.outImage();
+			}
+		});
+		return fragment;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// The position must still be cached. The bitmap is recycled here, so the drawable must not
+		// The bitmap is recycled here unless it is the shared blank image, so the drawable must not
 		// be drawn again.
-		ImageView picImage = ((AlbumIamgeFragment) registeredFragments.get(position)).picImage;
+		AlbumIamgeFragment fragment = (AlbumIamgeFragment) object;
+		ImageView picImage = fragment.picImage;
 
 		if (picImage != null) {
 			Drawable d = picImage.getDrawable();
 			if (d != null) {
 				Log.i("", "d is not null");
-				if (d instanceof BitmapDrawable) {
+				if (d instanceof BitmapDrawable && fragment.getArguments() != null
+						&& !"".equals(fragment.getArguments().getString("imagePath", ""))) {
 					Log.d("", "destroyItem recycle");
 					Bitmap b = ((BitmapDrawable) d).getBitmap();
 					if (b != null) {
@@ -487,11 +522,10 @@ public class AlbumImagePagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public void setFragmentImageSize(int pos) {
-		// Looks up keys 0 to size()-1, so it reaches every page only when the cached keys run from
-		// 0 without gaps.
+		// Visits every cached page, whatever its position.
 		for (int i = 0; i < registeredFragments.size(); i++) {
-			if (registeredFragments.get(i) != null)
-				registeredFragments.get(i).setImageOldSize();
+			if (registeredFragments.valueAt(i) != null)
+				registeredFragments.valueAt(i).setImageOldSize();
 		}
 		// pos must have a live fragment.
 		registeredFragments.get(pos).setImageReSize();
