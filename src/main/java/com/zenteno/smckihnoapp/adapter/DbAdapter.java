@@ -133,8 +133,7 @@ public class DbAdapter {
 	}
 	
 	/**
-	 * An SQLException from getWritableDatabase is only printed. mDb then keeps its earlier value,
-	 * which is null on the first open, and later calls that use mDb fail.
+	 * An SQLException from getWritableDatabase is printed and then passed on to the caller.
 	 */
 	public DbAdapter open() throws SQLException {
 		mDbHelper = null;
@@ -143,6 +142,7 @@ public class DbAdapter {
 			mDb = mDbHelper.getWritableDatabase();
 		} catch (SQLException e){
 			e.printStackTrace();
+			throw e;
 		}
 		return this;
 	}	
@@ -1200,11 +1200,11 @@ public class DbAdapter {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion,
 				int newVersion) {
-			// Each branch matches one exact pair of oldVersion and newVersion, and a pair not
-			// listed runs no statements. Within a branch, the first ALTER that throws skips the
+			// Each branch matches one oldVersion, with newVersion 6 or later for oldVersion 1 to 5,
+			// and a pair not listed runs no statements. Within a branch, the first ALTER that throws skips the
 			// rest of that branch. The exception is only printed, so onUpgrade still returns
 			// normally and the helper records the new version.
-			if(oldVersion == 1 && newVersion == 6){
+			if(oldVersion == 1 && newVersion >= 6){
 				try {
 					db.execSQL("ALTER TABLE artist_app_image ADD COLUMN image_link text");
 					
@@ -1238,7 +1238,7 @@ public class DbAdapter {
 				}
 			}else
 
-			if(oldVersion == 2 && newVersion == 6){
+			if(oldVersion == 2 && newVersion >= 6){
 				try {
 					db.execSQL("ALTER TABLE artist_app_information ADD COLUMN app_main_Color text");
 					db.execSQL("ALTER TABLE artist_app_information ADD COLUMN app_detail_Color text");
@@ -1270,7 +1270,7 @@ public class DbAdapter {
 				}
 			}else
 				
-				if(oldVersion == 3 && newVersion == 6){
+				if(oldVersion == 3 && newVersion >= 6){
 					try {
 						db.execSQL("ALTER TABLE artist_app_information ADD COLUMN app_type text");
 						db.execSQL("ALTER TABLE artist_app_information ADD COLUMN mr_view text");
@@ -1299,7 +1299,7 @@ public class DbAdapter {
 					}
 				}else
 					
-					if(oldVersion == 4 && newVersion == 6){
+					if(oldVersion == 4 && newVersion >= 6){
 						try {
 							db.execSQL("ALTER TABLE artist_app_information ADD COLUMN search_word text");
 							db.execSQL("ALTER TABLE artist_app_information ADD COLUMN main_play_view text");
@@ -1325,7 +1325,7 @@ public class DbAdapter {
 						}
 					}else
 						
-						if(oldVersion == 5 && newVersion == 6){
+						if(oldVersion == 5 && newVersion >= 6){
 							try {
 								db.execSQL("ALTER TABLE artist_app_information ADD COLUMN book_maintxt1 text");
 								db.execSQL("ALTER TABLE artist_app_information ADD COLUMN book_maintxt2 text");
