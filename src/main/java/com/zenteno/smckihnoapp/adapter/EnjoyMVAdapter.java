@@ -77,8 +77,8 @@ public class EnjoyMVAdapter extends BaseAdapter {
 		imageDownloader.download(getImageUrl(data.id), holder.img);
 
 		holder.songName.setText(data.title);
-		// Keeps the first 10 characters of regdate. A shorter regdate makes substring throw.
-		String updateDate = data.regdate.substring(0, 10);
+		// Keeps the first 10 characters of regdate. A shorter regdate is kept whole.
+		String updateDate = data.regdate.substring(0, Math.min(10, data.regdate.length()));
 		// An empty artist clears both the artist and recount text. Other branches leave recount as
 		// it was.
 		if (data.artist.equals("")) {
