@@ -1,6 +1,7 @@
 package com.zenteno.smckihnoapp.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class SingASongAdapter extends ArrayAdapter<RestoreSongData> {
             v = inflater.inflate(R.layout.singasong_piece, p, false);
             holder = new SingasongViewHolder();
             holder.backgroundDrawable = (RelativeLayout) v.findViewById(R.id.singasong_piece_layout);
+            holder.defaultBackground = holder.backgroundDrawable.getBackground();
             holder.songNum = (TextView) v.findViewById(R.id.singasong_piece_num);
             holder.songName = (TextView) v.findViewById(R.id.singasong_piece_title);
             holder.artistName = (TextView) v.findViewById(R.id.singasong_piece_singer);
@@ -63,13 +65,15 @@ public class SingASongAdapter extends ArrayAdapter<RestoreSongData> {
             holder = (SingasongViewHolder) v.getTag();
         }
         // Position 0 gets the first-row background and odd positions get the second. Other even
-        // positions keep the background the view already had.
+        // positions get the background the view had when it was inflated.
         if (pos == 0) {
             holder.backgroundDrawable.setBackgroundResource(R.drawable.ft_video_clips_list001);
         }
 
         if (pos % 2 == 1) {
             holder.backgroundDrawable.setBackgroundResource(R.drawable.ft_video_clips_list002);
+        } else if (pos != 0) {
+            holder.backgroundDrawable.setBackgroundDrawable(holder.defaultBackground);
         }
 
         // The displayed number is 1-based, so position 0 shows "1".
@@ -90,6 +94,7 @@ public class SingASongAdapter extends ArrayAdapter<RestoreSongData> {
 
     static class SingasongViewHolder {
         RelativeLayout backgroundDrawable;
+        Drawable defaultBackground;
         TextView songNum;
         TextView songName;
         TextView artistName;
