@@ -36,7 +36,7 @@ public class Smcprovider extends ContentProvider {
 		try {
 			mDb = mDbHelper.getWritableDatabase();
 		} catch (SQLException e) {
-			e.getStackTrace();
+			Log.e("db", "could not open database", e);
 			return false;
 		}
 		return true;
@@ -54,8 +54,8 @@ public class Smcprovider extends ContentProvider {
 		case 1:
 			// The table only ever holds the latest user row, so it is recreated on each insert
 			try {
-				// The drop, create and insert share one transaction. An exception before
-				// setTransactionSuccessful rolls all three back, leaving the previous table.
+				// The drop, create and insert share one transaction. An exception or a failed
+				// insert rolls all three back, leaving the previous table.
 				mDb.beginTransaction();
 				mDb.execSQL("drop table if exists userid_table");
 				mDb.execSQL("create table if not exists " + "userid_table" 
@@ -63,7 +63,9 @@ public class Smcprovider extends ContentProvider {
 				Log.i("db","insert db");
 				// insert returns -1 on failure, so the returned URI then ends in -1.
 				row = mDb.insert("userid_table", null, values);
-				mDb.setTransactionSuccessful();
+				if (row != -1) {
+					mDb.setTransactionSuccessful();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
