@@ -1,6 +1,7 @@
 package com.zenteno.smckihnoapp.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,6 +67,7 @@ public class UpLoadSongAdapter extends BaseAdapter {
 			holder.videoImage = (ImageView)convertView.findViewById(R.id.list_piece_video_img);
 			holder.upLoadedTitle = (TextView) convertView.findViewById(R.id.youtube_title_text);
 			holder.upLoadedDate = (TextView) convertView.findViewById(R.id.youtube_date_text);
+			holder.upLoadedDate.setTag(holder.upLoadedDate.getTextColors());
 			convertView.setTag(holder);
 		} else {
 			Log.i("1", "convertView != null");
@@ -87,8 +89,10 @@ public class UpLoadSongAdapter extends BaseAdapter {
 		if(adapter_item.get(position).youtubeid.equalsIgnoreCase("null") || adapter_item.get(position).youtubeid.equalsIgnoreCase("")){
 			holder.upLoadedDate.setText("Processing On the Server..");
 			holder.upLoadedDate.setTextColor(Color.GRAY);
+			imageDownloader.download(null, holder.upLoadedImage);
 		}else{
 			holder.upLoadedDate.setText(adapter_item.get(position).idate);
+			holder.upLoadedDate.setTextColor((ColorStateList) holder.upLoadedDate.getTag());
 			imageDownloader.download(getImageUrl(adapter_item.get(position).youtubeid), holder.upLoadedImage);
 		}
 		
