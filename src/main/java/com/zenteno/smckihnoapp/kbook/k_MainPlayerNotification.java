@@ -34,6 +34,9 @@ public class k_MainPlayerNotification {
 	 * Defaults to KIHNOALBUMMAIN, so the one-argument constructor posts and cancels under uniqueF.
 	 */
 	int callPlayer = 1;
+	private String notiTitle = "", notiTime = "00:00";
+	private int notiAllTime = 100, notiCurrentTime = 0;
+	private int notiPlayImg = R.drawable.main_player_play_img;
 	
 	
 	public k_MainPlayerNotification(Context context){
@@ -155,6 +158,11 @@ public class k_MainPlayerNotification {
 		// Fields this call does not set show the layout's own values.
 		RemoteViews oContentView = new RemoteViews(this.context.getPackageName(),
 				R.layout.k_noti_main_player);
+		notiTitle = title;
+		notiTime = "00:00";
+		notiAllTime = 100;
+		notiCurrentTime = 0;
+		oContentView.setImageViewResource(R.id.noti_player_playimg, notiPlayImg);
 		oContentView.setTextViewText(R.id.noti_player_title, title);
 		oContentView.setTextViewText(R.id.noti_player_time, "00:00");
 		oContentView.setProgressBar(R.id.noti_player_seekbar, 100, 0, false);
@@ -186,7 +194,11 @@ public class k_MainPlayerNotification {
 
 		RemoteViews oContentView = new RemoteViews(this.context.getPackageName(),
 				R.layout.k_noti_main_player);
+		notiPlayImg = id;
 		oContentView.setImageViewResource(R.id.noti_player_playimg, id);
+		oContentView.setTextViewText(R.id.noti_player_title, notiTitle);
+		oContentView.setTextViewText(R.id.noti_player_time, notiTime);
+		oContentView.setProgressBar(R.id.noti_player_seekbar, notiAllTime, notiCurrentTime, false);
 
 		oContentView.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
 		oContentView.setOnClickPendingIntent(R.id.noti_playrt_next_btn, nextContent);
@@ -218,6 +230,11 @@ public class k_MainPlayerNotification {
 
 		RemoteViews oContentView = new RemoteViews(this.context.getPackageName(),
 				R.layout.k_noti_main_player);
+		notiTime = time;
+		notiAllTime = allTime;
+		notiCurrentTime = currentTime;
+		oContentView.setImageViewResource(R.id.noti_player_playimg, notiPlayImg);
+		oContentView.setTextViewText(R.id.noti_player_title, notiTitle);
 		oContentView.setTextViewText(R.id.noti_player_time, time);
 		oContentView
 				.setProgressBar(R.id.noti_player_seekbar, allTime, currentTime,
