@@ -83,6 +83,7 @@ public class k_bookfullscreen2 extends Activity {
 	protected void onDestroy() {
 		if(mp3!=null){
 			mp3.stop();
+			mp3.release();
 			mp3= null;
 		}
 		super.onDestroy();
@@ -117,9 +118,11 @@ public class k_bookfullscreen2 extends Activity {
 				c.scale(-1, 1, width/2, height/2);
 			}
 			Drawable d = Drawable.createFromPath(imageData.get(index).imageURI);
-			d.setBounds(new Rect(0, 0, width - 0, height - 0));
+			if (d != null) {
+				d.setBounds(new Rect(0, 0, width - 0, height - 0));
 
-			d.draw(c);
+				d.draw(c);
+			}
 
 			return b;
 		}
@@ -148,6 +151,7 @@ public class k_bookfullscreen2 extends Activity {
 			
 			if(mp3!=null){
 				mp3.stop();
+				mp3.release();
 				mp3= null;
 			}
 			
@@ -166,6 +170,10 @@ public class k_bookfullscreen2 extends Activity {
 						mp3_position++;
 					}
 					mp3 = MediaPlayer.create(k_bookfullscreen2.this, Uri.parse(mp3list.get(mp3_position-1).getSongUri()));
+					if (mp3 == null) {
+						book_position2 = 0;
+						return;
+					}
 					mp3.start();
 					
 					mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -219,6 +227,7 @@ public class k_bookfullscreen2 extends Activity {
 	public void onBackPressed() {
 		if(mp3!=null){
 			mp3.stop();
+			mp3.release();
 			mp3= null;
 		}
 		  Intent backintent = new Intent();
