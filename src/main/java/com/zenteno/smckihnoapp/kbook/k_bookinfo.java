@@ -38,6 +38,7 @@ public class k_bookinfo extends Activity{
 	
 	boolean isInfoTextLoading = false;
 	String infoText = "";
+	Paint infoPaint;
 	
 	/**
 	 * Holds the activity only weakly, so a queued message does not keep a finished activity alive.
@@ -147,6 +148,7 @@ public class k_bookinfo extends Activity{
 			return;
 		
 		// Wrapping needs the measured width, so it runs once the window has focus
+		infoPaint = new Paint(k_bookInfo.getPaint());
 		new Thread(new Runnable() {
 			
 			@Override
@@ -184,7 +186,7 @@ public class k_bookinfo extends Activity{
         } else {
         	Log.i("","setTextInfo");
             StringBuilder localStringBuilder = new StringBuilder();
-            Paint localPaint = k_bookInfo.getPaint();
+            Paint localPaint = infoPaint;
 
             localPaint.setColor(k_bookInfo.getTextColors().getDefaultColor());
             localPaint.setTextSize(k_bookInfo.getTextSize());
