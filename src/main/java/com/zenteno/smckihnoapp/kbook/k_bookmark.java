@@ -132,6 +132,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 		if(mp3 != null)
 		{
 			mp3.stop();
+			mp3.release();
 			mp3 = null;
 		}
 	}
@@ -155,6 +156,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 		if(mp3 != null)
 		{
 			mp3.stop();
+			mp3.release();
 			mp3 = null;
 		}
 	}
@@ -166,6 +168,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 		super.onDestroy();
 		if (mp3 != null) {
 			mp3.stop();
+			mp3.release();
 			mp3 = null;
 		}
 	}
@@ -223,8 +226,10 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 			// The image is stretched to fill the whole bitmap, ignoring its aspect ratio.
 			Rect r = new Rect(0, 0, width - 0, height - 0);
 
-			d.setBounds(r);
-			d.draw(c);
+			if (d != null) {
+				d.setBounds(r);
+				d.draw(c);
+			}
 
 			return b;
 		}
@@ -260,6 +265,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 			if(mp3 != null)
 			{
 				mp3.stop();
+				mp3.release();
 				mp3 = null;
 			}
 			if(!audio)
@@ -287,6 +293,10 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 						}
 							
 						mp3 = MediaPlayer.create(k_bookmark.this, Uri.parse(mp3list.get(mp3_position-1).getSongUri()));
+						if (mp3 == null) {
+							full_position_mark = -2;
+							return;
+						}
 						mp3.start();
 						
 						// When a page's audio ends, turn to the next page and play its audio
@@ -333,6 +343,10 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 					// 1; its completion turns to page 2.
 					if(full_position_mark==1){
 						mp3 = MediaPlayer.create(k_bookmark.this, Uri.parse(mp3list.get(full_position_mark-1).getSongUri()));
+						if (mp3 == null) {
+							full_position_mark = -2;
+							return;
+						}
 						mp3.start();
 						mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -342,7 +356,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 									k_bookmark_curl.setCurrentIndex(mp3_position+2);
 									
 									
-									mp3_position += 1;
+									mp3_position += 2;
 									
 									mp3position(mp3_position);
 								}
@@ -386,6 +400,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 
 			if (mp3 != null) {
 				mp3.stop();
+				mp3.release();
 				mp3 =null;
 			}
 			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
@@ -402,6 +417,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 
 			if (mp3 != null) {
 				mp3.stop();
+				mp3.release();
 				mp3 =null;
 			}
 			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
@@ -418,6 +434,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 
 			if (mp3 != null) {
 				mp3.stop();
+				mp3.release();
 				mp3 =null;
 			}
 			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
@@ -435,6 +452,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 
 			if (mp3 != null) {
 				mp3.stop();
+				mp3.release();
 				mp3 =null;
 			}
 			new PageProvider().mp3position(k_bookmark_curl.getCurrentIndex());
@@ -445,6 +463,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 			if(mp3 != null)
 			{
 				mp3.stop();
+				mp3.release();
 				mp3 = null;
 			}
 				
@@ -474,13 +493,11 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 			// audio true means sound is off. Turning it back on restarts song p-1 from the
 			// beginning.
 			if (!audio) {
-				if(mp3_position >0)
+				if(mp3 != null)
 				{
-					if(mp3 != null)
-					{
-						mp3.stop();
-						mp3 = null;
-					}
+					mp3.stop();
+					mp3.release();
+					mp3 = null;
 				}
 
 				bookmark_audio.setImageBitmap(null);
@@ -492,7 +509,9 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 				if(mp3_position >0)
 				{
 					mp3 = MediaPlayer.create(k_bookmark.this, Uri.parse(mp3list.get(mp3_position-1).getSongUri()));
-					mp3.start();
+					if (mp3 != null) {
+						mp3.start();
+					}
 				}
 
 				bookmark_audio.setBackgroundResource(R.drawable.k_audio_on);
@@ -520,6 +539,7 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 				if(mp3 != null)
 				{
 					mp3.stop();
+					mp3.release();
 					mp3 = null;
 				}
 
