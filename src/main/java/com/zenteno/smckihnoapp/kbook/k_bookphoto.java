@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class k_bookphoto extends Activity{
 	
 	/**
-	 * Static handle to the instance most recently created. onCreate overwrites it and nothing here
-	 * clears it.
+	 * Static handle to the instance most recently created. onCreate overwrites it and onDestroy
+	 * clears it when it still points to the destroyed instance.
 	 */
 	public static k_bookphoto albumMainContext;
 	
@@ -80,6 +80,9 @@ public class k_bookphoto extends Activity{
 		}
 		
 		super.onDestroy();
+		if (albumMainContext == this) {
+			albumMainContext = null;
+		}
 
 		Log.i("", "AlbumMain onDestroy");
 
@@ -128,7 +131,7 @@ public class k_bookphoto extends Activity{
 		}
 		imageData = k_main.appLoader.getAppThumbImage();
 		
-		Log.i("", "imageData size : " + imageData.size());
+		Log.i("", "imageData size : " + (imageData != null ? imageData.size() : 0));
 		
 		String appColor = k_main.appLoader.getAppColor();
 		
