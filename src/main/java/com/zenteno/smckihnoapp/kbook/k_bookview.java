@@ -120,6 +120,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 	public void onBackPressed(){
 		if(mp3!=null){
 			mp3.stop();
+			mp3.release();
 			mp3 = null;
 		}
 		finish();
@@ -130,6 +131,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 		super.onDestroy();
 		if(mp3!=null){
 			mp3.stop();
+			mp3.release();
 			mp3 = null;
 		}
 	}
@@ -152,6 +154,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 		case R.id.bookview_full:
 			if(mp3!=null){
 				mp3.stop();
+				mp3.release();
 				mp3 = null;
 			}
 			Log.d("@@@@@@@@@@@@@@@@@", "@@@@@@@@@@@@@@@@@@@@@@ fullpos = " + book_position);
@@ -166,10 +169,11 @@ public class k_bookview extends Activity implements View.OnClickListener{
 			
 		case R.id.bookview_audio:
 			if(!audio){
-				// Switching sound off stops playback only when a page that has a track is showing.
-				if(mp3_position > 0){
+				// Switching sound off stops any playback that is running.
+				if(mp3!=null){
 					if(mp3!=null){
 						mp3.stop();
+						mp3.release();
 						mp3 = null;
 					}
 				}
@@ -180,7 +184,9 @@ public class k_bookview extends Activity implements View.OnClickListener{
 				// Switching sound back on restarts the current page's track from the beginning.
 				if(mp3_position > 0){
 					mp3 = MediaPlayer.create(k_bookview.this, Uri.parse(mp3list.get(mp3_position-1).getSongUri()));
-					mp3.start();
+					if (mp3 != null) {
+						mp3.start();
+					}
 				}
 				bookview_audio.setBackgroundResource(R.drawable.k_audio_on);
 				audio = false;
@@ -201,6 +207,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 			full_position = data.getIntExtra("position", 0);
 			if(mp3!=null){
 				mp3.stop();
+				mp3.release();
 				mp3 = null;
 			}
 			k_bookview_curl.setCurrentIndex(full_position);
@@ -249,8 +256,10 @@ public class k_bookview extends Activity implements View.OnClickListener{
             int hmargin = 0;
             // With zero margins the image is stretched to the full bitmap, whatever its aspect
             // ratio.
-            d.setBounds(new Rect(margin, hmargin, width - margin, height - hmargin));
-            d.draw(c);
+            if (d != null) {
+                d.setBounds(new Rect(margin, hmargin, width - margin, height - hmargin));
+                d.draw(c);
+            }
             
             return b;
         }
@@ -281,6 +290,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 			//interface mp3position을 override해서 mp3play 시키는 부분
 			if (mp3 != null) {//mp3 대기 또는 재생되고 있다면 stop 먼저 시킴
 				mp3.stop();
+				mp3.release();
 				mp3 = null;
 				}
 			//audio.. true일 때 mp3 off / false일 때 mp3 on상태
@@ -299,6 +309,10 @@ public class k_bookview extends Activity implements View.OnClickListener{
 						mp3_position++;
 					}
 					mp3 = MediaPlayer.create(k_bookview.this, Uri.parse(mp3list.get(mp3_position-1).getSongUri()));
+					if (mp3 == null) {
+						full_position = -2;
+						return;
+					}
 					mp3.start();
 					mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 					{
@@ -326,9 +340,13 @@ public class k_bookview extends Activity implements View.OnClickListener{
 								}
 					// At position 0, a track plays only after returning from full screen at
 					// position 1. Completion then goes to curl index 0+2 = 2 and continues with
-					// position 1.
+					// position 2.
 					if (full_position == 1) {//1편일때
 						mp3 = MediaPlayer.create(k_bookview.this, Uri.parse(mp3list.get(full_position-1).getSongUri()));
+						if (mp3 == null) {
+							full_position = -2;
+							return;
+						}
 						mp3.start();
 						mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 						{
@@ -337,7 +355,7 @@ public class k_bookview extends Activity implements View.OnClickListener{
 							{
 								
 								k_bookview_curl.setCurrentIndex(mp3_position+2);
-								mp3_position++;
+								mp3_position += 2;
 								mp3position(mp3_position);
 							}
 						});
