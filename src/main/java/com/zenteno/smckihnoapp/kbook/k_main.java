@@ -419,6 +419,7 @@ public class k_main extends Activity implements View.OnClickListener {
 				k_main_songlist.setBackgroundDrawable(null);
 
 				playSongIdx = position;
+				currentPosID = songlist.get(position).getCp3id();
 				k_main_title_name.setText(songlist.get(position).getTitle());
 				// The player is stopped, destroyed and reinitialised before another file is
 				// opened. playNextSong uses the same order.
@@ -471,6 +472,9 @@ public class k_main extends Activity implements View.OnClickListener {
 					songlist.remove(i);
 					i--;
 				}
+			}
+			if (songlist.isEmpty()) {
+				return;
 			}
 			m_cpFile.OpenFile(songlist.get(playSongIdx).getSongUri(), false);
 
@@ -650,6 +654,8 @@ public class k_main extends Activity implements View.OnClickListener {
 			};
 			// The task is started with the card tag id and this device's generated id.
 			afd.execute(cardTAGID, getID());
+		} else {
+			isDownLoad = false;
 		}
 	}
 
@@ -678,6 +684,7 @@ public class k_main extends Activity implements View.OnClickListener {
 						Log.i("", "return true");
 						dataListDownLoad(appInfoData, imageList, songDataList);
 					} else {
+						k_main.this.isDownLoad = false;
 						new AlertDialog.Builder(k_main.this)
 								.setTitle("Notice")
 								.setMessage("Please check your network connection.")
@@ -761,6 +768,24 @@ public class k_main extends Activity implements View.OnClickListener {
 					appPlayerBGURI = appLoader.getAppPlayerBG().imageURI;
 					appPlayerCDURI = appLoader.getAppPlayerCD().imageURI;
 					appMainColor = appLoader.getAppMainBGColor();
+					appMainImgURI = appLoader.getAppMainImg().imageURI;
+					appInfoImgURI = appLoader.getAppInfoImg().imageURI;
+					appIconImgURI = appLoader.getAppIconImg().imageURI;
+					appIcon2ImgURI = appLoader.getAppIcon2Img().imageURI;
+					appIcon2URI = appLoader.getAppIcon2Img().youtubeLink;
+					appDetailColor = appLoader.getAppDetailColor();
+					appTabColor = appLoader.getAppTabColor();
+					imageData = appLoader.getImage(8);
+					bgimg = new AppArtistInformationLoader(this, APPID).getImage(6);
+					fullimg = new AppArtistInformationLoader(this, APPID).getImage(7);
+					appImageLoader.DisplayImage(imageData.get(select_language).imageURI,
+							k_main_bg);
+					main_menu = appTabColor.split(":");
+					Cmain_menu = main_menu[select_language].split("\\|");
+					k_main_bookmark_txt.setText(Cmain_menu[0]);
+					k_main_bookview_txt.setText(Cmain_menu[1]);
+					k_main_bookinfo_txt.setText(Cmain_menu[2]);
+					k_main_photo_txt.setText(Cmain_menu[3]);
 					setAppColor();
 				}
 			}
@@ -841,7 +866,7 @@ public class k_main extends Activity implements View.OnClickListener {
 		for (int i = 0; i < songlist.size(); i++) {
 			// The list was just reloaded, so positions can differ from before. The current song is
 			// found again by its cp3 id rather than by its old index.
-			if (currentPosID.equalsIgnoreCase(songlist.get(i).getCp3id())) {
+			if (currentPosID != null && currentPosID.equalsIgnoreCase(songlist.get(i).getCp3id())) {
 				playSongIdx = i;
 			}
 			if (!new File(songlist.get(i).getSongUri()).exists()
@@ -899,6 +924,7 @@ public class k_main extends Activity implements View.OnClickListener {
 		m_cpFile.DestroyCP3File();
 		m_cpFile.InitialCP3File();
 		m_cpFile.OpenFile(songlist.get(playSongIdx).getSongUri(), false);
+		currentPosID = songlist.get(playSongIdx).getCp3id();
 
 		k_main_title_name.setText(songlist.get(playSongIdx).getTitle());
 		songPlay();
