@@ -371,11 +371,10 @@ public class AdjustableRect extends View {
 		    	bitmap=null;
 		    }
 			
-			// Write errors are caught inside SaveBitmapToFileCache and do not reach the catch
-			// here.
+			// Write errors are rethrown from SaveBitmapToFileCache and reach the catch here.
+			drawImage = false;
 			SaveBitmapToFileCache(tmp);
 			
-			drawImage = false;
 			((Activity)context).setResult(Activity.RESULT_OK);
 		} catch (Exception e) {
 			((Activity)context).setResult(Activity.RESULT_CANCELED);
@@ -402,11 +401,12 @@ public class AdjustableRect extends View {
 			fileCacheItem.createNewFile();
 			out = new FileOutputStream(fileCacheItem); 
 	        
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)) throw new IOException();
 		} 
 		catch (Exception e) 
 		{ 
 			e.printStackTrace(); 
+			throw new RuntimeException(e);
 		} 
 		finally{ 
 			try 
@@ -530,6 +530,7 @@ public class AdjustableRect extends View {
 	}
 
 	public boolean onTouchEvent(MotionEvent event){
+		if(Error) return true;
 		// The detector sees every event first, so pinch spans stay current while the switch below
 		// runs.
 		mScaleDetector.onTouchEvent(event);
