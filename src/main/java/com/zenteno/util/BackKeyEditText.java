@@ -41,7 +41,7 @@ public class BackKeyEditText extends EditText {
 
 			backEvent.backKeyOn();
 
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 
 	}
 }
