@@ -44,7 +44,7 @@ public class DownloadNotification {
 		intent.putExtra("fromNOTI", true);
 		PendingIntent onClick = PendingIntent.getActivity(
 				this.context.getApplicationContext(), 0,
-				new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		RemoteViews notiView = new RemoteViews(this.context.getPackageName(),
 				R.layout.downnoti);
