@@ -107,8 +107,8 @@ public class MainPlayerNotification {
 	    		  R.layout.noti_main_player);
 	      rv.setTextViewText(R.id.noti_player_title, title);
 	      rv.setImageViewResource(R.id.noti_player_playimg, playImg);
-	      rv.setTextViewText(R.id.noti_player_time, "00:00");
-	      rv.setProgressBar(R.id.noti_player_seekbar, 100, 0, false);
+	      rv.setTextViewText(R.id.noti_player_time, time = "00:00");
+	      rv.setProgressBar(R.id.noti_player_seekbar, max = 100, cur = 0, false);
 	      rv.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
 	      rv.setOnClickPendingIntent(R.id.noti_playrt_next_btn, nextContent);
 	      noti.contentView=rv;
