@@ -32,9 +32,9 @@ public class Mqtt_Util {
         
         if(topics != null && !(topics.equals("null")) && !(topics.equals(""))  ){ //널이 아니고 빈 값이 아니면
         	if(topics.indexOf(bind_tag) > -1 ) { //있으면
-        		topics = topics.replace("|album/"+bind_org+"/"+  bind_tag, "");
+        		topics = ("|"+topics+"|").replace("|album/"+bind_org+"/"+  bind_tag+"|", "|");
 	        	Log.d("", "::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::ORG topic_list2:" + topics);
-	        	topics = topics.replace("album/"+bind_org+"/"+  bind_tag, "");
+	        	topics = topics.substring(1, Math.max(1, topics.length()-1));
 	        	Log.d("", "::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::ORG topic_list3:" + topics);
 	        	
 	        	if(topics != null && !(topics.equals("null")) && !(topics.equals(""))  ){
@@ -81,7 +81,7 @@ public class Mqtt_Util {
 		sfe.putString("broker", broker);
 		
 		if(topic_list != null && !(topic_list.equals("null")) && !(topic_list.equals(""))  ){
-		     	if(topic_list.indexOf(bind_tag) <= -1 ) { //없으면
+		     	if(("|"+topic_list+"|").indexOf("|album/"+bind_org+"/"+bind_tag+"|") <= -1 ) { //없으면
 		     		sfe.putString("topic", topic_list + "|album/"+bind_org+"/"+bind_tag);        		
 		     		sfe.commit();
                 	//서버에 firebase 토큰을 등록하는 요청
@@ -93,7 +93,7 @@ public class Mqtt_Util {
 					               	JSONObject jsonObject = new JSONObject(response);
 									   
 					               	String ErrorMSG = jsonObject.getString("ErrorMSG");
-					               	ErrorMSG.equalsIgnoreCase("OK");
+					               	if(!ErrorMSG.equalsIgnoreCase("OK")) restart(context, bind_org, bind_tag);
 				               		} catch (JSONException e1) {
 					               		e1.printStackTrace();
 				                		} catch (Exception e2){
@@ -103,6 +103,7 @@ public class Mqtt_Util {
      	 	}, new Response.ErrorListener() {
         	@Override
          		public void onErrorResponse(VolleyError error) {
+         			restart(context, bind_org, bind_tag);
          			if(error.getMessage()!=null){
         				Log.i("error", error.getMessage());
         			}
@@ -137,7 +138,7 @@ public class Mqtt_Util {
 		               	JSONObject jsonObject = new JSONObject(response);
 						   
 		               	String ErrorMSG = jsonObject.getString("ErrorMSG");
-		               	ErrorMSG.equalsIgnoreCase("OK");
+		               	if(!ErrorMSG.equalsIgnoreCase("OK")) restart(context, bind_org, bind_tag);
 	               	} catch (JSONException e1) {
 		               	e1.printStackTrace();
 	                	} catch (Exception e2){
@@ -147,6 +148,7 @@ public class Mqtt_Util {
 			}, new Response.ErrorListener() {
 			@Override
 		 		public void onErrorResponse(VolleyError error) {
+		 			restart(context, bind_org, bind_tag);
 		 			if(error.getMessage()!=null){
 						Log.i("error", error.getMessage());
 					}
