@@ -84,6 +84,7 @@ public class UserUpLoadedContentsAsync extends AsyncTask<String, Object, String>
                 e.printStackTrace();
             }
         }
+        client.getConnectionManager().shutdown();
         return null;
     }
 
