@@ -23,12 +23,14 @@ public class SMCMusicVideoAsync extends AsyncTask<String, Object, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String result = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(SmcInfo.Smc_YouTube_List + "?apptype=" + params[0]));
+			HttpResponse response = client.execute(new HttpGet(SmcInfo.Smc_YouTube_List + "?apptype=" + params[0]));
 			result = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		publishProgress(parserJSON(result));
 		return null;
 	}
