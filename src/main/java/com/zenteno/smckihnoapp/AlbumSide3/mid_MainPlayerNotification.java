@@ -148,8 +148,8 @@ public class mid_MainPlayerNotification {
 		notiview.setTextViewText(R.id.noti_player_title, title);
 		notiview.setImageViewResource(R.id.noti_player_playimg, playImg);
 		// A new title also resets the time to "00:00" and the bar to 0 of 100.
-		notiview.setTextViewText(R.id.noti_player_time, "00:00");
-		notiview.setProgressBar(R.id.noti_player_seekbar, 100, 0, false);
+		notiview.setTextViewText(R.id.noti_player_time, time = "00:00");
+		notiview.setProgressBar(R.id.noti_player_seekbar, max = 100, cur = 0, false);
 
 		notiview.setOnClickPendingIntent(R.id.noti_player_play_btn, playContent);
 		notiview.setOnClickPendingIntent(R.id.noti_playrt_next_btn, nextContent);
