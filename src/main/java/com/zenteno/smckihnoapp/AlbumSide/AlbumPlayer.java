@@ -526,6 +526,8 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 									// 120000 seeks to 120.
 									if (apos - pppos > 5 || m_cpFile.GetPosion_StreamManaged_CP3File() - pppos < -5) {
 										m_cpFile.SetPosion_StreamManaged_CP3File(pos / 1000);
+										if (fromUser)
+											PausePotion = pos / 1000;
 									}
 								}
 							}
@@ -680,11 +682,13 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// Ringing pauses playback, or ends the activity if recording. Idle is acted on
-				// only after a ringing was seen here, so other idle reports do nothing.
+				// Ringing pauses playback if it is playing, or ends the activity if recording. Idle
+				// is acted on only after such a ringing, so other idle reports do nothing.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
-					switch_pause1();
-					phonestate_init = 1;
+					if (m_cpFile != null && (m_cpFile.IsPlay() || m_cpFile.IsRecording())) {
+						switch_pause1();
+						phonestate_init = 1;
+					}
 				} else if (state == TelephonyManager.CALL_STATE_IDLE
 						&& phonestate_init == 1) {
 					switch_pause();
@@ -780,13 +784,17 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 		// Both receivers are registered in init before the extras check, so they are registered
 		// here even on an early finish.
 		unregisterReceiver(myReceiver);
+		handler_rec.removeCallbacksAndMessages(null);
 		
+		if (thumbDrawable != null) {
 		Drawable[] drawable = ((DrawableContainerState) thumbDrawable
 				.getConstantState()).getChildren();
 		for (Drawable drawable1 : drawable) {
 			recycleBitmap(drawable1);
         }
-		appImageLoader.clearCache();
+		}
+		if (appImageLoader != null)
+			appImageLoader.clearCache();
 		releaseNoti();
 		
 		if (mgr != null) {
@@ -1098,8 +1106,8 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 				if (!isRecording) {
 					setNoti();
 				}
-				// Resume from the last saved pause point. PausePotion is in seconds and is 0 after
-				// a stop, the end of a song or a song change.
+				// Resume from the last saved pause or seek point. PausePotion is in seconds and is 0
+				// after a stop, the end of a song or a song change.
 				m_cpFile.SetPosion_StreamManaged_CP3File(PausePotion);
 				boolean MusicFlag = m_cpFile.Play();
 				if (MusicFlag == true) {
@@ -1116,7 +1124,8 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 					// ends once playback stops or the player is released.
 					m_TrackBarSeeker = new Thread() {
 						public synchronized void run() {
-							while (m_cpFile != null && m_cpFile.IsPlay()) {
+							CP3File cpFile;
+							while ((cpFile = m_cpFile) != null && cpFile.IsPlay()) {
 								m_handler.sendEmptyMessage(MSG_PLAYBACK);
 								try {
 									this.sleep(threadInterval);
@@ -1503,6 +1512,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 			// through the play button path. Recording always begins at the top of the song.
 			case 5:
 				app.isRecording = true;
+				app.PausePotion = 0;
 				m_cpFile.SetPositionCP3File(0);
 				m_cpFile.GetCal();
 				m_cpFile.SetRecordStatus(true);
