@@ -40,6 +40,7 @@ public class AlbumGasa extends Activity implements View.OnClickListener{
 	
 	AppInformationData data;
 	boolean isInfoTextLoading = false;
+	Paint infoPaint;
     
     String infoText = "";
     VideoInnerHandler textLoading = new VideoInnerHandler(this);
@@ -138,6 +139,7 @@ public class AlbumGasa extends Activity implements View.OnClickListener{
 		if (!isInfoTextLoading) {
 
 			// wrap the lyrics off the UI thread, then hand the result to the handler
+			infoPaint = new Paint(artistInfo.getPaint());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -170,7 +172,7 @@ public class AlbumGasa extends Activity implements View.OnClickListener{
 			return "";
 		Log.i("", "setTextInfo");
 		StringBuilder sb = new StringBuilder();
-		Paint pt = artistInfo.getPaint();
+		Paint pt = infoPaint;
 
 		pt.setColor(artistInfo.getTextColors().getDefaultColor());
 		pt.setTextSize(artistInfo.getTextSize());
