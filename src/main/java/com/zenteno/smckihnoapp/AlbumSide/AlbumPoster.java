@@ -34,6 +34,7 @@ public class AlbumPoster extends Activity implements View.OnClickListener{
     AppInformationData data;
 
     boolean isInfoTextLoading = false;
+    Paint infoPaint;
     String infoText = "";
     /**
      * Created during construction on the main thread, so this handler posts to the main looper and
@@ -132,6 +133,7 @@ public class AlbumPoster extends Activity implements View.OnClickListener{
     	// layout has run and the measured width is set.
     	if(isInfoTextLoading) return;
     	// Wrap the artist information on a worker thread, then hand it to the UI thread
+    	infoPaint = new Paint(artistInfo.getPaint());
     	Thread infoTextThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -164,9 +166,9 @@ public class AlbumPoster extends Activity implements View.OnClickListener{
 		}
 		Log.i("", "setTextInfo");
 
-		// Uses the view's own paint, colour and size so measured breaks match how the text is
-		// drawn.
-		Paint textPaint = artistInfo.getPaint();
+		// Uses a copy of the view's paint, colour and size so measured breaks match how the text
+		// is drawn.
+		Paint textPaint = infoPaint;
 		String textToMesure = info;
 		textPaint.setColor(artistInfo.getTextColors().getDefaultColor());
 		textPaint.setTextSize(artistInfo.getTextSize());
