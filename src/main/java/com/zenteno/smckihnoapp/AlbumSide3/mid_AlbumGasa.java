@@ -40,6 +40,7 @@ public class mid_AlbumGasa extends Activity implements View.OnClickListener {
 	TextView artistInfo;
 
 	boolean isInfoTextLoading = false;
+	Paint infoPaint;
 	String infoText = "";
 
 	ArrayList<AppArtistImageData> appSubImageList;
@@ -155,6 +156,7 @@ public class mid_AlbumGasa extends Activity implements View.OnClickListener {
 
 		if (!isInfoTextLoading) {
 
+			infoPaint = new Paint(artistInfo.getPaint());
 			// wrap the lyrics off the main thread, then hand the result to the handler
 			new Thread(new Runnable() {
 
@@ -221,7 +223,7 @@ public class mid_AlbumGasa extends Activity implements View.OnClickListener {
 		String tempstr = title;
 
 		/* textview ready */
-		Paint paint = artistInfo.getPaint();
+		Paint paint = infoPaint;
 
 		paint.setColor(artistInfo.getTextColors().getDefaultColor());
 
