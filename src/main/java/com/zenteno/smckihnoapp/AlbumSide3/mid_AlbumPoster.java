@@ -39,6 +39,7 @@ public class mid_AlbumPoster extends Activity implements View.OnClickListener {
 	AppArtistInformationLoader subImageLoader;
 	AppInformationData data;
 	boolean isInfoTextLoading = false;
+	Paint infoPaint;
 	String infoText = "";
 	VideoInnerHandler textLoading = new VideoInnerHandler(this);
 	
@@ -136,6 +137,7 @@ public class mid_AlbumPoster extends Activity implements View.OnClickListener {
 	
 	private void setInformationText() {
 		if(!isInfoTextLoading) {	
+			infoPaint = new Paint(artistInfo.getPaint());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -182,7 +184,7 @@ public class mid_AlbumPoster extends Activity implements View.OnClickListener {
 		if(info.length()>0) {
 			Log.i("", "setTextInfo");
 			StringBuilder sb = new StringBuilder();
-			Paint paint = artistInfo.getPaint();
+			Paint paint = infoPaint;
 			// draw in its text color
 			paint.setColor(artistInfo.getTextColors().getDefaultColor());
 			// transfer the text size to the paint
