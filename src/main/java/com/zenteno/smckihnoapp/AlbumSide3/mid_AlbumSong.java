@@ -460,6 +460,7 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
 						// removed, so the id is read while it is still there.
 						db.delMySongRecord(list1.get(position).getRecid());
 						db.commit();
+						db.close();
 						list1.remove(position);
 						adapter.notifyDataSetChanged();
 					 }
