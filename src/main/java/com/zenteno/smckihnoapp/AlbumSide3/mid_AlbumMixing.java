@@ -46,6 +46,7 @@ public class mid_AlbumMixing extends Activity implements
 	private ImageButton chal_checkplay;
 	SeekBar mProgress;
 	boolean isplay = false;
+	private boolean mDestroyed = false;
 
 	int mDuration;
 
@@ -145,6 +146,8 @@ public class mid_AlbumMixing extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chal_checkplay:
+			if (player == null)
+				break;
 			if (isplay == false) {
 				player.start();
 				isplay = true;
@@ -198,6 +201,7 @@ public class mid_AlbumMixing extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 
 		// The player is stopped and released before the temporary files it may read are deleted.
 		if (player != null) {
@@ -254,12 +258,15 @@ public class mid_AlbumMixing extends Activity implements
 		}
 
 		player = new MediaPlayer();
+		player.setOnErrorListener(mOnError);
 
+		boolean prepared = false;
 		try {
 			player.setDataSource(SmcInfo.APPDIRPATH + "/tmp/mixout.wav");
-			// prepare is synchronous, so getDuration below already reflects the file. Failures are
-			// only printed.
+			// prepare is synchronous, so getDuration below already reflects the file. On failure
+			// the error is printed and the player is released and left null.
 			player.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -270,6 +277,12 @@ public class mid_AlbumMixing extends Activity implements
 
 		player.setOnCompletionListener(onCom);
 		mProgress.setProgress(0);
+		if (!prepared) {
+			player.release();
+			player = null;
+			mProgress.setMax(0);
+			return;
+		}
 		mDuration = player.getDuration();
 		mProgress.setMax(mDuration);
 	}
@@ -310,8 +323,14 @@ public class mid_AlbumMixing extends Activity implements
 				// +30.
 				int inputVolume = m_seekVolume.getProgress() - 30;
 
-				if (mid_AlbumSongPlayer_rec.m_cpFile == null)
+				// A new CP3File holds no recording, so there is nothing to mix; the dialog is
+				// closed and the player reloaded as after a conversion.
+				if (mid_AlbumSongPlayer_rec.m_cpFile == null) {
 					Log.i("", "mixing Player.m_cpFile==null");
+					musicInactive.sendEmptyMessage(2);
+					musicInactive.sendEmptyMessage(4);
+					return;
+				}
 
 				mid_AlbumSongPlayer_rec.m_cpFile.getInputPath(strPath);
 				mid_AlbumSongPlayer_rec.m_cpFile.getRectimeEnd(fRecEnd);
@@ -573,7 +592,8 @@ public class mid_AlbumMixing extends Activity implements
 				PH.finish();
 				break;
 			case 4:
-				PH.setPlayerSide();
+				if (!PH.mDestroyed)
+					PH.setPlayerSide();
 				break;
 			case 5:
 				// The dialog is created once and reused for later messages.
