@@ -162,8 +162,8 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 		// refuses to open the album.
 		if (!isRun) {
 			Toast.makeText(getApplicationContext(), "Please try to NFC TAG.", Toast.LENGTH_LONG).show();
-			// finish() does not end onCreate. The views and the first fragment below are still set
-			// up before the activity closes.
+			// finish() does not end onCreate, so onCreate returns by itself after the
+			// notification check below.
 			finish();
 		} else {
 			Log.e("", "AlbumTabRootActivity isRun ");
@@ -183,6 +183,10 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 			} else {
 				Log.e("", "AlbumTabRootActivity isRun ");
 			}
+		}
+
+		if (!isRun) {
+			return;
 		}
 
 		homeBtn = (SquareImageButton) findViewById(R.id.tab_home_btn);
@@ -510,8 +514,8 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 		imageList =null;
 		songDataList=null;
 		
-		imageList  = new ArrayList<AppArtistImageData>();
-		songDataList = new ArrayList<AppSongData>();
+		final ArrayList<AppArtistImageData> imageList = new ArrayList<AppArtistImageData>();
+		final ArrayList<AppSongData> songDataList = new ArrayList<AppSongData>();
 
 		new AppDetailCheckAsync() {
 			@Override
@@ -521,6 +525,7 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 					if ((boolean)progress[0]) {
 
 						Log.i("", "return true");
+						setAddContentsFlag(false, appID);
 
 						appMainColor = appLoader.getAppMainBGColor();
 
@@ -548,10 +553,7 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 						File f = new File(packName,appInfoData.albumFont + ".ttf");
 
 						// New content is pending when the server lists more songs/images than stored locally or the album font is missing
-						if (songDataList.size()<=cp3count && imageList.size() <= imageCount && f.exists()){
-							setAddContentsFlag(false, appID);
-						}
-						else{
+						if (!(songDataList.size()<=cp3count && imageList.size() <= imageCount && f.exists())){
 							// Example: cp3count 10 with 12 songs reported sets the flag, even if
 							// the images and the font are already present.
 							setAddContentsFlag(true, appID);
@@ -867,16 +869,18 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 				finish();
 			} else {
 
-				// Unlike onCreate, this reload leaves appType, mrView, appDetailColor, appTabColor
-				// and appMainimg as they were. The CD image comes from getAppPlayerCD here, not
-				// getAppIconImg.
+				// Unlike onCreate, this reload leaves appMainimg as it was. The CD image comes from
+				// getAppPlayerCD here, not getAppIconImg.
 				APPID = intent.getStringExtra("APPID");
+				cardTAGID = intent.getStringExtra("cardTAGID");
 
 
 				appLoader = new AppArtistInformationLoader(this, APPID);
 
 				appImageLoader = new ImageLoader(this, false);
 
+				appType = appLoader.getAppType();
+				mrView = appLoader.getMrView();
 
 				appColor = appLoader.getAppColor();
 				appColorType = appLoader.getAppColorType();
@@ -891,6 +895,8 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 				appPlayerCDURI = appLoader.getAppPlayerCD().imageURI;
 
 				appMainColor = appLoader.getAppMainBGColor();
+				appDetailColor = appLoader.getAppDetailColor();
+				appTabColor = appLoader.getAppTabColor();
 
 				setAppColor();
 
@@ -906,6 +912,8 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 				ft.add(R.id.tab_root_view, getFragment (AlbumMainPOS));
 				fragmentPos=AlbumMainPOS;
 				ft.commitAllowingStateLoss();
+				songBtn.setSelected(false);
+				enjoyBtn.setSelected(false);
 				homeBtn.setSelected(true);
 			}
 		}
