@@ -180,6 +180,17 @@ public class KihnoMainActivityTest {
 	}
 
 	@Test
+	public void theOnlyAlbumPlaysOnFromItsFirstSong() throws Exception {
+		Cards.install(Cards.ALBUM);
+		KihnoMainActivity main = openMain();
+		main.mainBottomPlay.performClick();
+		notification(main).findViewById(R.id.noti_playrt_next_btn).performClick();
+		assertTrue(Cards.waitFor(() -> main.mainPlayerBottomTitle.getText().toString().equals("Song Two"), 5000));
+		assertTrue(Cards.waitFor(() -> main.mainPlayerBottomTitle.getText().toString().equals("Song One") && main.m_cpFile.IsPlay(), 8000));
+		main.clrearCP3();
+	}
+
+	@Test
 	public void deletesContentWithItsRowsFilesAndPrefs() throws Exception {
 		Cards.install(Cards.ALBUM);
 		Cards.install(Cards.NEW_ALBUM);

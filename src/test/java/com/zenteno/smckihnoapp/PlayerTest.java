@@ -1,6 +1,7 @@
 package com.zenteno.smckihnoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,13 @@ public class PlayerTest {
 		assertTrue(Cards.waitFor(() -> !Player.m_cpFile.IsPlay(), 5000));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(Cards.waitFor(() -> Player.m_cpFile.IsPlay(), 5000));
+		// a call while the user has paused leaves it paused
+		player.playpause.performClick();
+		assertTrue(Cards.waitFor(() -> !Player.m_cpFile.IsPlay(), 5000));
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(Cards.waitFor(() -> Player.m_cpFile.IsPlay(), 1000));
+		player.playpause.performClick();
 		// next wraps to the first song; with repeat on, its end plays the next one
 		player.next.performClick();
 		assertTrue(Cards.waitFor(() -> player.song_name.getText().toString().equals("Song One") && Player.m_cpFile.IsPlay(), 5000));

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,10 @@ public class KMainTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static View notification(Activity a) {
+		return shadowOf(a.getSystemService(NotificationManager.class)).getNotification(35345).contentView.apply(a, new FrameLayout(a));
 	}
 
 	static int icon(Activity a) {
@@ -93,8 +98,11 @@ public class KMainTest {
 		assertFalse(k_main.m_cpFile.IsPlay());
 		assertEquals(R.drawable.k_main_play, icon(k));
 		k.findViewById(R.id.k_main_player).performClick();
+		// the notification shows the pause icon while playing and keeps the title after a pause
+		assertEquals(R.drawable.main_player_pause_img, shadowOf(((ImageView) notification(k).findViewById(R.id.noti_player_playimg)).getDrawable()).getCreatedFromResId());
 		k.findViewById(R.id.k_main_player).performClick();
 		assertEquals(R.drawable.k_main_play, icon(k));
+		assertEquals("Evening Theme", ((TextView) notification(k).findViewById(R.id.noti_player_title)).getText().toString());
 	}
 
 	@Test
