@@ -272,8 +272,7 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
 	    		intent.putExtra("APPID", ((mid_AlbumTabRootActivity) getActivity()).APPID);
 	    		intent.putExtra("BG", ((mid_AlbumTabRootActivity) getActivity()).appPlayerBGURI);
 	    		intent.putExtra("CD", ((mid_AlbumTabRootActivity) getActivity()).appPlayerCDURI);
-	    		// The result comes back through onActivityResult under request code 1004.
-	    		startActivityForResult(intent,1004);
+	    		startActivityForResult(intent,PLAYERREQ);
 	    	}
 
 			@Override
@@ -285,7 +284,7 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
 	    		intent.putExtra("BG", ((mid_AlbumTabRootActivity) getActivity()).appPlayerBGURI);
 	    		intent.putExtra("CD", ((mid_AlbumTabRootActivity) getActivity()).appPlayerCDURI);
 	    		intent.putExtra("record", true);
-	    		startActivityForResult(intent,1004);				
+	    		startActivityForResult(intent,PLAYERREQ);				
 			}
 
 			@Override
@@ -525,9 +524,7 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
     	super.onActivityResult(requestCode, resultCode, data);
 		
 		Log.i("","AlbumSong onActivityResult" );
-		// 1004 is the request code used by onPlay and onRecord, and PLAYERREQ holds the same
-		// value.
-		if(requestCode == 1004)
+		if(requestCode == PLAYERREQ)
 		{
 			if(resultCode == getActivity().RESULT_OK)
 			{
