@@ -1491,7 +1491,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 				m_ProgressDialog.show(); 
 				
 				// Stopping and converting run off the UI thread, behind the progress dialog.
-				// MSG_DISAPPEAR (65555) dismisses the dialog before the mixing screen is started.
+				// MSG_DISAPPEAR dismisses the dialog before the mixing screen is started.
 				new Thread() {
 					public void run() {
 						float recF = 0;
@@ -1525,7 +1525,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 								NewHeader.AttachWaveHeader(SmcInfo.APPDIRPATH + "/tmp/tempRecordFile.raw", SmcInfo.APPDIRPATH + "/tmp/mixout.wav");
 								}
 						
-						m_handler.sendEmptyMessage(65555);
+						m_handler.sendEmptyMessage(MSG_DISAPPEAR);
 
 						if (data != null) {
 							mix.putExtra("RecPath", data.getSongUri());
