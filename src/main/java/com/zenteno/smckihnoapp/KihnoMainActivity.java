@@ -167,7 +167,7 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 					break;
 
 				// Playback finished: reset the position and bar, then advance to the next song.
-				case 65552:// 재생 완료
+				case CP3File.MSG_PLAYBACK_COMPLETED:
 					activity.velleNexCrrPos = 0;
 					activity.mainPlayerBottomSeekBar.setProgress(0);
 					activity.showTime( 0, activity.mainPlayerBottomSeekBar.getMax() / 1000);

@@ -89,7 +89,7 @@ public class Player extends Activity implements View.OnClickListener{
 						theActicity.m_ProgressDialog.dismiss();
 					}
 					break;
-				case 0x00010010:                                            // 播放完成
+				case CP3File.MSG_PLAYBACK_COMPLETED:
 	
 					theActicity.PausePotion = 0;
 					theActicity.player_bar_musictime.setProgress(0);     // 恢復進度
@@ -101,7 +101,7 @@ public class Player extends Activity implements View.OnClickListener{
 					if(theActicity.isRepeat)
 						theActicity.onClick(theActicity.next);
 					break;
-				case 0x00010012:                                            // 強制停止
+				case CP3File.MSG_PLAYBACK_FORCE_STOP:
 					theActicity.PausePotion = 0;
 					theActicity.player_bar_musictime.setProgress(0);     // 恢復進度
 					theActicity.setMusicTime2TimeText(0,theActicity.player_bar_musictime.getMax()/1000);

@@ -727,7 +727,7 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 				}
 				break;
 			// move on to the next song
-			case 65552:
+			case CP3File.MSG_PLAYBACK_COMPLETED:
 				_mainPlayer.velleNexCrrPos = 0;
 				_mainPlayer.mainPlayerSeekBar.setProgress(0);
 				_mainPlayer.showTime(0, _mainPlayer.mainPlayerSeekBar

@@ -150,7 +150,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 				setMusicTime2TimeText(nPosion / 1000, player_bar_musictime
 						.getMax() / 1000);
 				break;
-			case 65552: // playback reached the end
+			case CP3File.MSG_PLAYBACK_COMPLETED:
 				PausePotion = 0;
 				player_bar_musictime.setProgress(0);
 				setMusicTime2TimeText(0, player_bar_musictime.getMax() / 1000);
@@ -171,13 +171,13 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 					}
 				}
 				break;
-			case 65554: // playback stopped
+			case CP3File.MSG_PLAYBACK_FORCE_STOP:
 				PausePotion = 0;
 				player_bar_musictime.setProgress(0);
 				setMusicTime2TimeText(0, player_bar_musictime.getMax() / 1000);
 				playpause.setSelected(false);
 				break;
-			case 65792: // recording finished
+			case CP3File.MSG_RECORDING_COMPLETED:
 				playpause.setSelected(false);
 				isRecording = false;
 				setEnable(true);
@@ -960,7 +960,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				isRecmixoption = false;
-				m_handler.sendEmptyMessage(65792);
+				m_handler.sendEmptyMessage(CP3File.MSG_RECORDING_COMPLETED);
 				break;
 			}
 			if (!m_cpFile.IsRecording()) {

@@ -722,7 +722,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
         }
 
         // 65536: periodic progress update from the playback thread
-        // 65552: sent through the CP3File handler, moves on to the next song
+        // CP3File.MSG_PLAYBACK_COMPLETED: moves on to the next song
         @Override
         public void handleMessage(Message msg) {
             mid_AlbumMain ma = this.weakRefPH.get();
@@ -745,7 +745,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
                         ma.playerNoti.setProgessState(timeState, ma.playSongDuration, progress);
                     }
                     break;
-                case 65552:
+                case CP3File.MSG_PLAYBACK_COMPLETED:
 
                     // Same reset as the next button before moving on.
                     ma.velleNexCrrPos = 0;

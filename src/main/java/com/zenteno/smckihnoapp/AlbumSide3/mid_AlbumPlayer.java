@@ -1191,7 +1191,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 				if(data == null)
 				{
 					// Same order as in onDestroy: stop the recorder, wait for the reading thread,
-					// then ask m_handler (65792) to hand off to mixing.
+					// then ask m_handler to hand off to mixing.
 					m_arec.stop();
 					try {
 						m_RecordThread.join();
@@ -1202,7 +1202,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 					
 					isRecmixoption = false;
 					 
-					m_handler.sendEmptyMessage(65792);
+					m_handler.sendEmptyMessage(CP3File.MSG_RECORDING_COMPLETED);
 					return ;
 				}
 				
@@ -1432,7 +1432,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 				
 			// Sent to m_handler when a song ends. repeatType 0 moves to the next slot and wraps to
 			// 0. Type 1 replays the same slot. Type 2 stops and only resets the play button.
-			case 65552:
+			case CP3File.MSG_PLAYBACK_COMPLETED:
 				PausePotion = 0.0f;
 				player_bar_musictime.setProgress(0);
     			anima2.cancel();
@@ -1454,7 +1454,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 				}
 				
 				break;
-			case 65554:
+			case CP3File.MSG_PLAYBACK_FORCE_STOP:
 				PausePotion = 0.0f;
 				player_bar_musictime.setProgress(0);
 				setMusicTime2TimeText(0, player_bar_musictime.getMax()/1000);
@@ -1478,7 +1478,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 				player_txt_Lmusictime.setText(s);
 				break;
 				
-			case 65792:
+			case CP3File.MSG_RECORDING_COMPLETED:
 				playpause.setSelected(false);
 				player_txt_recording.setVisibility(View.INVISIBLE);
 				rec.setSelected(false);

@@ -611,8 +611,7 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
                     }
                     break;
 
-                // playback finished
-                case 65552:
+                case CP3File.MSG_PLAYBACK_COMPLETED:
                     handler.velleNexCrrPos = 0;
                     handler.mainPlayerSeekBar.setProgress(0);
                     handler.showTime(0, handler.mainPlayerSeekBar.getMax()/1000);

@@ -1207,8 +1207,7 @@ public class k_main extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			k_main pA = weakRefPH.get();
 			switch (msg.what) {
-			// playback of the current song has ended
-			case 65552:
+			case CP3File.MSG_PLAYBACK_COMPLETED:
 				// The saved position is reset so the next song starts from the beginning. songPlay
 				// seeks to velleNexCrrPos before playing.
 				pA.velleNexCrrPos = 0;
