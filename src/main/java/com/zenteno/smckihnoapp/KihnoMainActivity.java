@@ -624,8 +624,8 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 	BroadcastReceiver playerReceiver;
 
 	/**
-	 * Notification buttons broadcast the "mainPlayer" action with the "notibtn" extra: 876780
-	 * toggles play and 876781 skips to the next song.
+	 * Notification buttons broadcast the "mainPlayer" action with the "notibtn" extra: PLAY
+	 * toggles play and NEXT skips to the next song.
 	 */
 	private void setReciver() {
 
@@ -637,9 +637,9 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 
 					int clickId = intent.getIntExtra("notibtn", 0);
 					Log.d("playerReceiver", "click");
-					if (clickId == 876780) {// 재생 버튼
+					if (clickId == MainPlayerNotification.PLAY) {
 						songPlay();
-					}else if(clickId == 876781){// 다음 버튼
+					}else if(clickId == MainPlayerNotification.NEXT){
 						velleNexCrrPos = 0;
 						mainPlayerBottomSeekBar.setProgress(0);
 						String timeFormat = showTime( 0, mainPlayerBottomSeekBar.getMax() / 1000);

@@ -669,10 +669,10 @@ public class AlbumMain extends Fragment implements View.OnClickListener {
 					// nothing.
 					int btnid = intent.getIntExtra("notibtn", 0);
 					Log.d("playerReceiver", "click");
-					if (btnid == 876780) {
+					if (btnid == MainPlayerNotification.PLAY) {
 						songPlay();
 
-					} else if (btnid == 876781) {
+					} else if (btnid == MainPlayerNotification.NEXT) {
 						velleNexCrrPos = 0;
 						mainPlayerSeekBar.setProgress(0);
 						String playTime = showTime(0, mainPlayerSeekBar

@@ -714,9 +714,9 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 				if (action.equals("mainPlayer")) {
 					int clickBtn = intent.getIntExtra("notibtn", 0);
 					Log.d("playerReceiver", "click");
-					if (clickBtn == 876780) {
+					if (clickBtn == MainPlayerNotification.PLAY) {
 						onClick(playpause);
-					} else if (clickBtn == 876781) {
+					} else if (clickBtn == MainPlayerNotification.NEXT) {
 						onClick(next);
 					}
 				}

@@ -761,7 +761,7 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Handles "mainPlayer" broadcasts. notibtn 876780 toggles play and pause. 876781 resets the
+     * Handles "mainPlayer" broadcasts. notibtn PLAY toggles play and pause. NEXT resets the
      * position, bar and notification progress, then plays the next song. A missing extra defaults
      * to 0 and is ignored.
      */
@@ -772,9 +772,9 @@ public class mid_AlbumMain extends Fragment implements View.OnClickListener {
                 if (intent.getAction().equals("mainPlayer")) {
                     int nPushID = intent.getIntExtra("notibtn", 0);
                     Log.d("playerReceiver", "click");
-                    if (nPushID == 876780) {
+                    if (nPushID == mid_MainPlayerNotification.PLAY) {
                         songPlay();
-                    } else if (nPushID == 876781) {
+                    } else if (nPushID == mid_MainPlayerNotification.NEXT) {
                         velleNexCrrPos = 0;
                         mainPlayerSeekBar.setProgress(0);
                         String timeState = showTime(0, mainPlayerSeekBar.getMax() / 1000);

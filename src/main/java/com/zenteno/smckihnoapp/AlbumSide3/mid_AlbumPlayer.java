@@ -672,10 +672,10 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 	            	// Notification buttons go through onClick, so the same checks for recording
 	            	// and missing data apply. Other codes are ignored.
 	            	switch (stateF) {
-	        		case 876780: // play
+	        		case mid_MainPlayerNotification.PLAY:
 	        			onClick(playpause);
 	        			break;
-	        		case 876781: // next
+	        		case mid_MainPlayerNotification.NEXT:
 	        			onClick(next);
 	        			break;
 	        		default:

@@ -508,9 +508,9 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                 if (intent.getAction().equals("mainPlayer")) {
                     int currId = intent.getIntExtra("notibtn", 0);
                     Log.d("playerReceiver", "click");
-                    if (currId == 876780) {
+                    if (currId == mid_MainPlayerNotification.PLAY) {
                         onClick(playpause);
-                    } else if (currId == 876781) {
+                    } else if (currId == mid_MainPlayerNotification.NEXT) {
                         onClick(next);
                     }
 

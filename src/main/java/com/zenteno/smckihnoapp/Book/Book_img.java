@@ -532,8 +532,8 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
     }
 
     /**
-     * Notification buttons send action "mainPlayer" with an int extra "notibtn". 876780 toggles
-     * play or pause, 876781 skips to the next song, and other values are ignored.
+     * Notification buttons send action "mainPlayer" with an int extra "notibtn". PLAY toggles
+     * play or pause, NEXT skips to the next song, and other values are ignored.
      */
     private void setReciver() {
         playerReceiver = new BroadcastReceiver(){
@@ -543,9 +543,9 @@ public class Book_img extends FragmentActivity implements View.OnClickListener{
                 if(action.equals("mainPlayer")) {
                     int clickButton = intent.getIntExtra("notibtn", 0);
                     Log.d("playerReceiver", "click");
-                    if (clickButton == 876780) {
+                    if (clickButton == MainPlayerNotification.PLAY) {
                         songPlay();
-                    } else if (clickButton == 876781) {
+                    } else if (clickButton == MainPlayerNotification.NEXT) {
                         velleNexCrrPos = 0;
                         mainPlayerSeekBar.setProgress(0);
                         String timeString = showTime(0, mainPlayerSeekBar.getMax()/1000);

@@ -383,10 +383,9 @@ public class k_main extends Activity implements View.OnClickListener {
 				if (intent.getAction().equals("mainPlayer")) {
 					int notibtn = intent.getIntExtra("notibtn", 0);
 					Log.d("playerReceiver", "click");
-					// 876780: play/pause button, 876781: next button
-					if (notibtn == 876780) {
+					if (notibtn == k_MainPlayerNotification.PLAY) {
 						songPlay();
-					} else if (notibtn == 876781) {
+					} else if (notibtn == k_MainPlayerNotification.NEXT) {
 						// The next button advances the index first. playNextSong then wraps it
 						// back to 0 past the end of the list.
 						playSongIdx++;
