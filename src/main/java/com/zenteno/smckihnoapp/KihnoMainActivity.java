@@ -494,7 +494,7 @@ public class KihnoMainActivity extends FragmentActivity implements OnClickListen
 			if(playerReceiver==null)
 				setReciver();
 
-			playerNoti = new MainPlayerNotification(this, 2);
+			playerNoti = new MainPlayerNotification(this, MainPlayerNotification.KIHNOMAIN);
 			playerNoti.showNotification();
 		}
 

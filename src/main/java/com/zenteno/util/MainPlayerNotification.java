@@ -29,7 +29,7 @@ public class MainPlayerNotification {
 	private final int uniqueF = 35345;
 	private final int uniquePlayer = 35346;
 	private final int uniqueKihnoMain = 35347;
-	int callPlayer = 1;
+	int callPlayer = KIHNOALBUMMAIN;
 	String title = "", time = "00:00";
 	int playImg = R.drawable.main_player_play_img, max = 100, cur = 0;
 	public  MainPlayerNotification(Context context) {

@@ -751,7 +751,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 			setReciver();
 		}
 		if (playerNoti == null) {
-			playerNoti = new MainPlayerNotification(this,0);		
+			playerNoti = new MainPlayerNotification(this,MainPlayerNotification.KIHNOPLAYER);		
 			playerNoti.showNotification();
 		}
 

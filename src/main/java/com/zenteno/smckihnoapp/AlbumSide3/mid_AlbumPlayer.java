@@ -720,7 +720,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
     	
     	if(playerNoti==null)
     	{
-    		playerNoti = new mid_MainPlayerNotification(this, 0); 
+    		playerNoti = new mid_MainPlayerNotification(this, mid_MainPlayerNotification.KIHNOPLAYER); 
     		playerNoti.showNotification();
     	}
     	

@@ -545,7 +545,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         if (playerReceiver == null)
             setReciver();
         if (playerNoti == null) {
-            playerNoti = new mid_MainPlayerNotification(this, 0);
+            playerNoti = new mid_MainPlayerNotification(this, mid_MainPlayerNotification.KIHNOPLAYER);
             playerNoti.showNotification();
         }
     }

@@ -33,7 +33,7 @@ public class k_MainPlayerNotification {
 	/**
 	 * Defaults to KIHNOALBUMMAIN, so the one-argument constructor posts and cancels under uniqueF.
 	 */
-	int callPlayer = 1;
+	int callPlayer = KIHNOALBUMMAIN;
 	private String notiTitle = "", notiTime = "00:00";
 	private int notiAllTime = 100, notiCurrentTime = 0;
 	private int notiPlayImg = R.drawable.main_player_play_img;
