@@ -185,9 +185,9 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 		public void onSizeChanged(int w, int h) {
 			// Two pages in landscape, one page in portrait
 			if (w > h) {
-				k_bookmark_curl.setViewMode(2);
+				k_bookmark_curl.setViewMode(CurlView.SHOW_TWO_PAGES);
 			} else {
-				k_bookmark_curl.setViewMode(1);
+				k_bookmark_curl.setViewMode(CurlView.SHOW_ONE_PAGE);
 			}
 		}
 	}
@@ -245,8 +245,8 @@ public class k_bookmark extends Activity implements View.OnClickListener{
 					Bitmap front = loadBitmap(width, height, imageIndex);
 					Bitmap back = loadBitmap(width, height, imageIndex+1);
 					
-					page.setTexture(front, 1);
-					page.setTexture(back, 2);
+					page.setTexture(front, CurlPage.SIDE_FRONT);
+					page.setTexture(back, CurlPage.SIDE_BACK);
 					
 				}
 			}

@@ -219,11 +219,11 @@ public class k_bookview extends Activity implements View.OnClickListener{
     private class SizeChangedObserver implements CurlView.SizeChangedObserver {
         @Override
         public void onSizeChanged(final int w, final int h) {
-            // 2: two pages (landscape), 1: one page (portrait)
+            // two pages (landscape), one page (portrait)
             if (w > h) {
-            	k_bookview_curl.setViewMode(2);
+            	k_bookview_curl.setViewMode(CurlView.SHOW_TWO_PAGES);
             } else {
-            	k_bookview_curl.setViewMode(1);
+            	k_bookview_curl.setViewMode(CurlView.SHOW_ONE_PAGE);
             }
         }
 
@@ -274,8 +274,8 @@ public class k_bookview extends Activity implements View.OnClickListener{
 				int imageIndex = index * 2;
                 Bitmap front = loadBitmap(width, height, imageIndex);
                 Bitmap back = loadBitmap(width, height, imageIndex+1);
-                page.setTexture(front, 1);
-                page.setTexture(back, 2);
+                page.setTexture(front, CurlPage.SIDE_FRONT);
+                page.setTexture(back, CurlPage.SIDE_BACK);
 				}
 			}
 		}
