@@ -357,8 +357,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// -1 is RESULT_OK.
-											setResult(-1);
+											setResult(RESULT_OK);
 											finish();
 											return;
 										}

@@ -349,7 +349,7 @@ public class mid_AlbumMixing extends Activity implements
 
 	/**
 	 * Encodes the recording and stores it with an empty song name. Message 3 then closes the
-	 * dialog, sets result -1 (RESULT_OK) and finishes.
+	 * dialog, sets RESULT_OK and finishes.
 	 */
 	public void onClickSave(View v) {
 		if (player != null) {
@@ -588,7 +588,7 @@ public class mid_AlbumMixing extends Activity implements
 					if (PH.m_ProgressDialog.isShowing())
 						PH.m_ProgressDialog.dismiss();
 				}
-				PH.setResult(-1);
+				PH.setResult(Activity.RESULT_OK);
 				PH.finish();
 				break;
 			case 4:
