@@ -16,13 +16,15 @@ import android.view.Window;
 import android.widget.ImageButton;
 
 import com.zenteno.smckihnoapp.R;
+import com.zenteno.smckihnoapp.information.SmcInfo;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Offers gallery pick or camera capture. The context must be an Activity. Results reach its
- * onActivityResult with request code 7289 for the gallery and 8 for the camera.
+ * onActivityResult with request code SmcInfo.GALLERYREQ for the gallery and SmcInfo.CAMERAREQ
+ * for the camera.
  */
 public class ChoiceTypeDialog extends Dialog implements View.OnClickListener {
 	ImageButton goPhotoShootBtn, goGalleryBtn;
@@ -52,7 +54,7 @@ public class ChoiceTypeDialog extends Dialog implements View.OnClickListener {
 			Log.i("pic", "gallery_btn");
 			Intent pickImageIntent = new Intent(Intent.ACTION_PICK);
 			pickImageIntent.setType("vnd.android.cursor.dir/image");
-			((Activity) mContext).startActivityForResult(pickImageIntent, 7289);
+			((Activity) mContext).startActivityForResult(pickImageIntent, SmcInfo.GALLERYREQ);
 			dismiss();
 		} else if (id == R.id.photoshoot_btn) {
 			Log.i("pic", "photoshoot_btn");
@@ -72,7 +74,7 @@ public class ChoiceTypeDialog extends Dialog implements View.OnClickListener {
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			camera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			
-			((Activity) mContext).startActivityForResult(camera, 8);
+			((Activity) mContext).startActivityForResult(camera, SmcInfo.CAMERAREQ);
 			dismiss();
 		}
 	}
