@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -135,7 +136,7 @@ public class DataFileDownLoadAsync extends AsyncTask<String,Object,String> {
         // HttpResponse 얻기
         HttpResponse response = client.execute(get);
         int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode < 200 || statusCode >= 300) {
+        if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
             throw new IOException("HTTP status " + statusCode);
         }
         // 응답 본문 얻기

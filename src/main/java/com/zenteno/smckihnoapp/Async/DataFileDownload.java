@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -295,7 +296,7 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 	        HttpResponse response = client.execute(httpget);
 	        if(response != null){
 	        	int statusCode = response.getStatusLine().getStatusCode();
-	        	if(statusCode < 200 || statusCode >= 300){
+	        	if(statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES){
 	        		throw new IOException("HTTP status " + statusCode);
 	        	}
 	        	httpEntity  = response.getEntity();

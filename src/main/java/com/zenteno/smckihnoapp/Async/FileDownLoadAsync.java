@@ -16,6 +16,7 @@ import java.io.RandomAccessFile;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -248,9 +249,9 @@ public class FileDownLoadAsync extends AsyncTask<String, Object, String>{
 			
 			 HttpResponse httpResponse = httpclient.execute(httpget);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
-			if (statusCode < 200 || statusCode >= 300)
+			if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES)
 				throw new IOException("HTTP status " + statusCode);
-			if (takeOver && statusCode != 206) {
+			if (takeOver && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
 				// The range was not honoured, so the full body is written from the start.
 				randomAccessFile.setLength(0);
 				randomAccessFile.seek(0);
