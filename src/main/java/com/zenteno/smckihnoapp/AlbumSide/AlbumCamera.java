@@ -959,7 +959,7 @@ public class AlbumCamera extends Activity implements OnClickListener,
 				// "2 : 5". The message re-posts itself every 200 ms while isRecoding is true, so
 				// clearing the flag or removing message 0 ends the loop.
 				int second = (int) (l_nowTime - agCtx.m_lRecTime)/1000;
-				String m_curTimeS = String.format("%d : %d", (second/60),(int)(second%60));
+				String m_curTimeS = String.format("%d : %d", (second/60),(second%60));
 				Log.i("", m_curTimeS);
 				agCtx.player_txt_Lmusictime.setText(m_curTimeS);
 				agCtx.setRecordingHandler.sendEmptyMessageDelayed(0, 200);

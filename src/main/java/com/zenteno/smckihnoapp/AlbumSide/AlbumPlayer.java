@@ -240,7 +240,7 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 			case 9: // recording time update
 				int nRecTime = (int) (System.currentTimeMillis() - m_lRecTime) / 1000;
 				String strTempLength = String.format("%d:%d",
-						(int) nRecTime / 60, (int) (nRecTime % 60));
+						nRecTime / 60, nRecTime % 60);
 				player_txt_Lmusictime.setText(strTempLength);
 				break;
 			default:

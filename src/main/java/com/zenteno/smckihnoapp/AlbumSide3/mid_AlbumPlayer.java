@@ -423,9 +423,9 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
     		int initialVol;
     		
     		try {
-    			maxVol =  (int) aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    			maxVol =  aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     			player_bar_vocalvolume.setMax(maxVol);
-    			initialVol = (int) maxVol;
+    			initialVol = maxVol;
     			player_bar_vocalvolume.setProgress(initialVol);
 			} catch (NullPointerException e1) {
 				e1.printStackTrace();
@@ -884,7 +884,7 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 	    			 
 	    			player_speaker_img.setImageResource(R.drawable.player_speaker2);
 	    			
-	    			player_bar_vocalvolume.setProgress((int) (maxVol/3));
+	    			player_bar_vocalvolume.setProgress(maxVol/3);
 	    			
 	    			voiceType = 2;
 	    		}else
@@ -1419,12 +1419,12 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 						player_bar_musictime.setProgress(pp);
 						assView.drawASS(pp);
 						
-						String msg2 = showTime((int)(pp/1000), player_bar_musictime.getMax()/1000);
+						String msg2 = showTime(pp/1000, player_bar_musictime.getMax()/1000);
 						
 						if(playerNoti!=null)
 							playerNoti.setProgessState(msg2, musicDuration ,pp);
 						
-						setMusicTime2TimeText((int)(pp/1000), player_bar_musictime.getMax()/1000);
+						setMusicTime2TimeText(pp/1000, player_bar_musictime.getMax()/1000);
 						
 					}
 					

@@ -130,14 +130,14 @@ public class mid_AlbumSong extends Fragment implements View.OnClickListener,Adap
                 {
                     // arg1 is the total reported by the task, and later DIALOGProgress values are
                     // absolute positions within it.
-                    mid.dialog.setMax((int) msg.arg1);
+                    mid.dialog.setMax(msg.arg1);
                 }
                 break;
             case DIALOGProgress:
         		Log.i("","msg.arg1 : " +msg.arg1);
                 if(mid.dialog != null && mid.dialog.isShowing())
                 {
-                    mid.dialog.setProgress((int) msg.arg1);
+                    mid.dialog.setProgress(msg.arg1);
                 }
                 break;
             }

@@ -38,7 +38,7 @@ public class mid_UserRecAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Integer division, e.g. a 1920 px tall screen gives rows 192 px high.
-		int height = (int)mContext.getResources().getDisplayMetrics().heightPixels/10;	
+		int height = mContext.getResources().getDisplayMetrics().heightPixels/10;	
 		lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,height);
 	}
 

@@ -296,7 +296,7 @@ final int REQUEST_CODE = 5000;
 	 		public void onPrepared(MediaPlayer mp) {
 	 	   		
 	 			// The max is in milliseconds, so progress values can be passed straight to seekTo.
-	 			mctl_pro.setMax( (int) vv.getDuration() );
+	 			mctl_pro.setMax( vv.getDuration() );
 
 	 			// onEverySecond is assigned further down in this method. onPrepared only runs on
 	 			// the main thread after this method has returned, so the runnable exists by then.
@@ -350,7 +350,7 @@ final int REQUEST_CODE = 5000;
 
 	 		public void run() {
 	 			if ( mctl_pro != null ) {
-	 			mctl_pro.setProgress( (int)vv.getCurrentPosition() );
+	 			mctl_pro.setProgress( vv.getCurrentPosition() );
 
 	 			run=vv.getCurrentPosition();
 	 			
