@@ -634,8 +634,8 @@ public class KihnoIntroActivity extends Activity {
 
 					// Integer updates come as (position, maximum). String updates come as the same
 					// pair rendered as text "pos/len".
-					int pos = (int) (Integer) values[0];
-					int llen = (int) (Integer) values[1];
+					int pos = (Integer) values[0];
+					int llen = (Integer) values[1];
 					
 					imageDownloadDialog.setMax(llen);
 					imageDownloadDialog.setProgress(pos);
@@ -946,8 +946,8 @@ public class KihnoIntroActivity extends Activity {
 						}
 					} else if (values[0] instanceof Integer) {
 
-						int pos = (int) (Integer) values[0];
-						int llen = (int) (Integer) values[1];
+						int pos = (Integer) values[0];
+						int llen = (Integer) values[1];
 
 						// Same rule as the String branch: no dialog exists for "C_" apps.
 						if (sAppID != null && sAppID.indexOf("C_") > -1) {
