@@ -13,8 +13,7 @@ public class DisplayUtil {
 		final float density = context.getResources().getDisplayMetrics().density;
 		final float px = Integer.valueOf(pixel) / DEFAULT_HDIP_DENSITY_SCALE
 	            * density;
-		int helfpx = (int)px;
-		return helfpx;
+		return (int)px;
 	}
 	
 	/**
@@ -24,8 +23,7 @@ public class DisplayUtil {
 		final float density = context.getResources().getDisplayMetrics().density;
 		final float px = Integer.valueOf(dp) / density
 	            * DEFAULT_HDIP_DENSITY_SCALE;
-		int helfpx = (int)px;
-		return helfpx;
+		return (int)px;
 	}
 	
 }
