@@ -171,7 +171,6 @@ public class PhotoDetail extends Activity implements View.OnClickListener {
 		// Each run advances one page and then reposts itself only while auto_slider is true.
 		// Clearing the flag stops the chain after the step already posted, which still advances.
 		if(auto_slider){
-			Handler handler = slideHandler;
 			Runnable r = new Runnable(){
 				public void run(){
 					Log.d("","::::::::::::::::pagerAdapter.getCount()::::::"+pagerAdapter.getCount());
@@ -192,7 +191,7 @@ public class PhotoDetail extends Activity implements View.OnClickListener {
 					
 				}
 			};
-			handler.postDelayed(r, 2000);		
+			slideHandler.postDelayed(r, 2000);		
 		}
 		
 			
