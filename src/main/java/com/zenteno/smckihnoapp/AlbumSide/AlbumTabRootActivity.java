@@ -492,8 +492,7 @@ public class AlbumTabRootActivity extends FragmentActivity implements View.OnCli
      */
     private boolean getUpdateCheck(final String appid) {
         SharedPreferences pref = getSharedPreferences("NewSMCKihnoZenteno", 0);
-        boolean a = pref.getBoolean(appid + "_ADDCONTENT", false);
-        return a;
+        return pref.getBoolean(appid + "_ADDCONTENT", false);
     }
 
     private void addContent(final String APPID) {
