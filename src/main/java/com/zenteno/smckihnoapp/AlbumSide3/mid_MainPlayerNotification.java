@@ -183,11 +183,11 @@ public class mid_MainPlayerNotification {
 			playerNoti.notify(uniqueF, noti);
 	}
 
-	public void setProgessState(String time, int pro, int max) {
+	public void setProgessState(String time, int max, int cur) {
 		RemoteViews notiview = new RemoteViews(context.getPackageName(),
 				R.layout.noti_main_player);
 		notiview.setTextViewText(R.id.noti_player_time, this.time = time);
-		notiview.setProgressBar(R.id.noti_player_seekbar, this.max = pro, cur = max, false);
+		notiview.setProgressBar(R.id.noti_player_seekbar, this.max = max, this.cur = cur, false);
 		notiview.setTextViewText(R.id.noti_player_title, title);
 		notiview.setImageViewResource(R.id.noti_player_playimg, playImg);
 
