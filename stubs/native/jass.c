@@ -179,7 +179,6 @@ F(void, setUseMargins)(JNIEnv *e, jclass c, jint r, jint use)
 		ass_set_use_margins(GET(r), use);
 }
 
-/* AssRenderer passes (dar, sar) */
 F(void, setAspectRatio)(JNIEnv *e, jclass c, jint r, jdouble dar, jdouble sar)
 {
 	if (GET(r))
@@ -192,7 +191,6 @@ F(void, setFontScale)(JNIEnv *e, jclass c, jint r, jdouble s)
 		ass_set_font_scale(GET(r), s);
 }
 
-/* AssRenderer passes its renderer */
 F(void, setLineSpacing)(JNIEnv *e, jclass c, jint r, jdouble s)
 {
 	if (GET(r))
@@ -209,7 +207,6 @@ F(void, setFonts)(JNIEnv *e, jclass c, jint r, jbyteArray font, jbyteArray famil
 	free(cf);
 }
 
-/* AssRenderer passes its renderer */
 F(jint, fontsUpdate)(JNIEnv *e, jclass c, jint r)
 {
 	return GET(r) ? ass_fonts_update(GET(r)) : 0;
@@ -234,7 +231,6 @@ F(void, disposeTrack)(JNIEnv *e, jclass c, jint t)
 	}
 }
 
-/* AssTrack passes its library */
 F(jint, readFile)(JNIEnv *e, jclass c, jint l, jbyteArray name, jbyteArray enc)
 {
 	char *f = cstr(e, name), *cp = cstr(e, enc);
@@ -244,7 +240,7 @@ F(jint, readFile)(JNIEnv *e, jclass c, jint l, jbyteArray name, jbyteArray enc)
 	return h;
 }
 
-/* AssTrack passes its library; the text goes to libass as UTF-8 */
+/* the text goes to libass as UTF-8 */
 F(jint, readMemory)(JNIEnv *e, jclass c, jint l, jstring s)
 {
 	jmethodID m = (*e)->GetMethodID(e, (*e)->FindClass(e, "java/lang/String"), "getBytes", "(Ljava/lang/String;)[B");
@@ -327,7 +323,7 @@ F(jlong, stepSub)(JNIEnv *e, jclass c, jint t, jlong tm, jint move)
 	return GET(t) ? ass_step_sub(GET(t), tm, move) : 0;
 }
 
-/* AssTrack passes (renderer, enabled, ARGB colour): when enabled, the text itself is drawn in that colour */
+/* when on, the text itself is drawn in the ARGB colour */
 F(void, EnableColor)(JNIEnv *e, jclass c, jint r, jint on, jint color)
 {
 	if (GET(r)) {
@@ -346,7 +342,7 @@ static unsigned over(unsigned d, unsigned c, int k)
 	return o;
 }
 
-/* AssTrack passes (renderer, track, pixels, ms, width, height); draws over the buffer and returns libass's change flag */
+/* draws over the buffer and returns libass's change flag */
 F(jint, renderFrameToBuffer)(JNIEnv *e, jclass c, jint r, jint t, jintArray buf, jlong tm, jint w, jint h)
 {
 	ASS_Image *im;

@@ -55,16 +55,16 @@ public class AssLib {
 	static native void setExtractFonts(int library, int extract);
 	static native void setFontsDir(int library, byte[] dir);
 	static native byte[] processData(int track, int cp);
-	static native int readStyles(int track, byte[] fname, byte[] format);
-	static native int readFile(int track, byte[] fname, byte[] format);
-	static native int readMemory(int track, String chunk);
+	static native int readStyles(int track, byte[] fname, byte[] encoding);
+	static native int readFile(int library, byte[] fname, byte[] encoding);
+	static native int readMemory(int library, String chunk);
 	static native void processForceStyle(int track);
 	static native void disposeStyle(int track, int style);
 	static native void disposeLibrary(int library);
 	static native void disposeTrack(int track);
 	static native int initRenderer(int library);
-	static native int renderFrameToBuffer(int renderer, int track, int[] cacheInvalid,
-			long tm, int bufferHeight, int bufferWidth);
+	static native int renderFrameToBuffer(int renderer, int track, int[] buffer,
+			long tm, int bufferWidth, int bufferHeight);
 	static native void setFonts(int renderer, byte[] defaultFont, byte[] defaultFamily, int fc, byte[] config,
 			int update);
 	static native void setFontScale(int renderer, double font_scale);
@@ -83,23 +83,23 @@ public class AssLib {
 	static native int textChange(int track, byte[] old, byte[] newStr, int[] replace);
 	static native void addFont(int library, byte[] name);
 	static native void clearFonts(int library);
-	static native int fontsUpdate(int library);
+	static native int fontsUpdate(int renderer);
 	static native void disposeEvent(int track, int id);
 	static native long stepSub(int track, long tm, int movement);
-	static native void setAspectRatio(int renderer, double par, double dar);
+	static native void setAspectRatio(int renderer, double dar, double sar);
 	static native int newEvent(int track);
 	static native void disposeRenderer(int renderer);
 	static native int newTrack(int library);
 	static native void setUseMargins(int renderer,int use);
 	static native byte[] processCodecPrivate(int track, int max_size);
-	static native void setLineSpacing(int track, double line_spacing);
+	static native void setLineSpacing(int renderer, double line_spacing);
 	static native byte[] processChunk(int track, int max_size, long tm, long duration);
 	/**
 	 * Receives an array of UTF-8 "Style.Field=value" byte arrays built by
 	 * AssLibrary.setStyleOverrides.
 	 */
 	static native void setStyleOverrides(int library, Object[] overrides);
-	static native void EnableColor(int renderer,int track, int bEn);
+	static native void EnableColor(int renderer,int enable, int color);
 
 	//method for testing
 	static native void jstringPassingTest(String str);
