@@ -248,11 +248,11 @@ public class CP3File {
     	return openFile(objptrVal,strFileName, bVideo);
     }
 
-    public void getInputPath(String strFileName) {
+    public void setInputPath(String strFileName) {
 		m_strFileName = strFileName;
 	}
     
-    public void getRectimeEnd(float value) {
+    public void setRectimeEnd(float value) {
 		m_fEndRecordTime = value;
 	}
     

@@ -346,8 +346,8 @@ public class AlbumMixing extends Activity implements
 					musicInactive.sendEmptyMessage(4);
 					return;
 				}
-				AlbumPlayer.m_cpFile.getInputPath(path);
-				AlbumPlayer.m_cpFile.getRectimeEnd(end);
+				AlbumPlayer.m_cpFile.setInputPath(path);
+				AlbumPlayer.m_cpFile.setRectimeEnd(end);
 				AlbumPlayer.m_cpFile.setConvertSync(bSync);
 				AlbumPlayer.m_cpFile.ConExceptMp3Enc(bVol);
 

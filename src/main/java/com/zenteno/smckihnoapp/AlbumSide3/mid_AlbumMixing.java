@@ -332,8 +332,8 @@ public class mid_AlbumMixing extends Activity implements
 					return;
 				}
 
-				mid_AlbumSongPlayer_rec.m_cpFile.getInputPath(strPath);
-				mid_AlbumSongPlayer_rec.m_cpFile.getRectimeEnd(fRecEnd);
+				mid_AlbumSongPlayer_rec.m_cpFile.setInputPath(strPath);
+				mid_AlbumSongPlayer_rec.m_cpFile.setRectimeEnd(fRecEnd);
 				mid_AlbumSongPlayer_rec.m_cpFile.setConvertSync(fInputSync);
 				mid_AlbumSongPlayer_rec.m_cpFile
 						.ConExceptMp3Enc(inputVolume);
