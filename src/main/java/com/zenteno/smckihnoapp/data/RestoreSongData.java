@@ -31,12 +31,12 @@ public class RestoreSongData implements Parcelable {
     
 
     /**
-     * qq must not be null, or equalsIgnoreCase throws. Only "download_complete", in any letter
-     * case, sets fileExists; any other value clears it. artist, playerBG and playerArtistImage are
-     * not set here and stay null until their setters run.
+     * download_complete must not be null, or equalsIgnoreCase throws. Only "download_complete", in
+     * any letter case, sets fileExists; any other value clears it. artist, playerBG and
+     * playerArtistImage are not set here and stay null until their setters run.
      */
     public RestoreSongData(String cp3id, String title, String singer, String album, String play_time, String image_uri
-                           ,String song_uri, String type, String lyrics, String lyricist,String composer, String ass_file_yn, String ass_file, String ass_sync,String qq,String appId ,String songFont) {
+                           ,String song_uri, String type, String lyrics, String lyricist,String composer, String ass_file_yn, String ass_file, String ass_sync,String download_complete,String appId ,String songFont) {
         this.cp3id = cp3id;
         this.title = title;
         this.singer = singer;
@@ -51,7 +51,7 @@ public class RestoreSongData implements Parcelable {
         this.ass_file_yn = ass_file_yn;
         this.ass_file = ass_file;
         this.ass_sync = ass_sync;
-        if(qq.equalsIgnoreCase("download_complete"))
+        if(download_complete.equalsIgnoreCase("download_complete"))
         {
             this.fileExists = true;
         }
