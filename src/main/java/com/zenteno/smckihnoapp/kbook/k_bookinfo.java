@@ -180,71 +180,71 @@ public class k_bookinfo extends Activity{
 	// Breaks the text into lines that fit the view's inner width
 	private String setTextInfo(String str, int width, int widthFor2line)
     {
-        int i = 0;
+        int loopCount = 0;
         if (str.length() <= 0) {
             return "";
         } else {
         	Log.i("","setTextInfo");
-            StringBuilder localStringBuilder = new StringBuilder();
-            Paint localPaint = infoPaint;
+            StringBuilder sb = new StringBuilder();
+            Paint paint = infoPaint;
 
-            localPaint.setColor(k_bookInfo.getTextColors().getDefaultColor());
-            localPaint.setTextSize(k_bookInfo.getTextSize());
+            paint.setColor(k_bookInfo.getTextColors().getDefaultColor());
+            paint.setTextSize(k_bookInfo.getTextSize());
             // A width of 0 means the view is not measured yet; the builder stays empty and "" is
             // returned.
             if (width > 0) {
-            	String str2 = str;
+            	String rest = str;
             	// Inner width: a width of 400 with 20 px padding on each side leaves 360 px per
             	// line.
-            	int j = width - k_bookInfo.getPaddingLeft() - k_bookInfo.getPaddingRight();
-            	int i1;
+            	int availableWidth = width - k_bookInfo.getPaddingLeft() - k_bookInfo.getPaddingRight();
+            	int breakLength;
             	
             	
                 do{
                 	
                 	
-                	Log.i("","do while "+ i);
+                	Log.i("","do while "+ loopCount);
                     // Drops one leading space so a wrapped line does not start with the space it
                     // broke at.
-                    if ((str2.length() > 0) && (str2.charAt(0) == ' ')) {
-                        str2 = str2.replaceFirst(" ", "");
+                    if ((rest.length() > 0) && (rest.charAt(0) == ' ')) {
+                        rest = rest.replaceFirst(" ", "");
                     }
 
-                    i++;
+                    loopCount++;
                     
-                    // breakText counts how many leading chars fit in j px. It returns 0 once str2
-                    // is empty, which ends the loop.
-                    i1 = localPaint.breakText(str2, true, j, null);
+                    // breakText counts how many leading chars fit in availableWidth px. It returns 0
+                    // once rest is empty, which ends the loop.
+                    breakLength = paint.breakText(rest, true, availableWidth, null);
                     
                    
-                    if (i1 > 0) 
+                    if (breakLength > 0) 
                     {
-                        String str3 = str2.substring(0, i1);
+                        String line = rest.substring(0, breakLength);
                         
                         // A newline inside the fitting span ends the line early, and the text
                         // after that newline starts the next pass.
-                        if (str3.contains("\n")) {
+                        if (line.contains("\n")) {
                         	
-                        	int m = str3.indexOf("\n");
+                        	int newlineIdx = line.indexOf("\n");
                         	
-                        	localStringBuilder.append(str3.substring(0,m));
-                        	localStringBuilder.append("\n");
-							str2 = str2.substring(m+1);
+                        	sb.append(line.substring(0,newlineIdx));
+                        	sb.append("\n");
+							rest = rest.substring(newlineIdx+1);
                             
                         	
 						}
                         else
                         {
-	                        localStringBuilder.append(str3);
-	                        localStringBuilder.append("\n");
-	                        str2 = str2.substring(i1);
+	                        sb.append(line);
+	                        sb.append("\n");
+	                        rest = rest.substring(breakLength);
                         }
                         
                         
                     }
-                } while (i1 > 0);
+                } while (breakLength > 0);
             }
-            return localStringBuilder.toString();
+            return sb.toString();
         }
     }
 
