@@ -206,8 +206,8 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 	                	for (int i = 0; music.length() > i; i++) {
 	                		JSONObject jsObject = music.getJSONObject(i);
 	                		String mp3ID = jsObject.getString("cp3id");
-	                		int intMP3Num = jsObject.getInt("cp3Num");
-	                		int intMP3Index = jsObject.getInt("assNum");
+	                		int cp3Num = jsObject.getInt("cp3Num");
+	                		int assNum = jsObject.getInt("assNum");
 	                		
 	                		if(songCorruptedFiles.contains(mp3ID)){
 	                			
@@ -215,17 +215,17 @@ public class DataFileDownload extends AsyncTask<String, Object, String>{
 	                			// Each matched cp3id adds a .cp3 entry fetched by cp3Num. For
 	                			// example, id "a1" with cp3Num 12 gives download id "12" and path
 	                			// mainSongDIR/a1.cp3.
-	                			localFileInfo.downloadID = Integer.toString(intMP3Num);//downID
+	                			localFileInfo.downloadID = Integer.toString(cp3Num);//downID
 	                			localFileInfo.outPath = mainSongDIR+"/"+mp3ID+ ".cp3";
 	                			
 	                			corruptedFiles.add(localFileInfo);
 	                			
-	                			if(intMP3Index != Integer.MIN_VALUE){
+	                			if(assNum != Integer.MIN_VALUE){
 	                			
 	                			// The second entry for the same id is the .ass file, fetched by
 	                			// assNum.
 	                			localFileInfo = new CheckDownloadData();
-	                			localFileInfo.downloadID = Integer.toString(intMP3Index);//downID
+	                			localFileInfo.downloadID = Integer.toString(assNum);//downID
 	                			localFileInfo.outPath = mainSongDIR+"/"+mp3ID+ ".ass";
 	                			
 	                			corruptedFiles.add(localFileInfo);
