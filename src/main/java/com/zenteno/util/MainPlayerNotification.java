@@ -121,11 +121,11 @@ public class MainPlayerNotification {
 	      else
 	      	playerNoti.notify(uniqueF, noti);
 	}
-	public void  setPlayButtonImage(int resizeId)
+	public void  setPlayButtonImage(int id)
 	{
 		RemoteViews rv = new RemoteViews(this.context.getPackageName(),
 	    		  R.layout.noti_main_player);
-		rv.setImageViewResource(R.id.noti_player_playimg, playImg = resizeId);
+		rv.setImageViewResource(R.id.noti_player_playimg, playImg = id);
 	      rv.setTextViewText(R.id.noti_player_title, title);
 	      rv.setTextViewText(R.id.noti_player_time, time);
 	      rv.setProgressBar(R.id.noti_player_seekbar, max, cur, false);
