@@ -60,7 +60,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
 
     private static final int MSG_PLAYEND 			= 0x00010010;
     private static final int MSG_STOPPED 			= 0x00010012;
-    private static final int PAUSE_RECORD_TIME 		= 0x00010100;
+    private static final int MSG_RECORDING_COMPLETED 	= 0x00010100;
 
     private static String MPlaypath;
     /**
@@ -801,7 +801,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
 
                 // With no song data, this screen records through AudioRecord alone. A press stops
                 // capture, waits for the record thread, and then finishes through
-                // PAUSE_RECORD_TIME.
+                // MSG_RECORDING_COMPLETED.
                 if (data == null) {
                     m_arec.stop();
                     try {
@@ -811,7 +811,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     isRecmixoption = false;
-                    m_handler.sendEmptyMessage(PAUSE_RECORD_TIME);
+                    m_handler.sendEmptyMessage(MSG_RECORDING_COMPLETED);
                     return;
                 }
 
@@ -898,7 +898,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     isRecmixoption = false;
-                    m_handler.sendEmptyMessage(PAUSE_RECORD_TIME);
+                    m_handler.sendEmptyMessage(MSG_RECORDING_COMPLETED);
                     return;
                 }
 
@@ -1274,7 +1274,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                 // Runs on the UI thread to reset the controls and show the progress dialog. The
                 // stop, encode and activity launch run on a worker thread, and the dialog is
                 // dismissed through MSG_DISAPPEAR.
-                case PAUSE_RECORD_TIME:
+                case MSG_RECORDING_COMPLETED:
 
                     playpause.setSelected(false);
                     player_txt_recording.setVisibility(View.INVISIBLE);
