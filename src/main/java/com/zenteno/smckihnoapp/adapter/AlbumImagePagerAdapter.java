@@ -295,7 +295,7 @@ public class AlbumImagePagerAdapter extends FragmentStatePagerAdapter {
 	public static boolean loading = false;
 
 	/**
-	 * Filled by getItem and instantiateItem and emptied by destroyItem. clearItem sets it to null, after which the
+	 * Filled by instantiateItem and emptied by destroyItem. clearItem sets it to null, after which the
 	 * adapter must not be used.
 	 */
 	public SparseArray<AlbumIamgeFragment> registeredFragments = new SparseArray<AlbumIamgeFragment>();
@@ -405,38 +405,7 @@ public class AlbumImagePagerAdapter extends FragmentStatePagerAdapter {
 				args.putString("imagePath", list.get(pos).appCoverURI);
 			}
 
-			registeredFragments.put(pos, fragment);
-
 			fragment.setArguments(args);
-			fragment.setOnImageButtonFunc(new AlbumIamgeFragment.ImageButtonFunc() {
-
-				@Override
-				public void imageClick(int pos) {
-					if (userimageButtonFunc != null)
-						userimageButtonFunc.imageClick(pos);
-				}
-			});
-
-			fragment.setOnDragOnImage(new AlbumIamgeFragment.DragOnImage() {
-
-				@Override
-				public void inImage(int sTag, int tTag) {
-					if (dragFunc != null)
-						dragFunc.inImage(sTag, tTag);
-				}
-
-				@Override
-				public void dropImage(int sTag, int tTag) {
-					if (dragFunc != null)
-						dragFunc.dropImage(sTag, tTag);
-				}
-
-				@Override
-				public void outImage() {
-					if (dragFunc != null)
-						dragFunc.outImage();
-				}
-			});
 
 			// Clears the change flag once the last page has been rebuilt.
 			if (pos == getCount() - 1)
@@ -452,6 +421,10 @@ public class AlbumImagePagerAdapter extends FragmentStatePagerAdapter {
 		return list.size();
 	}
 
+	/**
+	 * Registers and wires both new fragments from getItem and the ones the pager restores without
+	 * calling getItem.
+	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		AlbumIamgeFragment fragment = (AlbumIamgeFragment) super.instantiateItem(container, position);
