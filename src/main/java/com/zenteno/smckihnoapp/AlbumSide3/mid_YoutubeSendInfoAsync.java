@@ -63,11 +63,6 @@ extends AsyncTask<String, Object, String>{
 			e.printStackTrace();
 		}
 		
-		// When the request fails an error message is returned, so onPostExecute shows it.
-		if(resEntity == null) {
-			httpclient.getConnectionManager().shutdown();
-			return "Network error";
-		}
 		if(resEntity != null){
 			try {
 				//서버에서 받은 값을 모두 받아온다  
@@ -88,8 +83,9 @@ extends AsyncTask<String, Object, String>{
 		}
 		
 		httpclient.getConnectionManager().shutdown();
-		// Returning null means onPostExecute only closes the progress dialog.
-		return null;
+		// A failed request returns an error message, which onPostExecute shows. Returning null
+		// means onPostExecute only closes the progress dialog.
+		return resEntity == null ? "Network error" : null;
 	}
 	
 	

@@ -71,11 +71,6 @@ public class MyUpLoadedSongAsync extends AsyncTask<String, Object, String> {
         }
 
 
-        if (httpEntity == null) {
-            httpClient.getConnectionManager().shutdown();
-            return "Unable to reach the server.";
-        }
-
         if (httpEntity != null) {
             try {
                 String entityContentsStr = EntityUtils.toString(httpEntity);
@@ -95,7 +90,8 @@ public class MyUpLoadedSongAsync extends AsyncTask<String, Object, String> {
 
         httpClient.getConnectionManager().shutdown();
 
-        return null;
+        // A request that reached no server returns a message, which onPostExecute shows.
+        return httpEntity == null ? "Unable to reach the server." : null;
 
     }
 

@@ -587,8 +587,6 @@ public class Book_main extends Activity implements View.OnClickListener {
 
 						if (!((songDataList.size() <= cp3Count && imageList.size() <= imageCount) && fontFile.exists())) {
 							setAddContentsFlag(true, appID);
-						} else if (!getUpdateCheck(appID)) {
-							setAddContentsFlag(false, appID);
 						}
 
 

@@ -171,11 +171,9 @@ public class k_bookview extends Activity implements View.OnClickListener{
 			if(!audio){
 				// Switching sound off stops any playback that is running.
 				if(mp3!=null){
-					if(mp3!=null){
-						mp3.stop();
-						mp3.release();
-						mp3 = null;
-					}
+					mp3.stop();
+					mp3.release();
+					mp3 = null;
 				}
 				bookview_audio.setImageBitmap(null);
 				bookview_audio.setBackgroundResource(R.drawable.k_audio_off);
