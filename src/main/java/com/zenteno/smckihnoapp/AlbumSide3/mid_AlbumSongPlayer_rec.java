@@ -571,6 +571,14 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         }
     }
 
+    /**
+     * Holds the class lock that onDestroy takes to tear down the shared player, so a poll loop
+     * never reads it half released.
+     */
+    private static synchronized boolean isSongPlaying() {
+        return m_cpFile != null && m_cpFile.IsPlay();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -723,11 +731,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                     // exits on its own once playback stops.
                     m_TrackBarSeeker = new Thread() {
                         public synchronized void run() {
-                            while (true) {
-                                synchronized (mid_AlbumSongPlayer_rec.class) {
-                                    if (m_cpFile == null || !m_cpFile.IsPlay())
-                                        break;
-                                }
+                            while (isSongPlaying()) {
                                 m_handler.sendEmptyMessage(MSG_PLAYBACK);
                                 try {
                                     Thread.sleep(threadInterval);
@@ -1360,11 +1364,7 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
                 public synchronized void run() {
                     // This updater loops while playing, until playback stops or m_cpFile becomes
                     // null in onDestroy.
-                    while (true) {
-                        synchronized (mid_AlbumSongPlayer_rec.class) {
-                            if (m_cpFile == null || !m_cpFile.IsPlay())
-                                break;
-                        }
+                    while (isSongPlaying()) {
                         m_handler.sendEmptyMessage(MSG_PLAYBACK);
                         try {
                             Thread.sleep(threadInterval);
