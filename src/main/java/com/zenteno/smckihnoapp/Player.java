@@ -352,6 +352,7 @@ public class Player extends Activity implements View.OnClickListener{
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		m_handler.removeCallbacksAndMessages(null);
 		// Recycles the scaled thumb bitmaps created in init.
 		if(thumbDrawable != null){
 		Drawable[] array = ((DrawableContainer.DrawableContainerState) thumbDrawable.getConstantState()).getChildren(); 
@@ -559,8 +560,8 @@ public class Player extends Activity implements View.OnClickListener{
 			assdelaytime = -400;
 		}		              	
 		// After the delay, the playpause branch starts the new song from PausePotion, which was
-		// just reset to 0.
-		new Handler().postDelayed(new Runnable() {  
+		// just reset to 0. It is posted on m_handler, which onDestroy clears.
+		m_handler.postDelayed(new Runnable() {  
 	        public void run() {   
 					onClick(playpause);
 	        }   

@@ -1327,9 +1327,8 @@ public class AlbumPlayer extends Activity implements View.OnClickListener {
 		assView.setASSOffset(assdelaytime);
 
 		// Playback of the new song starts 500 ms later through the normal play path, which also
-		// restarts the seek bar thread.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() 
+		// restarts the seek bar thread. It is posted on handler_rec, which onDestroy clears.
+		handler_rec.postDelayed(new Runnable() 
 		{
 			@Override
 			public void run() {

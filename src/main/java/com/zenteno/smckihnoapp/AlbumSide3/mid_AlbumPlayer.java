@@ -1355,9 +1355,8 @@ public class mid_AlbumPlayer extends Activity implements View.OnClickListener , 
 		assView.setASSPath(data.getAssFileUrl());
 		assView.setASSOffset(assdelaytime);
 		
-		// start playback half a second later
-		android.os.Handler handler = new android.os.Handler();
-		handler.postDelayed(new Runnable() {
+		// start playback half a second later, on handler_rec, which onDestroy clears
+		handler_rec.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onClick(playpause);

@@ -1077,8 +1077,9 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
         assView.setASSPath(data.getAssFileUrl());
         assView.setASSOffset(assdelaytime);
 
-        // The new track starts by simulating a playpause click 500 ms after the file is reopened.
-        new android.os.Handler().postDelayed(new Runnable() {
+        // The new track starts by simulating a playpause click 500 ms after the file is reopened,
+        // on handler_rec, which onDestroy clears.
+        handler_rec.postDelayed(new Runnable() {
             public void run() {
                 onClick(playpause);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -15,9 +16,13 @@ import com.zenteno.smckihnoapp.Cards;
 import com.zenteno.smckihnoapp.R;
 import com.zenteno.smckihnoapp.data.RestoreSongData;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayerTest {
@@ -35,7 +40,8 @@ public class AlbumPlayerTest {
 
 	@Test
 	public void playsWithControlsNotificationAndCallPause() throws Exception {
-		AlbumPlayer player = Cards.open(playerIntent(R.id.singasong_child_play_imgbtn, null));
+		ActivityController<AlbumPlayer> controller = Robolectric.buildActivity(AlbumPlayer.class, playerIntent(R.id.singasong_child_play_imgbtn, null)).setup();
+		AlbumPlayer player = controller.get();
 		assertTrue(AlbumPlayer.m_cpFile.IsPlay());
 		assertEquals(1, shadowOf((NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 		player.findViewById(R.id.voice_control).performClick();
@@ -55,6 +61,10 @@ public class AlbumPlayerTest {
 		assertTrue(AlbumPlayer.m_cpFile.IsPlay());
 		// with repeat on, the end of the song moves on to the next one
 		assertTrue(Cards.waitFor(() -> "Song One".equals(((TextView) player.findViewById(R.id.song_name)).getText().toString()), 6000));
+		// leaving within the half second before the next song's delayed start
+		player.findViewById(R.id.next).performClick();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
