@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,12 +80,12 @@ public class CustomAdapter2 extends BaseAdapter{
 	}
 
 	/**
-	 * Pairs with getItemViewType returning the position. An empty list gives 0 view types, which
-	 * ListView does not accept.
+	 * Pairs with getItemViewType returning the position. An empty list still gives 1 view type,
+	 * the least that ListView accepts.
 	 */
 	public int getViewTypeCount() {
 		// 전체 Item 개수 리턴
-		return getCount();
+		return Math.max(getCount(), 1);
 	}
 	
 	public Object getTotalItem(int position) {
@@ -163,30 +165,31 @@ public class CustomAdapter2 extends BaseAdapter{
 				 viewHolder.cBox.setOnClickListener(mClickListener);
 		
 			// The download runs on its own thread because the platform rejects network calls on
-			// the main thread. The join below still makes getView wait for it.
-			bitmap = null;
+			// the main thread. The bitmap is set on the main thread when it ends, so getView does
+			// not wait for it.
+			final String url = getItem(position).toString();
+			final ImageView cBox = viewHolder.cBox;
 			Thread dThread = new Thread() {
 			
 				public void run(){
 					try {
-							URL imageurl = new URL(getItem(pos_idx).toString());
+							URL imageurl = new URL(url);
 							HttpURLConnection conn = (HttpURLConnection) imageurl.openConnection();
 							conn.setDoInput(true);
 							conn.connect();
 							
 							InputStream is = conn.getInputStream();
 							
-							bitmap = BitmapFactory.decodeStream(is);
+							final Bitmap bitmap = BitmapFactory.decodeStream(is);
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									if(bitmap != null)
+										cBox.setImageBitmap(bitmap);
+								}
+							});
 					} catch (IOException e) { }
 			}};
 			dThread.start();
-    		 
-			try {
-		        dThread.join();
-		        if(bitmap != null)
-		        viewHolder.cBox.setImageBitmap(bitmap);
-		    } catch (Exception e) {
-		    }
 			
 			 viewHolder.info.setOnClickListener(mClickListener);
 			 viewHolder.pause.setOnClickListener(mClickListener);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,37 +70,38 @@ public class mainadapter extends BaseAdapter{
 
 		}
 		 // This runs for new and recycled views alike, so every call rebinds the image.
-		 ImageView mTxv=(ImageView)view.findViewById(R.id.row_iv);
+		 final ImageView mTxv=(ImageView)view.findViewById(R.id.row_iv);
 
 		 if(type.equals("video")){
 		
 
-		// The network call runs off the main thread, but the join makes getView wait until the
-		// download finishes or fails.
-		bitmap = null;
+		// The network call runs off the main thread, and the bitmap is set on the main thread when
+		// the download ends, so getView does not wait for it. A recycled row takes only the bitmap
+		// of the URL it was last given.
+		final String url = getItem(pos).toString();
+		mTxv.setTag(url);
 		Thread dThread = new Thread() {
 			
 			public void run(){
 				try {
 					
-							URL imageurl = new URL(getItem(pos).toString());
+							URL imageurl = new URL(url);
 							HttpURLConnection conn = (HttpURLConnection) imageurl.openConnection();
 							conn.setDoInput(true);
 							conn.connect();
 							
 							InputStream is = conn.getInputStream();
 							
-							bitmap = BitmapFactory.decodeStream(is);
+							final Bitmap bitmap = BitmapFactory.decodeStream(is);
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									if(bitmap != null && url.equals(mTxv.getTag()))
+										mTxv.setImageBitmap(bitmap);
+								}
+							});
 					} catch (IOException e) { }
 			}};
 			dThread.start();
-    		 
-			try {
-		        dThread.join();
-		        if(bitmap != null)
-		        	mTxv.setImageBitmap(bitmap);
-		    } catch (Exception e) {
-		    }
 			 }
 		 else if(type.equals("mainImg")){
 			 // In this mode the items must be Uri objects, or the cast fails.

@@ -1,7 +1,6 @@
 package com.zenteno.smckihnoapp.Book;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +64,12 @@ public class BookMainTest {
 		Book_main m = Cards.open(Cards.install(Cards.BOOK));
 		Gallery videos = m.findViewById(R.id.main_dvd_img);
 		assertTrue(Cards.waitFor(() -> videos.getAdapter() != null, 20000));
-		assertNotNull(((ImageView) videos.getAdapter().getView(1, null, videos).findViewById(R.id.row_iv)).getDrawable());
-		assertNull(((ImageView) videos.getAdapter().getView(2, null, videos).findViewById(R.id.row_iv)).getDrawable());
+		ImageView shown = videos.getAdapter().getView(1, null, videos).findViewById(R.id.row_iv);
+		ImageView failed = videos.getAdapter().getView(2, null, videos).findViewById(R.id.row_iv);
+		// the rows come back before their thumbnails have downloaded
+		assertNull(shown.getDrawable());
+		assertTrue(Cards.waitFor(() -> shown.getDrawable() != null, 10000));
+		assertNull(failed.getDrawable());
 	}
 
 	@Test

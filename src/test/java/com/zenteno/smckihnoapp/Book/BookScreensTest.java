@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,7 +180,7 @@ public class BookScreensTest {
 		ListView list = movie.findViewById(R.id.list1111);
 		assertTrue(Cards.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1, 20000));
 		View row0 = list.getChildAt(0), row1 = list.getChildAt(1);
-		assertNotNull(((ImageView) row1.findViewById(R.id.photo)).getDrawable());
+		assertTrue(Cards.waitFor(() -> ((ImageView) row1.findViewById(R.id.photo)).getDrawable() != null, 10000));
 		assertNull(((ImageView) list.getChildAt(2).findViewById(R.id.photo)).getDrawable());
 		assertEquals(View.GONE, row1.findViewById(R.id.photo_info).getVisibility());
 		row0.findViewById(R.id.photo_info).performClick();
@@ -197,5 +198,8 @@ public class BookScreensTest {
 		assertEquals(View.VISIBLE, row1.findViewById(R.id.photo).getVisibility());
 		movie.findViewById(R.id.ful_img).performClick();
 		assertEquals(".Book.Book_fullscreen_f", shadowOf(movie).getNextStartedActivity().getComponent().getShortClassName());
+		// a book without videos gives an empty list
+		list.setAdapter(new CustomAdapter2(movie, new ArrayList<Object>(), new ArrayList<String>(), null, new ArrayList<String>(), new ArrayList<String>()));
+		assertEquals(0, list.getChildCount());
 	}
 }
