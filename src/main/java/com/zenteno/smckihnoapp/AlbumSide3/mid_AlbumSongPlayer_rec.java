@@ -1017,6 +1017,20 @@ public class mid_AlbumSongPlayer_rec extends Activity implements View.OnClickLis
 
             }
             break;
+            // Each tap toggles the setting and stores it in the "player" preferences that onCreate
+            // reads; a shuffled order is drawn the next time the player opens.
+            case R.id.playerV_player_chk_repeat: {
+                isRepeat = !isRepeat;
+                player_chk_repeat.setSelected(isRepeat);
+                getSharedPreferences("player", Context.MODE_PRIVATE).edit().putBoolean("repeat", isRepeat).commit();
+            }
+            break;
+            case R.id.playerV_player_chk_shuffle: {
+                isShuffle = !isShuffle;
+                player_chk_shuffle.setSelected(isShuffle);
+                getSharedPreferences("player", Context.MODE_PRIVATE).edit().putBoolean("shuffle", isShuffle).commit();
+            }
+            break;
             default:
                 break;
 

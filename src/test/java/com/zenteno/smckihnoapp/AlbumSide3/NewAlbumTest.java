@@ -394,6 +394,11 @@ public class NewAlbumTest {
 		rec.findViewById(R.id.playpause).performClick();
 		Notification n = shadowOf((NotificationManager) root.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(35346);
 		assertEquals(mid_AlbumSongPlayer_rec.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		View repeat = rec.findViewById(R.id.playerV_player_chk_repeat);
+		repeat.performClick();
+		assertTrue(repeat.isSelected() && rec.getSharedPreferences("player", 0).getBoolean("repeat", false));
+		repeat.performClick();
+		assertFalse(repeat.isSelected() || rec.getSharedPreferences("player", 0).getBoolean("repeat", true));
 		rec.finish();
 		assertEquals(View.GONE, ((mid_AlbumSongPlayer_rec) Cards.open(recIntent)).coachLayout.getVisibility());
 	}
