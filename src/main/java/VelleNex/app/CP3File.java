@@ -553,8 +553,7 @@ public class CP3File {
 
 	public float GetVolume(){
 		AudioManager am = (AudioManager) m_context.getSystemService(Context.AUDIO_SERVICE);
-		// The stream volume index is divided by 100 and used as a gain; for example, 15 becomes
-		// 0.15. setMute restores this value.
+		// The stream volume index is divided by 100; for example, 15 becomes 0.15.
 		return am.getStreamVolume(AudioManager.STREAM_MUSIC) / 100.0f;
 	}
 
@@ -936,13 +935,13 @@ public class CP3File {
 
 	public void setMute(boolean bMute){
 		// Repeating the current state returns early, so the saved volume is not overwritten by the
-		// muted 0.
+		// muted 0. Only muting changes the track's gain, so it is at its full 1.0 before a mute.
 		if(m_bMute == bMute)
 			return;
 		m_bMute = bMute;
 		
 		if(m_bMute){
-			m_nMuteVolume = GetVolume();
+			m_nMuteVolume = AudioTrack.getMaxVolume();
 			SetVolume(0.0f,0.0f);
 		}
 		else
