@@ -13,14 +13,14 @@ import com.zenteno.smckihnoapp.R;
 
 /**
  * A single ongoing download notification. Every post uses id uniqueF, so each update replaces the
- * last one.
+ * last one; it differs from the player notifications' ids 35345 to 35347.
  */
 public class DownloadNotification {
 	private Context context;
 
 	private NotificationManager playerNoti;
 
-	private final int uniqueF = 35345;
+	private final int uniqueF = 35348;
 
 	private Notification noti;
 
