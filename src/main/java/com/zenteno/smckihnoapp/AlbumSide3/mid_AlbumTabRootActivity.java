@@ -869,8 +869,7 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 				finish();
 			} else {
 
-				// Unlike onCreate, this reload leaves appMainimg as it was. The CD image comes from
-				// getAppPlayerCD here, not getAppIconImg.
+				// Unlike onCreate, the CD image comes from getAppPlayerCD here, not getAppIconImg.
 				APPID = intent.getStringExtra("APPID");
 				cardTAGID = intent.getStringExtra("cardTAGID");
 
@@ -897,6 +896,7 @@ public class mid_AlbumTabRootActivity extends FragmentActivity implements View.O
 				appMainColor = appLoader.getAppMainBGColor();
 				appDetailColor = appLoader.getAppDetailColor();
 				appTabColor = appLoader.getAppTabColor();
+				appMainimg = appLoader.getAppMainImg().imageURI;
 
 				setAppColor();
 
