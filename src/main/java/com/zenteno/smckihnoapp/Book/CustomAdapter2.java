@@ -38,14 +38,6 @@ public class CustomAdapter2 extends BaseAdapter{
 	private ArrayList<String> Info1Array = null;
 	private ArrayList<String> Info2Array = null;
 	private View.OnClickListener mClickListener;
-	Bitmap bitmap;
-	
-	
-	/**
-	 * Set by getView and read by the download thread. getView joins that thread before returning,
-	 * so the thread sees the position being built.
-	 */
-	int pos_idx;
 	
 	
 	/**
@@ -109,7 +101,6 @@ public class CustomAdapter2 extends BaseAdapter{
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// listview container Item view
-		this.pos_idx = position;
 	
 		// Recycled views are returned as they are, with their content unchanged.
 		if (convertView == null) {

@@ -31,7 +31,6 @@ public class mainadapter extends BaseAdapter{
 	Context context;
 	String type;
 	LayoutInflater inf;
-	Bitmap bitmap;
 	int pos_idx;
 	public mainadapter(Context context, int layout,String type,ArrayList<Object> sArrayList) {
 	this.context=context;
